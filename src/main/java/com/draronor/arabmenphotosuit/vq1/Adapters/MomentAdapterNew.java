@@ -1,0 +1,104 @@
+package com.draronor.arabmenphotosuit.vq1.Adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.afollestad.sectionedrecyclerview.SectionedRecyclerViewAdapter;
+import com.afollestad.sectionedrecyclerview.SectionedViewHolder;
+import com.bumptech.glide.Glide;
+import com.draronor.arabmenphotosuit.vq1.R;
+import com.draronor.arabmenphotosuit.vq1.UI.ShowImageActivity;
+import com.draronor.arabmenphotosuit.vq1.Utilities.Global;
+import com.draronor.arabmenphotosuit.vq1.widgets.SquareImageView;
+
+/**
+ * Sectioned grid of media. The sections and their headers come from Global.SECTION_LIST, and the
+ * media items come from Global.IMAGE_LIST.
+ */
+public class MomentAdapterNew extends SectionedRecyclerViewAdapter<MomentAdapterNew.MainVH> {
+
+    private Context context;
+
+    public MomentAdapterNew(Context ctx) {
+        this.context = ctx;
+    }
+
+    @Override
+    public int getSectionCount() {
+        return Global.SECTION_LIST.size();
+    }
+
+    @Override
+    public int getItemCount(int section) {
+        try {
+            section = Global.SECTION_LIST.get(section).getItemCount();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return section;
+    }
+
+    @Override
+    public void onBindHeaderViewHolder(MainVH holder, int section, boolean expanded) {
+        // The header text is the section's timestamp string, shown as stored.
+        holder.MtxtHeader.setText(Global.SECTION_LIST.get(section).getTimestamp());
+    }
+
+    @Override
+    public void onBindFooterViewHolder(MainVH holder, int section) { }
+
+    @Override
+    public void onBindViewHolder(MainVH holder, final int section, int relativePosition, final int absolutePosition) {
+        try {
+            // media type 3 marks a video
+            if (Global.IMAGE_LIST.get(absolutePosition).getMediaType() == 3){
+                holder.MimgVideo.setVisibility(View.VISIBLE);
+                Glide.with(context).load(Global.IMAGE_LIST.get(absolutePosition).getMediaPath()).into(holder.MimgView);
+            }else {
+                holder.MimgVideo.setVisibility(View.GONE);
+                Glide.with(context).load(Global.IMAGE_LIST.get(absolutePosition).getMediaPath()).into(holder.MimgView);
+            }
+
+            holder.MimgView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, ShowImageActivity.class);
+                    // The viewer gets the same index, so it must read IMAGE_LIST in the same
+                    // order.
+                    intent.putExtra(Global.INT_position,absolutePosition);
+                    context.startActivity(intent);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public MainVH onCreateViewHolder(ViewGroup parent, int viewType) {
+        // -2 is the header view type
+        int layout = viewType == -2 ? R.layout.adapter_moment_header : R.layout.adapter_moment;
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(layout, parent, false);
+        return new MainVH(v);
+    }
+
+    public static class MainVH extends SectionedViewHolder {
+        TextView MtxtHeader;
+        SquareImageView MimgView;
+        ImageView MimgVideo;
+
+        public MainVH(final View view) {
+            super(view);
+            MtxtHeader = view.findViewById(R.id.txtHeader);
+            MimgView = view.findViewById(R.id.imageView);
+            MimgVideo = view.findViewById(R.id.imgVideo);
+        }
+    }
+
+}
