@@ -17,8 +17,8 @@ import com.draronor.arabmenphotosuit.vq1.filters.IFXprollFilter;
 
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 /**
  * Static factories for the editor's fixed lists and filters. Each call builds a new list, so a

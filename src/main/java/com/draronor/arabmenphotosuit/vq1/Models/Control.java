@@ -1,0 +1,18 @@
+package com.draronor.arabmenphotosuit.vq1.Models;
+
+/**
+ * An entry of the editor's tool strip: its thumbnail and its label.
+ */
+public class Control {
+
+    private int image;
+    private String name;
+
+    public Control(int image, String name) {
+        this.image = image;
+        this.name = name;
+    }
+
+    public int getImage() { return image; }
+    public String getName() { return name; }
+}
