@@ -159,9 +159,8 @@ public class AppUtil {
     }
 
     /**
-     * Appends to Global.CUSTOM_MEDIA_ARRAY_LIST without clearing it, so calling this twice
-     * duplicates every entry. Rows arrive newest first by DATE_TAKEN, and that order is what
-     * fetchSection depends on.
+     * Rebuilds Global.CUSTOM_MEDIA_ARRAY_LIST, so calling this twice gives no duplicates. Rows
+     * arrive newest first by DATE_TAKEN, and that order is what fetchSection depends on.
      */
     public static void fetchAllData(Context context) {
         String[] mProjection = new String[]{MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.DATE_TAKEN, MediaStore.Files.FileColumns.BUCKET_ID, MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME};
@@ -177,6 +176,7 @@ public class AppUtil {
                 MediaStore.Files.FileColumns.DATE_TAKEN + " DESC"       // Ordering
         );
         String url;
+        Global.CUSTOM_MEDIA_ARRAY_LIST.clear();
         while (cursor.moveToNext()) {
             url = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
             File imgFile = new File(url);
@@ -315,6 +315,7 @@ public class AppUtil {
     }
 
     public static void refreshMediaStore(Context mContext, File file) {
+        MediaScannerConnection.scanFile(mContext, new String[]{file.getAbsolutePath()}, null, new ScanCompletedListener());
     }
 
     static class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
