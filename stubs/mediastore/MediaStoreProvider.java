@@ -5,15 +5,17 @@
  *
  * It answers query, delete and update on MediaStore.Files.getContentUri("external"), the only
  * media URI the app uses, from the image and video files under external storage (by extension).
- * Each call rebuilds an in-memory SQLite table from the files and then runs the caller's
- * projection, selection, arguments and order on it. An _id stays with its path, and follows the
- * file when an update sets a new _data. As in the real store, a delete also deletes the files.
+ * Before each query or delete an in-memory SQLite table is brought up to date with the files (new
+ * files get a row, rows of vanished files go), then the caller's projection, selection, arguments
+ * and order run on it for real. An _id stays with its path, and follows the file when an update
+ * sets a new _data. As in the real store, a delete also deletes the files.
  */
 package mediastore;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,59 +24,59 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
+import java.util.Set;
 
 public class MediaStoreProvider extends ContentProvider {
 
     private static final String TABLE = "files";
     private static final List<String> IMAGES = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp", "heic");
     private static final List<String> VIDEOS = Arrays.asList("mp4", "3gp", "mkv", "webm", "avi", "mov");
-
-    private final Map<String, Integer> ids = new HashMap<>();
-    private int nextId = 1;
-    private SQLiteDatabase db;
+    /**
+     * One table for every instance, kept open like the real store's database, so ids survive a
+     * new registration.
+     */
+    private static SQLiteDatabase db;
 
     @Override
     public boolean onCreate() {
-        db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE " + TABLE + "(_id INTEGER PRIMARY KEY, _data TEXT, media_type INTEGER,"
-                + " datetaken INTEGER, bucket_id TEXT, bucket_display_name TEXT)");
         return true;
     }
 
     @Override
-    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        refresh(uri);
-        return db.query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
-    }
-
-    @Override
-    public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
-        refresh(uri);
-        try (Cursor cursor = db.query(TABLE, new String[]{"_data"}, selection, selectionArgs, null, null, null)) {
-            while (cursor.moveToNext()) {
-                new File(cursor.getString(0)).delete();
-            }
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        synchronized (MediaStoreProvider.class) {
+            refresh(uri);
+            return db.query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
         }
-        return db.delete(TABLE, selection, selectionArgs);
     }
 
     @Override
-    public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        refresh(uri);
-        String newPath = values.getAsString(MediaStore.MediaColumns.DATA);
-        if (newPath != null) {
-            try (Cursor cursor = db.query(TABLE, new String[]{"_id", "_data"}, selection, selectionArgs, null, null, null)) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        synchronized (MediaStoreProvider.class) {
+            refresh(uri);
+            try (Cursor cursor = db.query(TABLE, new String[]{"_data"}, selection, selectionArgs, null, null, null)) {
                 while (cursor.moveToNext()) {
-                    ids.remove(cursor.getString(1));
-                    ids.put(newPath, cursor.getInt(0));
+                    new File(cursor.getString(0)).delete();
                 }
             }
+            return db.delete(TABLE, selection, selectionArgs);
         }
-        return db.update(TABLE, values, selection, selectionArgs);
+    }
+
+    /**
+     * Not refreshed first: a file renamed just before would otherwise come in as a new row, and
+     * the caller's row (by _id) would be dropped. With _data set here, the renamed file keeps its
+     * _id on the next call.
+     */
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        synchronized (MediaStoreProvider.class) {
+            open(uri);
+            return db.update(TABLE, values, selection, selectionArgs);
+        }
     }
 
     @Override
@@ -87,30 +89,51 @@ public class MediaStoreProvider extends ContentProvider {
         return null;
     }
 
-    private void refresh(Uri uri) {
+    private static void open(Uri uri) {
         if (!MediaStore.Files.getContentUri("external").equals(uri)) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        db.delete(TABLE, null, null);
+        if (db == null || !db.isOpen()) {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE " + TABLE + "(_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE,"
+                    + " media_type INTEGER, datetaken INTEGER, bucket_id TEXT, bucket_display_name TEXT)");
+        }
+    }
+
+    /**
+     * Drops the rows of files no longer under external storage (Robolectric gives each test a new
+     * one) and adds a row for each new image or video file.
+     */
+    private static void refresh(Uri uri) {
+        open(uri);
         List<File> files = new ArrayList<>();
         collect(Environment.getExternalStorageDirectory(), files);
+        Set<String> paths = new HashSet<>();
+        for (File file : files) {
+            paths.add(file.getAbsolutePath());
+        }
+        List<String> gone = new ArrayList<>();
+        try (Cursor cursor = db.query(TABLE, new String[]{"_data"}, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                if (!paths.contains(cursor.getString(0))) {
+                    gone.add(cursor.getString(0));
+                }
+            }
+        }
+        for (String path : gone) {
+            db.delete(TABLE, "_data=?", new String[]{path});
+        }
         for (File file : files) {
             String name = file.getName();
             int dot = name.lastIndexOf('.');
             String ext = dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
             int mediaType = IMAGES.contains(ext) ? 1 : VIDEOS.contains(ext) ? 3 : 0;
-            if (mediaType == 0) {
-                continue;
-            }
             String path = file.getAbsolutePath();
-            Integer id = ids.get(path);
-            if (id == null) {
-                id = nextId++;
-                ids.put(path, id);
+            if (mediaType == 0 || DatabaseUtils.queryNumEntries(db, TABLE, "_data=?", new String[]{path}) > 0) {
+                continue;
             }
             File parent = file.getParentFile();
             ContentValues row = new ContentValues();
-            row.put("_id", id);
             row.put("_data", path);
             row.put("media_type", mediaType);
             row.put("datetaken", file.lastModified());
