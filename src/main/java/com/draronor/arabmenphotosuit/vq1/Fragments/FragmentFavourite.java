@@ -57,6 +57,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import lombok.SneakyThrows;
+
 /**
  * Grid of favourite media with modal multi-select for batch delete, share, copy, move and private
  * actions, all working on the shared Global.IMAGE_LIST.
@@ -691,6 +693,7 @@ public class FragmentFavourite extends Fragment {
 
         }
 
+        @SneakyThrows
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder holder;

@@ -58,6 +58,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import lombok.SneakyThrows;
+
 @SuppressLint("WrongConstant")
 public class FragmentVideo extends Fragment {
     private GridView VgvVideo;
@@ -667,6 +669,7 @@ public class FragmentVideo extends Fragment {
             VSelectedItemsIds = new SparseBooleanArray();
         }
 
+        @SneakyThrows
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
 
