@@ -20,9 +20,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import mediastore.MediaStoreProvider;
 
@@ -72,8 +71,9 @@ public class PhoneStart {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        String launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name;
+        Activity splash = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), launch).setup().get();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         splash.onRequestPermissionsResult(257, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
 
@@ -81,16 +81,18 @@ public class PhoneStart {
         for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(100);
             next = shadowOf(app).getNextStartedActivity();
+            // the permission request goes to the system, not to this app
+            if (next != null && next.getComponent() == null) next = null;
         }
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().visible().get();
-        RecyclerView albums = null;
+        AdapterView<?> albums = null;
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            albums = find(main.getWindow().getDecorView(), RecyclerView.class);
-            if (albums != null && albums.getAdapter() != null && albums.getAdapter().getItemCount() > 0) break;
+            albums = main.findViewById(id(main, "gvAlbumName"));
+            if (albums != null && albums.getAdapter() != null && albums.getAdapter().getCount() > 0) break;
         }
-        System.out.println("Title: " + ((TextView) main.findViewById(main.getResources().getIdentifier("txtToolbarTitle", "id", app.getPackageName()))).getText());
+        System.out.println("Title: " + ((TextView) main.findViewById(id(main, "txtToolbarTitle"))).getText());
         View screen = main.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 480, 800);
@@ -128,15 +130,8 @@ public class PhoneStart {
         }
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     private static void texts(ViewGroup group, List<String> out) {
