@@ -64,7 +64,7 @@ public class ImageSlideShowActivity extends AppCompatActivity {
                 }
                 // Saved so onBackPressed can cancel the next scheduled tick.
                 runnable = this;
-                if (currentPos + 1 <= Global.IMAGE_LIST.size()) {
+                if (currentPos + 1 < Global.IMAGE_LIST.size()) {
 
                     currentPos++;
                     viewPager.setCurrentItem(currentPos, true);

@@ -92,7 +92,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
      * folder-pick paths.
      */
     private boolean SIflagCopy = true;
-    private boolean SIflagVisible = false;
+    private boolean SIflagVisible = true;
     private int SIpagerPosition = 0;
     /**
      * Destination directory for copy/move. It must be set before CopyMultiple or MoveMultiple is
