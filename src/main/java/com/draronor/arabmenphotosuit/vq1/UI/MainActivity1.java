@@ -78,7 +78,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
     private String CURRENT_LABEL = "Album";
     /**
      * Used as a position in the drawer menu by selectNavMenu, so drawer item order must follow
-     * this numbering: 0 is the moment screen, 1 the album screen.
+     * this numbering: 0 moment, 1 album, 2 photos, 3 videos, 4 favourites.
      */
     private int GnavItemIndex = 0;
     private Fragment GFragment;
@@ -319,6 +319,27 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                 GnavItemIndex = 1;
                 CURRENT_LABEL = "Album";
                 break;
+            case R.id.nav_photos:
+                GnavItemIndex = 2;
+                CURRENT_LABEL = "Photos";
+                break;
+            case R.id.nav_videos:
+                GnavItemIndex = 3;
+                CURRENT_LABEL = "Videos";
+                break;
+            case R.id.nav_favourites:
+                GnavItemIndex = 4;
+                CURRENT_LABEL = "Favourites";
+                break;
+            case R.id.nav_private:
+                // The PIN is set up once ("oneTime" is written by SetPinLockActivity); after that
+                // the vault opens directly and asks for the PIN itself.
+                if (!com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "oneTime").equals("1")) {
+                    startActivity(new Intent(activity, SetPinLockActivity.class));
+                } else {
+                    startActivity(new Intent(activity, PrivateActivity.class).putExtra("frompinlock", false));
+                }
+                break;
             case R.id.nav_duplicate:
                 startActivity(new Intent(MainActivity1.this, DuplicateImageActivity.class));
                 break;
@@ -412,13 +433,25 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
     }
 
     /**
-     * Only index 1 maps to a fragment here; every other index returns null.
+     * Maps the drawer index to its screen: 0 moment, 1 album, 2 photos, 3 videos, 4 favourites.
      */
     private Fragment getHomeFragment() {
         Fragment fragment = null;
         switch (GnavItemIndex) {
+            case 0:
+                fragment = new MomentFragment1();
+                break;
             case 1:
                 fragment = new GalleryAlbumFragment();
+                break;
+            case 2:
+                fragment = new FragmentImage();
+                break;
+            case 3:
+                fragment = new FragmentVideo();
+                break;
+            case 4:
+                fragment = new FragmentFavourite();
                 break;
         }
         return fragment;

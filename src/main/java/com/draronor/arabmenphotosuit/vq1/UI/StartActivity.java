@@ -87,9 +87,9 @@ public class StartActivity extends AppCompatActivity {
                     SharedPreferences.setSharedPrefData(activity, "slideintervalTime", "2");
                     SharedPreferences.setSharedPrefData(activity, "gridColumn", "2 in portrait(4 in landscape)");
                     SharedPreferences.setSharedPrefData(activity, "vibrate", "1");
-                    SharedPreferences.setSharedPrefData(activity, "sortType", "Time desc(A-Z)");
-                    SharedPreferences.setSharedPrefData(activity, "albumsortType", "Time desc(A-Z)");
-                    SharedPreferences.setSharedPrefData(activity, "privatesortType", "Time desc(A-Z)");
+                    SharedPreferences.setSharedPrefData(activity, "sortType", "Time desc(Z-A)");
+                    SharedPreferences.setSharedPrefData(activity, "albumsortType", "Time desc(Z-A)");
+                    SharedPreferences.setSharedPrefData(activity, "privatesortType", "Time desc(Z-A)");
                     SharedPreferences.setSharedPrefData(activity, "brightness", "1");
                     SharedPreferences.setSharedPrefData(activity, "PlayVideoImd", "1");
                     SharedPreferences.setSharedPrefData(activity, "FirstLaunch", "1");
