@@ -487,8 +487,9 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
     }
 
     /**
-     * Only builds the path DCIM/Camera/IMG_yyyyMMdd_HHmmss.jpg on primary external storage;
-     * nothing is created on disk. Two captures within the same second get the same name.
+     * Builds the path DCIM/Camera/IMG_yyyyMMdd_HHmmss.jpg on primary external storage and makes
+     * its folder, which the camera app cannot create through the content URI. Two captures within
+     * the same second get the same name.
      */
     private File createImageFile() {
         File storageDir = new File(
@@ -496,6 +497,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                         + File.separator + Environment.DIRECTORY_DCIM
                         + File.separator + "Camera")
                 , "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
+        storageDir.getParentFile().mkdirs();
         // Must be stored before the camera starts, since onActivityResult reads it to refresh the
         // media store.
         mCurrentPhotoPath = storageDir.getAbsolutePath();
