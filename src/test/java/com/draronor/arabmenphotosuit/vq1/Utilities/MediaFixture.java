@@ -51,7 +51,7 @@ public class MediaFixture {
     }
 
     /** File names (without extension) of the media, in list order. */
-    static String names(Iterable<? extends com.draronor.arabmenphotosuit.vq1.Models.CustomMedia> list) {
+    public static String names(Iterable<? extends com.draronor.arabmenphotosuit.vq1.Models.CustomMedia> list) {
         StringBuilder sb = new StringBuilder();
         for (com.draronor.arabmenphotosuit.vq1.Models.CustomMedia m : list) {
             String name = new File(m.getMediaPath()).getName();
