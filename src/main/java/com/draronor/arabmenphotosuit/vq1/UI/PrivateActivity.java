@@ -288,6 +288,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
     public void onPinCorrect() {
         GpinView.clearPin();
         rlGPin.setVisibility(View.GONE);
+        menuflag = true;
         menuItem.setVisible(true);
         menuItem1.setVisible(true);
         menuItem2.setVisible(true);

@@ -300,9 +300,9 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                 final Dialog detailDialog = new Dialog(activity, R.style.CustomDialog);
                 detailDialog.setContentView(R.layout.image_detail_dialog);
                 try {
-                    file = new File(Global.IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaPath());
-                    ((TextView) detailDialog.findViewById(R.id.txtTitle)).setText(file.getName());
-                    ((TextView) detailDialog.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(Global.IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaTakenMilli())));
+                    file = new File(Global.PRIVATE_IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaNewPath());
+                    ((TextView) detailDialog.findViewById(R.id.txtTitle)).setText(new File(Global.PRIVATE_IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaPath()).getName());
+                    ((TextView) detailDialog.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(Global.PRIVATE_IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaTakenMilli())));
                     ((TextView) detailDialog.findViewById(R.id.txtSize)).setText(AppUtil.getFileSize(file.length()));
                     ((TextView) detailDialog.findViewById(R.id.txtPath)).setText(file.getAbsolutePath());
                     if (Global.PRIVATE_IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaType() == 3) {
@@ -313,7 +313,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                         // outHeight without allocating the bitmap.
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile(Global.PRIVATE_IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaPath(), options);
+                        BitmapFactory.decodeFile(Global.PRIVATE_IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaNewPath(), options);
                         ((TextView) detailDialog.findViewById(R.id.txtWidth)).setText("" + options.outWidth);
                         ((TextView) detailDialog.findViewById(R.id.txtHeight)).setText("" + options.outHeight);
                     }
@@ -484,7 +484,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                     }
                 }
                 DialogDismiss.dismissWithCheck(dialog);
-                if (Global.IMAGE_LIST.size() <= 0) {
+                if (Global.PRIVATE_IMAGE_LIST.size() <= 0) {
                     finish();
                 }
                 return null;

@@ -60,6 +60,10 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
         slideHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The slideshow may already have been closed before the first tick
+                if (slideHandler == null) {
+                    return;
+                }
                 // Keeps a handle on this runnable so onBackPressed can cancel the next post.
                 slideRunnable = this;
                 if (currentPos + 1 <= Global.PRIVATE_IMAGE_LIST.size()) {
