@@ -536,6 +536,7 @@ public class FragmentImage extends Fragment {
             public void onItemCheckedStateChanged(android.view.ActionMode mode, int position, long id, boolean checked) {
                 mode.setTitle(IgvImage.getCheckedItemCount() + " / " + IgvImage.getCount());
                 IAdapterImage.toggleSelection(position, checked);
+                FragmentImage.this.position = position;
             }
 
             @Override

@@ -381,7 +381,7 @@ public class FragmentVideo extends Fragment {
                 // The title shows checked over total, e.g. "3 / 20".
                 mode.setTitle(checkedCount + " / " + VgvVideo.getCount());
                 VAdapterVideo.toggleSelection(position, checked);
-
+                Vposition = position;
             }
 
             @Override

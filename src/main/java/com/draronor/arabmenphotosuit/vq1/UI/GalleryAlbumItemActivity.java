@@ -57,6 +57,7 @@ import com.draronor.arabmenphotosuit.vq1.Utilities.DBHelper;
 import com.draronor.arabmenphotosuit.vq1.Utilities.DialogDismiss;
 import com.draronor.arabmenphotosuit.vq1.Utilities.Global;
 import com.draronor.arabmenphotosuit.vq1.Utilities.RandomStringGenerator;
+import com.draronor.arabmenphotosuit.vq1.utils.Constants;
 import com.draronor.arabmenphotosuit.vq1.widgets.SquareImageView;
 
 import java.io.File;
@@ -529,6 +530,9 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
 
                     case R.id.menu_share:
                         new ShareMultiple().execute();
+                        break;
+                    case R.id.menu_delete:
+                        new DeleteMultiple().execute();
                         break;
                 }
                 return false;
@@ -1224,6 +1228,15 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                 break;
             case R.id.Add_to_private:
                 new AddPrivateMultiple().execute();
+                break;
+            case R.id.Edit_item:
+                if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
+                    Toast.makeText(activity, "video can not edit", Toast.LENGTH_SHORT).show();
+                } else {
+                    Intent intent = new Intent(activity, EditorActivity.class);
+                    intent.putExtra(Constants.INT_imgPath, Global.IMAGE_LIST.get(position).getMediaPath());
+                    startActivity(intent);
+                }
                 break;
         }
         return false;

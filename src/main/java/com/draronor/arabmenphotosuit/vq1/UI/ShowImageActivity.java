@@ -126,9 +126,9 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         // The activity must be started with extras, because getExtras() is dereferenced directly.
         // The position must be a valid index into Global.IMAGE_LIST, or initData() throws.
         SIpagerPosition = getIntent().getExtras().getInt(Global.INT_position, 0);
-        // Defaults to 1 when the extra is absent. 1 selects the branch of the unfavourite handler
-        // that also drops the item from the list.
-        SIflag = getIntent().getExtras().getInt(Global.FROM_FAVOURITE, 1);
+        // Defaults to 0 when the extra is absent. Only the favourites list sends 1, which selects
+        // the branch of the unfavourite handler that also drops the item from the list.
+        SIflag = getIntent().getExtras().getInt(Global.FROM_FAVOURITE, 0);
 
         bindToolbar();
         bindControl();
