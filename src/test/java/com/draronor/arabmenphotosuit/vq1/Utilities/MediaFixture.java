@@ -17,12 +17,12 @@ import mediastore.MediaStoreProvider;
  * external directory of the first test that loaded it, so the database path is pointed at this
  * test's storage again.
  */
-class MediaFixture {
+public class MediaFixture {
 
-    static File ext;
+    public static File ext;
 
     /** Three albums: Alpha (3, newest March), Beta (1, May), Gamma (2, February), all in 2020. */
-    static void setUp() throws Exception {
+    public static void setUp() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ext = Environment.getExternalStorageDirectory();
         Global.EXTERNAL_DIRECTORY = ext.getAbsolutePath() + "/PhotoGallery";
@@ -38,7 +38,7 @@ class MediaFixture {
     }
 
     /** A real image (JPEG, or PNG by name) of px*px, taken on day/month (0-based) of 2020. */
-    static File write(String path, int month, int day, int px) throws Exception {
+    public static File write(String path, int month, int day, int px) throws Exception {
         File file = new File(ext, path);
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(px, px, Bitmap.Config.ARGB_8888);
@@ -51,7 +51,7 @@ class MediaFixture {
     }
 
     /** File names (without extension) of the media, in list order. */
-    static String names(Iterable<? extends com.draronor.arabmenphotosuit.vq1.Models.CustomMedia> list) {
+    public static String names(Iterable<? extends com.draronor.arabmenphotosuit.vq1.Models.CustomMedia> list) {
         StringBuilder sb = new StringBuilder();
         for (com.draronor.arabmenphotosuit.vq1.Models.CustomMedia m : list) {
             String name = new File(m.getMediaPath()).getName();

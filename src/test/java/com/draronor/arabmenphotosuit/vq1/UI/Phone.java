@@ -1,0 +1,133 @@
+package com.draronor.arabmenphotosuit.vq1.UI;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.draronor.arabmenphotosuit.vq1.Ads.adsconfig.AdsConfig;
+import com.draronor.arabmenphotosuit.vq1.Fragments.FragmentFavourite;
+import com.draronor.arabmenphotosuit.vq1.Fragments.MomentFragment1;
+import com.draronor.arabmenphotosuit.vq1.Utilities.Global;
+import com.draronor.arabmenphotosuit.vq1.Utilities.MediaFixture;
+import com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.GregorianCalendar;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The phone of the album, moment and grid tests: MediaFixture's pictures plus a 65 s video in
+ * Alpha (March 2020), storage granted, the settings the splash writes on a first launch, and the
+ * app's static state as a fresh process has it.
+ */
+public class Phone {
+
+    public static Application app;
+    public static File video;
+
+    public static void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        MediaFixture.setUp();
+        video = new File(MediaFixture.ext, "Alpha/v1.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[64]);
+        }
+        video.setLastModified(new GregorianCalendar(2020, 2, 5, 12, 0).getTimeInMillis());
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(video)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pref("gridColumn", "2 in portrait(4 in landscape)");
+        pref("sortType", "Name asc (A-Z)");
+        pref("slideintervalTime", "2");
+        pref("PlayVideoImd", "1");
+        Global.ALBUM_LIST_NEW.clear();
+        Global.CUSTOM_MEDIA_ARRAY_LIST.clear();
+        Global.SECTION_LIST.clear();
+        Global.flagForFavorite = false;
+        AdsConfig.amfbqct = 0;
+        ReflectionHelpers.setStaticField(MomentFragment1.class, "RESUME_FROM_ACTIVITY", false);
+        ReflectionHelpers.setStaticField(FragmentFavourite.class, "RESUME_FROM_ACTIVITY", false);
+    }
+
+    public static void pref(String key, String value) {
+        SharedPreferences.setSharedPrefData(app, key, value);
+    }
+
+    /** Runs posted work and waits for background tasks until done holds (5 s at most). */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Lets background tasks and posted work run for a while. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The grid once it shows count cells, laid out. */
+    public static <T extends AdapterView<?>> T grid(Activity activity, int id, int count) throws InterruptedException {
+        until(() -> {
+            AdapterView<?> grid = activity.findViewById(id);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == count
+                    && grid.getChildCount() > 0;
+        });
+        return activity.findViewById(id);
+    }
+
+    /** Taps cell position of the grid, as a finger would. */
+    public static void tap(AdapterView<?> grid, int position) {
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Taps the row titled title in the quick-action popup (or any popup window) shown last. */
+    public static void popupRow(String title) {
+        click(shadowOf(app).getLatestPopupWindow().getContentView(), title);
+    }
+
+    /** Clicks the TextView with this text under root. */
+    public static boolean click(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (click(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
