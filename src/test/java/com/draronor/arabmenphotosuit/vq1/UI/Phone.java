@@ -9,27 +9,38 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ActionMode;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.draronor.arabmenphotosuit.vq1.Ads.adsconfig.AdsConfig;
 import com.draronor.arabmenphotosuit.vq1.Fragments.FragmentFavourite;
 import com.draronor.arabmenphotosuit.vq1.Fragments.MomentFragment1;
+import com.draronor.arabmenphotosuit.vq1.R;
 import com.draronor.arabmenphotosuit.vq1.Utilities.Global;
 import com.draronor.arabmenphotosuit.vq1.Utilities.MediaFixture;
 import com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -62,6 +73,8 @@ public class Phone {
         Global.SECTION_LIST.clear();
         Global.flagForFavorite = false;
         AdsConfig.amfbqct = 0;
+        // FileProvider keeps the storage root of the first test that shared a file
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         ReflectionHelpers.setStaticField(MomentFragment1.class, "RESUME_FROM_ACTIVITY", false);
         ReflectionHelpers.setStaticField(FragmentFavourite.class, "RESUME_FROM_ACTIVITY", false);
     }
@@ -73,7 +86,7 @@ public class Phone {
     /** Runs posted work and waits for background tasks until done holds (5 s at most). */
     public static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
             Thread.sleep(20);
         }
@@ -125,6 +138,51 @@ public class Phone {
             if (click(((ViewGroup) root).getChildAt(i), text)) return true;
         }
         return false;
+    }
+
+    /** The selection's action mode of a modal grid. */
+    public static ActionMode mode(AbsListView grid) {
+        return ReflectionHelpers.getField(grid, "mChoiceActionMode");
+    }
+
+    /** Taps an item of the selection's action bar. */
+    public static void action(AbsListView grid, int id) {
+        mode(grid).getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the selection's "More" popup and picks the item; returns the popup's menu. */
+    public static Menu more(AbsListView grid, int id) {
+        action(grid, R.id.icon_menu);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (id != 0) {
+            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return popup.getMenu();
+    }
+
+    /** Picks the album named album in the copy/move dialog shown last, or makes the new folder named album. */
+    public static void target(String album) {
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ListView folders = dialog.findViewById(R.id.listViewFolder);
+        for (int i = 0; i < Global.ALBUM_LIST_NEW.size(); i++) {
+            if (Global.ALBUM_LIST_NEW.get(i).getMediaBucketName().equals(album)) {
+                folders.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        dialog.findViewById(R.id.txtDialogCreateNew).performClick();
+        View create = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) create.findViewById(R.id.txtNewAlbum)).setText(album);
+        create.findViewById(R.id.txtDialogConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The latest dialog's view. */
+    public static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     public static String text(View root, int id) {
