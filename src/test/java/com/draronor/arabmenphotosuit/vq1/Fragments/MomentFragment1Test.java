@@ -1,0 +1,88 @@
+package com.draronor.arabmenphotosuit.vq1.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.draronor.arabmenphotosuit.vq1.R;
+import com.draronor.arabmenphotosuit.vq1.UI.MainActivity1;
+import com.draronor.arabmenphotosuit.vq1.UI.MomentItemActivity;
+import com.draronor.arabmenphotosuit.vq1.UI.Phone;
+import com.draronor.arabmenphotosuit.vq1.Utilities.DBHelper;
+import com.draronor.arabmenphotosuit.vq1.Utilities.Global;
+import com.draronor.arabmenphotosuit.vq1.Utilities.MediaFixture;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** The moments (May 1, March 3, February 2, January 1, all 2020) as the drawer's Moment entry shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class MomentFragment1Test {
+
+    private MainActivity1 main;
+    private GridView grid;
+
+    @Before
+    public void setUp() throws Exception {
+        Phone.setUp();
+        main = Robolectric.buildActivity(MainActivity1.class).setup().visible().get();
+        Phone.grid(main, R.id.gvAlbumName, 3);
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_moment, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid = Phone.grid(main, R.id.gvTimeLineItem, 4);
+    }
+
+    @Test
+    public void momentCellsAndATapOpenTheMonth() throws Exception {
+        View march = grid.getChildAt(1);
+        assertEquals("March 2020", Phone.text(march, R.id.txtAlbum));
+        assertEquals("(3)", Phone.text(march, R.id.txtCount));
+        Phone.until(() -> ((ImageView) grid.getChildAt(1).findViewById(R.id.imgCover)).getDrawable() != null);
+
+        Phone.tap(grid, 1);
+        Intent intent = Phone.next();
+        assertEquals("March 2020", intent.getStringExtra(Global.TIMESTAMP));
+        MomentItemActivity moment = Robolectric.buildActivity(MomentItemActivity.class, intent).setup().visible().get();
+        Phone.grid(moment, R.id.gvMomentItem, 3);
+        assertEquals("a1,a2,v1", MediaFixture.names(Global.IMAGE_LIST));
+    }
+
+    @Test
+    public void quickActionsMoveAMonthToPrivateDeleteAnotherAndShowDetail() throws Exception {
+        grid.getChildAt(3).findViewById(R.id.imgMore).performClick();
+        Phone.popupRow("Add to private");
+        grid = Phone.grid(main, R.id.gvTimeLineItem, 3);
+        assertEquals("Added to private", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(MediaFixture.ext, "Gamma/g2.jpg").exists());
+        assertEquals(1, new DBHelper(main).getPrivateData().size());
+
+        grid.getChildAt(0).findViewById(R.id.imgMore).performClick();
+        Phone.popupRow("Delete");
+        assertEquals("Are you sure to delete 1 files?", Phone.text(Phone.dialog(), R.id.txtWarning));
+        Phone.dialog().findViewById(R.id.txtDialogConfirm).performClick();
+        grid = Phone.grid(main, R.id.gvTimeLineItem, 2);
+        assertFalse(new File(MediaFixture.ext, "Beta/b1.jpg").exists());
+        assertEquals("Delete successful", ShadowToast.getTextOfLatestToast());
+
+        grid.getChildAt(0).findViewById(R.id.imgMore).performClick();
+        Phone.popupRow("Detail");
+        assertEquals("March 2020", Phone.text(Phone.dialog(), R.id.txtTitle));
+        assertEquals("3", Phone.text(Phone.dialog(), R.id.txtCount));
+        assertTrue(Phone.text(Phone.dialog(), R.id.txtSize).endsWith("B"));
+    }
+}

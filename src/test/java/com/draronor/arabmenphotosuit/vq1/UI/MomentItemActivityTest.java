@@ -1,0 +1,77 @@
+package com.draronor.arabmenphotosuit.vq1.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.draronor.arabmenphotosuit.vq1.R;
+import com.draronor.arabmenphotosuit.vq1.Utilities.AppUtil;
+import com.draronor.arabmenphotosuit.vq1.Utilities.DBHelper;
+import com.draronor.arabmenphotosuit.vq1.Utilities.Global;
+import com.draronor.arabmenphotosuit.vq1.Utilities.MediaFixture;
+import com.draronor.arabmenphotosuit.vq1.utils.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MomentItemActivityTest {
+
+    @Test
+    public void marchShowsItsMediaAndEveryActionWorksOnTheSelection() throws Exception {
+        Phone.setUp();
+        Phone.pref("gridColumn", "4 in portrait(6 in landscape)");
+        AppUtil.fetchAllData(Phone.app);
+        AppUtil.fetchAlbum(Phone.app);
+        Global.IMAGE_LIST.addAll(Global.CUSTOM_MEDIA_ARRAY_LIST);
+        Intent intent = new Intent(Phone.app, MomentItemActivity.class).putExtra(Global.TIMESTAMP, "March 2020");
+        MomentItemActivity moment = Robolectric.buildActivity(MomentItemActivity.class, intent).setup().visible().get();
+        GridView grid = Phone.grid(moment, R.id.gvMomentItem, 3);
+        Phone.next(); // the viewer it opens on its first item as it starts
+        assertEquals(4, grid.getNumColumns());
+        assertEquals("a1,a2,v1", MediaFixture.names(Global.IMAGE_LIST));
+        Phone.tap(grid, 2);
+        assertEquals("video/*", Phone.next().getType());
+
+        shadowOf(moment).clickMenuItem(R.id.icon_menu);
+        Phone.popupRow("Sort");
+        Phone.popupRow("Name desc (Z-A)");
+        assertEquals("v1,a2,a1", MediaFixture.names(Global.IMAGE_LIST));
+
+        shadowOf(moment).clickMenuItem(R.id.menu_edit);
+        Phone.tap(grid, 2);
+        Phone.more(grid, R.id.Edit_item);
+        assertTrue(Phone.next().getStringExtra(Constants.INT_imgPath).endsWith("Alpha/a1.jpg"));
+        Phone.action(grid, R.id.menu_share);
+        Phone.until(() -> shadowOf(Phone.app).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, Phone.next().getAction());
+
+        grid.setItemChecked(2, true);
+        Phone.more(grid, R.id.Move_item);
+        Phone.target("Trip");
+        Phone.until(() -> "Move successful".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(AppUtil.createGalleryDirectory(), "Trip/a1.jpg").exists());
+        assertFalse(new File(MediaFixture.ext, "Alpha/a1.jpg").exists());
+
+        grid.setItemChecked(1, true);
+        Phone.more(grid, R.id.Add_to_private);
+        Phone.until(() -> Global.IMAGE_LIST.size() == 1);
+        assertFalse(new File(MediaFixture.ext, "Alpha/a2.png").exists());
+        assertEquals(1, new DBHelper(moment).getPrivateData().size());
+
+        grid.setItemChecked(0, true);
+        Phone.action(grid, R.id.menu_delete);
+        Phone.until(moment::isFinishing);
+        assertEquals("Delete successful", ShadowToast.getTextOfLatestToast());
+        assertFalse(Phone.video.exists());
+    }
+}
