@@ -588,7 +588,7 @@ public class FragmentFavourite extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                 Intent intent;
-                if (flag) {
+                if (SharedPreferences.getSharedPrefData(context, "flag").equals("1")) {
                     // Start selection through the list's hidden long-press handler
                     try {
                         Method method = AbsListView.class.getDeclaredMethod("performLongPress", new Class[]{View.class, int.class, long.class});
@@ -608,7 +608,7 @@ public class FragmentFavourite extends Fragment {
                     } catch (NoSuchFieldException e) {
                         e.printStackTrace();
                     }
-                    flag = false;
+                    SharedPreferences.setSharedPrefData(context, "flag", "0");
                 } else {
                     // Type 1 opens the image viewer marked as coming from favourites. Type 3
                     // either plays at once when the "PlayVideoImd" preference is "1" or opens the

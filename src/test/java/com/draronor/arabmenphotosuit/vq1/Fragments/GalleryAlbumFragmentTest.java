@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,8 +71,8 @@ public class GalleryAlbumFragmentTest {
         File gamma = new File(MediaFixture.ext, "Gamma");
         grid.getChildAt(2).findViewById(R.id.imgMore).performClick();
         Phone.popupRow("Add to private");
+        Phone.toast("Added to private");
         grid = Phone.grid(main, R.id.gvAlbumName, 2);
-        assertEquals("Added to private", ShadowToast.getTextOfLatestToast());
         String[] hidden = gamma.list();
         Arrays.sort(hidden);
         assertEquals(2, hidden.length);
@@ -88,9 +87,9 @@ public class GalleryAlbumFragmentTest {
         View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Are you sure to delete 1 files?", Phone.text(confirm, R.id.txtWarning));
         confirm.findViewById(R.id.txtDialogConfirm).performClick();
+        Phone.toast("Delete successful");
         grid = Phone.grid(main, R.id.gvAlbumName, 1);
         assertFalse(new File(MediaFixture.ext, "Beta/b1.jpg").exists());
-        assertEquals("Delete successful", ShadowToast.getTextOfLatestToast());
 
         grid.getChildAt(0).findViewById(R.id.imgMore).performClick();
         Phone.popupRow("Detail");

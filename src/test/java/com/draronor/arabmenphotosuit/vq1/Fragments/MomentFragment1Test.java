@@ -3,10 +3,8 @@ package com.draronor.arabmenphotosuit.vq1.Fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -19,14 +17,11 @@ import com.draronor.arabmenphotosuit.vq1.Utilities.DBHelper;
 import com.draronor.arabmenphotosuit.vq1.Utilities.Global;
 import com.draronor.arabmenphotosuit.vq1.Utilities.MediaFixture;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -40,10 +35,7 @@ public class MomentFragment1Test {
     @Before
     public void setUp() throws Exception {
         Phone.setUp();
-        main = Robolectric.buildActivity(MainActivity1.class).setup().visible().get();
-        Phone.grid(main, R.id.gvAlbumName, 3);
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_moment, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        main = Phone.main(R.id.nav_moment);
         grid = Phone.grid(main, R.id.gvTimeLineItem, 4);
     }
 
@@ -66,8 +58,8 @@ public class MomentFragment1Test {
     public void quickActionsMoveAMonthToPrivateDeleteAnotherAndShowDetail() throws Exception {
         grid.getChildAt(3).findViewById(R.id.imgMore).performClick();
         Phone.popupRow("Add to private");
+        Phone.toast("Added to private");
         grid = Phone.grid(main, R.id.gvTimeLineItem, 3);
-        assertEquals("Added to private", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(MediaFixture.ext, "Gamma/g2.jpg").exists());
         assertEquals(1, new DBHelper(main).getPrivateData().size());
 
@@ -75,9 +67,9 @@ public class MomentFragment1Test {
         Phone.popupRow("Delete");
         assertEquals("Are you sure to delete 1 files?", Phone.text(Phone.dialog(), R.id.txtWarning));
         Phone.dialog().findViewById(R.id.txtDialogConfirm).performClick();
+        Phone.toast("Delete successful");
         grid = Phone.grid(main, R.id.gvTimeLineItem, 2);
         assertFalse(new File(MediaFixture.ext, "Beta/b1.jpg").exists());
-        assertEquals("Delete successful", ShadowToast.getTextOfLatestToast());
 
         grid.getChildAt(0).findViewById(R.id.imgMore).performClick();
         Phone.popupRow("Detail");

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -118,25 +117,27 @@ public class GalleryAlbumItemActivityTest {
         grid.setItemChecked(0, true);
         Phone.more(grid, R.id.copy_item);
         Phone.target("Beta");
-        Phone.until(() -> "Copy successful".equals(ShadowToast.getTextOfLatestToast()));
+        Phone.toast("Copy successful");
         assertTrue(new File(MediaFixture.ext, "Beta/a1.jpg").exists());
 
         grid.setItemChecked(1, true);
         Phone.more(grid, R.id.copy_item);
         Phone.target("Trip");
-        Phone.until(() -> new File(AppUtil.createGalleryDirectory(), "Trip/a2.png").exists());
+        Phone.toast("Copy successful");
+        assertTrue(new File(AppUtil.createGalleryDirectory(), "Trip/a2.png").exists());
 
         grid.setItemChecked(2, true);
         Phone.more(grid, R.id.Move_item);
         Phone.target("Gamma");
-        Phone.until(() -> Global.IMAGE_LIST.size() == 3);
+        Phone.toast("Move successful");
+        assertEquals(3, Global.IMAGE_LIST.size());
         assertTrue(new File(MediaFixture.ext, "Gamma/a3.jpg").exists());
         assertFalse(alpha("a3.jpg").exists());
-        assertEquals("Move successful", ShadowToast.getTextOfLatestToast());
 
         grid.setItemChecked(0, true);
         Phone.more(grid, R.id.Add_to_private);
-        Phone.until(() -> Global.IMAGE_LIST.size() == 2);
+        Phone.toast("Added to private");
+        assertEquals(2, Global.IMAGE_LIST.size());
         assertFalse(alpha("a1.jpg").exists());
         String hidden = new DBHelper(album).getPrivateData().get(0).getMediaNewPath();
         assertTrue(new File(hidden).exists());
@@ -145,8 +146,8 @@ public class GalleryAlbumItemActivityTest {
         grid.setItemChecked(0, true);
         grid.setItemChecked(1, true);
         Phone.action(grid, R.id.menu_delete);
-        Phone.until(album::isFinishing);
-        assertEquals("Delete successful", ShadowToast.getTextOfLatestToast());
+        Phone.toast("Delete successful");
+        assertTrue(album.isFinishing());
         assertFalse(alpha("a2.png").exists());
         assertFalse(alpha("v1.mp4").exists());
     }

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -58,20 +57,21 @@ public class MomentItemActivityTest {
         grid.setItemChecked(2, true);
         Phone.more(grid, R.id.Move_item);
         Phone.target("Trip");
-        Phone.until(() -> "Move successful".equals(ShadowToast.getTextOfLatestToast()));
+        Phone.toast("Move successful");
         assertTrue(new File(AppUtil.createGalleryDirectory(), "Trip/a1.jpg").exists());
         assertFalse(new File(MediaFixture.ext, "Alpha/a1.jpg").exists());
 
         grid.setItemChecked(1, true);
         Phone.more(grid, R.id.Add_to_private);
-        Phone.until(() -> Global.IMAGE_LIST.size() == 1);
+        Phone.toast("Added to private");
+        assertEquals(1, Global.IMAGE_LIST.size());
         assertFalse(new File(MediaFixture.ext, "Alpha/a2.png").exists());
         assertEquals(1, new DBHelper(moment).getPrivateData().size());
 
         grid.setItemChecked(0, true);
         Phone.action(grid, R.id.menu_delete);
-        Phone.until(moment::isFinishing);
-        assertEquals("Delete successful", ShadowToast.getTextOfLatestToast());
+        Phone.toast("Delete successful");
+        assertTrue(moment.isFinishing());
         assertFalse(Phone.video.exists());
     }
 }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -29,11 +30,14 @@ import com.draronor.arabmenphotosuit.vq1.R;
 import com.draronor.arabmenphotosuit.vq1.Utilities.Global;
 import com.draronor.arabmenphotosuit.vq1.Utilities.MediaFixture;
 import com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences;
+import com.google.android.material.navigation.NavigationView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -79,27 +84,43 @@ public class Phone {
         ReflectionHelpers.setStaticField(FragmentFavourite.class, "RESUME_FROM_ACTIVITY", false);
     }
 
+    /** The main screen, once its album list is in, switched to the drawer entry navId. */
+    public static MainActivity1 main(int navId) throws InterruptedException {
+        MainActivity1 main = Robolectric.buildActivity(MainActivity1.class).setup().visible().get();
+        grid(main, R.id.gvAlbumName, 3);
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(navId, 0);
+        idle();
+        return main;
+    }
+
     public static void pref(String key, String value) {
         SharedPreferences.setSharedPrefData(app, key, value);
     }
 
-    /** Runs posted work and waits for background tasks until done holds (5 s at most). */
+    /**
+     * Runs posted work until done holds (5 s at most). Background tasks are let finish before the
+     * main looper runs, so no layout pass reads a list while a task changes it.
+     */
     public static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (done.getAsBoolean()) return;
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
     }
 
-    /** Lets background tasks and posted work run for a while. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    /** Lets running background tasks finish, then runs the posted work. */
+    public static void idle() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        while (tasks.getTaskCount() != tasks.getCompletedTaskCount()) Thread.yield();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a background task's closing toast, then forgets it. */
+    public static void toast(String text) throws InterruptedException {
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     /** The grid once it shows count cells, laid out. */
@@ -115,7 +136,7 @@ public class Phone {
     /** Taps cell position of the grid, as a finger would. */
     public static void tap(AdapterView<?> grid, int position) {
         grid.performItemClick(grid.getChildAt(position), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     public static Intent next() {
@@ -131,7 +152,7 @@ public class Phone {
     public static boolean click(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             root.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             return true;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -148,7 +169,7 @@ public class Phone {
     /** Taps an item of the selection's action bar. */
     public static void action(AbsListView grid, int id) {
         mode(grid).getMenu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Opens the selection's "More" popup and picks the item; returns the popup's menu. */
@@ -157,7 +178,7 @@ public class Phone {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         if (id != 0) {
             shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         return popup.getMenu();
     }
@@ -169,7 +190,7 @@ public class Phone {
         for (int i = 0; i < Global.ALBUM_LIST_NEW.size(); i++) {
             if (Global.ALBUM_LIST_NEW.get(i).getMediaBucketName().equals(album)) {
                 folders.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 return;
             }
         }
@@ -177,7 +198,7 @@ public class Phone {
         View create = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) create.findViewById(R.id.txtNewAlbum)).setText(album);
         create.findViewById(R.id.txtDialogConfirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The latest dialog's view. */
