@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,7 +83,7 @@ public class GalleryAlbumFragmentTest {
 
         grid.getChildAt(1).findViewById(R.id.imgMore).performClick();
         Phone.popupRow("Delete");
-        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View confirm = Phone.dialog();
         assertEquals("Are you sure to delete 1 files?", Phone.text(confirm, R.id.txtWarning));
         confirm.findViewById(R.id.txtDialogConfirm).performClick();
         Phone.toast("Delete successful");
@@ -93,7 +92,7 @@ public class GalleryAlbumFragmentTest {
 
         grid.getChildAt(0).findViewById(R.id.imgMore).performClick();
         Phone.popupRow("Detail");
-        View detail = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View detail = Phone.dialog();
         assertEquals("Alpha", Phone.text(detail, R.id.txtTitle));
         assertEquals("4", Phone.text(detail, R.id.txtCount));
         assertEquals(new File(MediaFixture.ext, "Alpha").getAbsolutePath(), Phone.text(detail, R.id.txtPath));

@@ -50,8 +50,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The phone of the album, moment and grid tests: MediaFixture's pictures plus a 65 s video in
- * Alpha (March 2020), storage granted, the settings the splash writes on a first launch, and the
- * app's static state as a fresh process has it.
+ * Alpha (March 2020), storage granted, 2 columns, sorting by name, videos played at once, and
+ * the app's static state as a fresh process has it.
  */
 public class Phone {
 
@@ -71,7 +71,6 @@ public class Phone {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         pref("gridColumn", "2 in portrait(4 in landscape)");
         pref("sortType", "Name asc (A-Z)");
-        pref("slideintervalTime", "2");
         pref("PlayVideoImd", "1");
         Global.ALBUM_LIST_NEW.clear();
         Global.CUSTOM_MEDIA_ARRAY_LIST.clear();
@@ -88,9 +87,13 @@ public class Phone {
     public static MainActivity1 main(int navId) throws InterruptedException {
         MainActivity1 main = Robolectric.buildActivity(MainActivity1.class).setup().visible().get();
         grid(main, R.id.gvAlbumName, 3);
+        drawer(main, navId);
+        return main;
+    }
+
+    public static void drawer(MainActivity1 main, int navId) {
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(navId, 0);
         idle();
-        return main;
     }
 
     public static void pref(String key, String value) {
@@ -110,10 +113,11 @@ public class Phone {
         throw new AssertionError("timed out");
     }
 
-    /** Lets running background tasks finish, then runs the posted work. */
+    /** Lets running background tasks finish (5 s at most), then runs the posted work. */
     public static void idle() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        while (tasks.getTaskCount() != tasks.getCompletedTaskCount()) Thread.yield();
+        long end = System.currentTimeMillis() + 5000;
+        while (tasks.getTaskCount() != tasks.getCompletedTaskCount() && System.currentTimeMillis() < end) Thread.yield();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -166,8 +170,9 @@ public class Phone {
         return ReflectionHelpers.getField(grid, "mChoiceActionMode");
     }
 
-    /** Taps an item of the selection's action bar. */
+    /** Taps an item of the selection's action bar, once the grid has redrawn the selection. */
     public static void action(AbsListView grid, int id) {
+        idle();
         mode(grid).getMenu().performIdentifierAction(id, 0);
         idle();
     }
@@ -185,7 +190,7 @@ public class Phone {
 
     /** Picks the album named album in the copy/move dialog shown last, or makes the new folder named album. */
     public static void target(String album) {
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View dialog = dialog();
         ListView folders = dialog.findViewById(R.id.listViewFolder);
         for (int i = 0; i < Global.ALBUM_LIST_NEW.size(); i++) {
             if (Global.ALBUM_LIST_NEW.get(i).getMediaBucketName().equals(album)) {
@@ -195,7 +200,7 @@ public class Phone {
             }
         }
         dialog.findViewById(R.id.txtDialogCreateNew).performClick();
-        View create = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View create = dialog();
         ((EditText) create.findViewById(R.id.txtNewAlbum)).setText(album);
         create.findViewById(R.id.txtDialogConfirm).performClick();
         idle();
