@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import mediastore.MediaStoreProvider;
@@ -33,6 +34,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -45,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class PhoneStart {
 
     public static void main(String[] args) {
@@ -94,14 +97,17 @@ public class PhoneStart {
         }
         System.out.println("Title: " + ((TextView) main.findViewById(id(main, "txtToolbarTitle"))).getText());
         View screen = main.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 480, 800);
+        // Glide decodes the covers on its own threads; give them a moment to arrive
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !coversShown(albums, id(main, "imgAlbum")); ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         for (int i = 0; albums != null && i < albums.getChildCount(); i++) {
             List<String> texts = new ArrayList<>();
             texts((ViewGroup) albums.getChildAt(i), texts);
             System.out.println("Album: " + String.join("  ", texts));
         }
-        Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(shot));
         File png = new File(System.getProperty("phone.screenshot", "target/main-screen.png"));
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -128,6 +134,13 @@ public class PhoneStart {
             to.getParentFile().mkdirs();
             Files.copy(from.toPath(), to.toPath());
         }
+    }
+
+    private static boolean coversShown(AdapterView<?> albums, int cover) {
+        for (int i = 0; albums != null && i < albums.getChildCount(); i++) {
+            if (((ImageView) albums.getChildAt(i).findViewById(cover)).getDrawable() == null) return false;
+        }
+        return true;
     }
 
     private static int id(Activity activity, String name) {
