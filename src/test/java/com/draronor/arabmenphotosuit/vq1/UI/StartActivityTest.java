@@ -11,9 +11,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.GridView;
 
 import com.draronor.arabmenphotosuit.vq1.Ads.utils.FileUtil;
 import com.draronor.arabmenphotosuit.vq1.Ads.utils.UpdateUtils;
+import com.draronor.arabmenphotosuit.vq1.R;
+import com.draronor.arabmenphotosuit.vq1.Utilities.MediaFixture;
 import com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences;
 
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -66,6 +70,14 @@ public class StartActivityTest {
         for (String key : new String[]{"sortType", "albumsortType", "privatesortType"}) {
             assertEquals(key, "Time desc(Z-A)", SharedPreferences.getSharedPrefData(splash, key));
         }
+        // the main screen it opens lists the albums of the phone's pictures
+        MediaFixture.setUp();
+        GridView albums = Robolectric.buildActivity(MainActivity1.class, next).setup().get().findViewById(R.id.gvAlbumName);
+        for (long end = System.currentTimeMillis() + 6000; (albums.getAdapter() == null || albums.getAdapter().getCount() < 3) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(3, albums.getAdapter().getCount());
     }
 
     @Test
