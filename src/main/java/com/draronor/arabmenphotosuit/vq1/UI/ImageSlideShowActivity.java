@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
-import uk.co.senab.photoview.PhotoView;
+import com.github.chrisbanes.photoview.PhotoView;
 import com.draronor.arabmenphotosuit.vq1.R;
 import com.draronor.arabmenphotosuit.vq1.Utilities.Global;
 import com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences;

@@ -43,7 +43,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAdListener;
-import uk.co.senab.photoview.PhotoView;
+import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.gms.ads.AdListener;
 import com.draronor.arabmenphotosuit.vq1.Adapters.FolderAdapter;
 import com.draronor.arabmenphotosuit.vq1.Ads.activity.FullScreenAdBasic;

@@ -31,7 +31,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import uk.co.senab.photoview.PhotoView;
+import com.github.chrisbanes.photoview.PhotoView;
 import com.draronor.arabmenphotosuit.vq1.Models.CustomMediaPrivate;
 import com.draronor.arabmenphotosuit.vq1.R;
 import com.draronor.arabmenphotosuit.vq1.Utilities.AppUtil;
@@ -446,7 +446,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
         }
     }
 
-    private boolean flagVisible = false;
+    private boolean flagVisible = true;
 
     /**
      * Makes one private item public again. It copies the hidden file back to its media path in the

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
-import uk.co.senab.photoview.PhotoView;
+import com.github.chrisbanes.photoview.PhotoView;
 import com.draronor.arabmenphotosuit.vq1.R;
 import com.draronor.arabmenphotosuit.vq1.Utilities.Global;
 import com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences;
@@ -66,7 +66,7 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
                 }
                 // Keeps a handle on this runnable so onBackPressed can cancel the next post.
                 slideRunnable = this;
-                if (currentPos + 1 <= Global.PRIVATE_IMAGE_LIST.size()) {
+                if (currentPos + 1 < Global.PRIVATE_IMAGE_LIST.size()) {
                     viewPager.setCurrentItem(++currentPos, true);
                     slideHandler.postDelayed(slideRunnable, delay);
                 } else {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -66,11 +64,10 @@ public class ImageSlideShowActivityTest {
     }
 
     @Test
-    public void aTouchOrBackEndsIt() {
+    public void aTouchOrBackEndsIt() throws Exception {
         ImageSlideShowActivity touched = start(0);
         ViewPager pager = touched.findViewById(R.id.viewpager);
-        long now = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Phone.touch(pager);
         assertTrue(touched.isFinishing());
         wait(5000);
         assertEquals(0, pager.getCurrentItem());

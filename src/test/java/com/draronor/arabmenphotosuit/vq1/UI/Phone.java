@@ -10,9 +10,12 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ActionMode;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -35,17 +38,21 @@ import com.google.android.material.navigation.NavigationView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import uk.co.senab.photoview.PhotoView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -141,6 +148,30 @@ public class Phone {
     public static void tap(AdapterView<?> grid, int position) {
         grid.performItemClick(grid.getChildAt(position), position, position);
         idle();
+    }
+
+    /**
+     * A finger's tap on the middle of view once the next frame lays it out and its pictures show:
+     * down and up sent to its window, then the wait by which a single tap is told from a double tap.
+     */
+    public static void touch(View view) throws InterruptedException {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        until(() -> shown(view));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 50, TimeUnit.MILLISECONDS);
+    }
+
+    private static boolean shown(View view) {
+        if (view instanceof PhotoView) return ((PhotoView) view).getDrawable() != null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (!shown(((ViewGroup) view).getChildAt(i))) return false;
+        }
+        return true;
     }
 
     public static Intent next() {

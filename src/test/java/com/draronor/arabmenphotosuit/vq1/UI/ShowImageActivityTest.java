@@ -100,7 +100,7 @@ public class ShowImageActivityTest {
     }
 
     @Test
-    public void opensAtTheTappedItemSwipesTogglesBarsPlaysVideoFavouritesAndLeaves() {
+    public void opensAtTheTappedItemSwipesTogglesBarsPlaysVideoFavouritesAndLeaves() throws Exception {
         SharedPreferences.setSharedPrefData(app, "brightness", "1");
         ShowImageActivity a = open(1);
         ViewPager pager = a.findViewById(R.id.viewpager);
@@ -108,15 +108,15 @@ public class ShowImageActivityTest {
         assertEquals("a2.png", title(a));
         assertEquals(1.0f, a.getWindow().getAttributes().screenBrightness, 0f);
 
-        pager.setCurrentItem(3);
+        pager.setCurrentItem(3, false);
         assertEquals("a3.jpg", title(a));
 
         View toolbar = a.findViewById(R.id.toolbar);
         View bars = a.findViewById(R.id.llOperation);
-        pager.getChildAt(0).findViewById(R.id.photoView).performClick();
+        Phone.touch(pager);
         assertEquals(View.GONE, toolbar.getVisibility());
         assertEquals(View.GONE, bars.getVisibility());
-        pager.getChildAt(0).findViewById(R.id.photoView).performClick();
+        Phone.touch(pager);
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         assertEquals(View.VISIBLE, bars.getVisibility());
 

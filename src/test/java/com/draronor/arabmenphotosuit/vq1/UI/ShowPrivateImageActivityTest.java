@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupMenu;
@@ -61,12 +62,17 @@ public class ShowPrivateImageActivityTest {
     }
 
     @Test
-    public void swipeEditDeleteAndMakePublic() {
+    public void swipeEditDeleteAndMakePublic() throws Exception {
         ShowPrivateImageActivity activity = open(0);
         ViewPager pager = activity.findViewById(R.id.viewpager);
         assertEquals("g2.jpg", title(activity));
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(1, false);
         assertEquals("b1.jpg", title(activity));
+        Phone.touch(pager);
+        assertEquals(View.GONE, activity.findViewById(R.id.toolbar).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.llOperation).getVisibility());
+        Phone.touch(pager);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llOperation).getVisibility());
         CustomMediaPrivate b1 = Global.PRIVATE_IMAGE_LIST.get(1);
 
         activity.findViewById(R.id.llEdit).performClick();

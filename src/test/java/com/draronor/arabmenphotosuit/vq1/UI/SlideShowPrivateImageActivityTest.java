@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,13 +42,8 @@ public class SlideShowPrivateImageActivityTest {
         return Robolectric.buildActivity(SlideShowPrivateImageActivity.class, intent).setup().get();
     }
 
-    private static void touch(SlideShowPrivateImageActivity activity) {
-        long now = SystemClock.uptimeMillis();
-        activity.findViewById(R.id.viewpager).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-    }
-
     @Test
-    public void movesOnEveryIntervalUntilATouchOrBack() {
+    public void movesOnEveryIntervalAndEndsAfterTheLastOrOnBack() {
         SlideShowPrivateImageActivity activity = open();
         ViewPager pager = activity.findViewById(R.id.viewpager);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -59,8 +52,9 @@ public class SlideShowPrivateImageActivityTest {
         assertEquals(1, pager.getCurrentItem());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(2, pager.getCurrentItem());
+        ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
         assertFalse(activity.isFinishing());
-        touch(activity);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(activity.isFinishing());
 
         activity = open();
@@ -69,9 +63,9 @@ public class SlideShowPrivateImageActivityTest {
     }
 
     @Test
-    public void touchBeforeTheFirstTickEndsItCleanly() {
+    public void touchBeforeTheFirstTickEndsItCleanly() throws Exception {
         SlideShowPrivateImageActivity activity = open();
-        touch(activity);
+        Phone.touch(activity.findViewById(R.id.viewpager));
         assertTrue(activity.isFinishing());
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
