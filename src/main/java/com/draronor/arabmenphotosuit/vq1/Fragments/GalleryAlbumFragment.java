@@ -197,15 +197,11 @@ public class GalleryAlbumFragment extends Fragment {
         Gallerygridview = view.findViewById(R.id.gvAlbumName);
         if (android.os.Build.VERSION.SDK_INT >= 21) Gallerygridview.setNestedScrollingEnabled(true);
 
-        // A fresh fetch starts on both branches. A non-empty shared list is cleared first.
+        // A non-empty shared list is cleared first. The fetch starts in onResume.
         if (Global.IMAGE_LIST.size() > 0) {
             Global.IMAGE_LIST.clear();
-            new FetchAlbumData().execute();
-        } else {
-            new FetchAlbumData().execute();
         }
-        // execute() has already shown the dialog. The adapter is created here, and onPostExecute
-        // refreshes it when the data arrives.
+        // The adapter is created here, and onPostExecute refreshes it when the data arrives.
         loadData();
         adView = view.findViewById(R.id.adView);
 
@@ -227,6 +223,10 @@ public class GalleryAlbumFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Fetches as MomentFragment1's onResume does, and on every resume: the album screens
+        // (RESUME_FROM_ACTIVITY), the camera and the duplicate finder all change storage, so each
+        // return shows what is on it.
+        new FetchAlbumData().execute();
     }
 
 

@@ -3,6 +3,7 @@ package com.draronor.arabmenphotosuit.vq1.Fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,13 +34,15 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryAlbumFragmentTest {
 
+    private ActivityController<MainActivity1> controller;
     private MainActivity1 main;
     private GridView grid;
 
     @Before
     public void setUp() throws Exception {
         Phone.setUp();
-        main = Robolectric.buildActivity(MainActivity1.class).setup().visible().get();
+        controller = Robolectric.buildActivity(MainActivity1.class).setup().visible();
+        main = controller.get();
         grid = Phone.grid(main, R.id.gvAlbumName, 3);
     }
 
@@ -61,8 +65,18 @@ public class GalleryAlbumFragmentTest {
             assertEquals((ad + 1) % 3, AdsConfig.amfbqct);
         }
         GalleryAlbumItemActivity album = Robolectric.buildActivity(GalleryAlbumItemActivity.class, started[0]).setup().visible().get();
-        Phone.grid(album, R.id.gvAlbumItem, 4);
+        GridView items = Phone.grid(album, R.id.gvAlbumItem, 4);
         assertEquals("a1,a2,a3,v1", MediaFixture.names(Global.IMAGE_LIST));
+
+        // a1 moved to Beta, then back on the album list
+        shadowOf(album).clickMenuItem(R.id.menu_edit);
+        Phone.tap(items, 0);
+        Phone.more(items, R.id.Move_item);
+        Phone.target("Beta");
+        Phone.toast("Move successful");
+        controller.pause().resume();
+        Phone.until(() -> "(3)".equals(Phone.text(grid.getChildAt(0), R.id.txtCount)));
+        assertEquals("(2)", Phone.text(grid.getChildAt(1), R.id.txtCount));
     }
 
     @Test

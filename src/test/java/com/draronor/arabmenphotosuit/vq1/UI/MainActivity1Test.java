@@ -25,6 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.draronor.arabmenphotosuit.vq1.Fragments.FragmentFavourite;
@@ -45,9 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 import appnextg.junkphoto.imagefinder.DuplicateImageActivity;
 
@@ -56,6 +59,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The main screen over the pictures of MediaFixture: the album list, the drawer's screens and
@@ -64,17 +68,21 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity1Test {
     final Application app = RuntimeEnvironment.getApplication();
+    ActivityController<MainActivity1> controller;
     MainActivity1 main;
 
     @Before
     public void setUp() throws Exception {
         Global.IMAGE_LIST = new ArrayList<>();
         MediaFixture.setUp();
+        // FileProvider keeps the storage root of the first test that shared a file
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Global.ALBUM_LIST_NEW.clear();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SharedPreferences.setSharedPrefData(app, "albumsortType", "Time desc(Z-A)");
         SharedPreferences.setSharedPrefData(app, "sortType", "Time desc(Z-A)");
-        main = Robolectric.buildActivity(MainActivity1.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity1.class).setup();
+        main = controller.get();
         idleUntil(() -> Global.ALBUM_LIST_NEW.size() == 3);
     }
 
@@ -278,8 +286,11 @@ public class MainActivity1Test {
         try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        controller.pause();
         shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        controller.resume();
         assertTrue(photo.length() > 0);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(photo.getAbsolutePath()));
+        idleUntil(() -> albums().equals("Camera,Beta,Alpha,Gamma"));
     }
 }
