@@ -416,8 +416,8 @@ public class MomentFragment1 extends Fragment {
     }
 
     /**
-     * Moves every IMAGE_LIST entry whose taken time equals the section timestamp into the private
-     * store, then removes the section.
+     * Moves every CUSTOM_MEDIA_ARRAY_LIST entry whose taken time equals the section timestamp into
+     * the private store, then removes the section.
      */
     private class AddToPrivateAlbum extends AsyncTask<Section, Void, String> {
         Dialog dialog;
@@ -438,26 +438,26 @@ public class MomentFragment1 extends Fragment {
             try {
 
                 // Iterates backward so remove(i) does not shift entries not yet visited.
-                for (int i = Global.IMAGE_LIST.size() - 1; i >= 0; i--) {
+                for (int i = Global.CUSTOM_MEDIA_ARRAY_LIST.size() - 1; i >= 0; i--) {
 
-                    if (Global.IMAGE_LIST.get(i).getMediaTakenTime().equals(sections[0].getTimestamp())) {
+                    if (Global.CUSTOM_MEDIA_ARRAY_LIST.get(i).getMediaTakenTime().equals(sections[0].getTimestamp())) {
 
-                        String inputPath = Global.IMAGE_LIST.get(i).getMediaPath();
+                        String inputPath = Global.CUSTOM_MEDIA_ARRAY_LIST.get(i).getMediaPath();
                         File fromFile = new File(inputPath);
                         // The copy gets a 30-character random name with no extension, in the same
                         // folder as the original.
                         File toFile = new File(fromFile.getParent() + File.separator + new RandomStringGenerator(30).nextString());
                         if (AppUtil.copyFileToOther(fromFile.getAbsolutePath(), toFile.getAbsolutePath())) {
                             // The original is deleted only when the copy reported success and the
-                            // copy exists. Otherwise the entry stays in IMAGE_LIST.
+                            // copy exists. Otherwise the entry stays in the list.
                             if (toFile.exists()) {
-                                AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i));
+                                AppUtil.deleteFile(activity, Global.CUSTOM_MEDIA_ARRAY_LIST.get(i));
                                 // The entry at i is still the one being moved, because removal
                                 // happens after the database calls.
-                                dbHelper.addToPrivate(Global.IMAGE_LIST.get(i), toFile.getAbsolutePath());
-                                dbHelper.removeFromFavorite(Global.IMAGE_LIST.get(i).getMediaId());
+                                dbHelper.addToPrivate(Global.CUSTOM_MEDIA_ARRAY_LIST.get(i), toFile.getAbsolutePath());
+                                dbHelper.removeFromFavorite(Global.CUSTOM_MEDIA_ARRAY_LIST.get(i).getMediaId());
 
-                                Global.IMAGE_LIST.remove(i);
+                                Global.CUSTOM_MEDIA_ARRAY_LIST.remove(i);
                             }
                         }
                     }

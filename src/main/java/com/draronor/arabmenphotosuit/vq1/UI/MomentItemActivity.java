@@ -137,7 +137,6 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 boolean PlayVideo = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "PlayVideoImd").equals("1");
                 if (PlayVideo) {
                     AppUtil.videoIntent(activity, Global.IMAGE_LIST.get(currentposition).getMediaPath());
-                    return;
                 } else {
                     Intent intent = new Intent(activity, ShowImageActivity.class);
                     intent.putExtra(Global.INT_position, currentposition);

@@ -3,6 +3,7 @@ package com.draronor.arabmenphotosuit.vq1.Fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -52,10 +53,22 @@ public class MomentFragment1Test {
         MomentItemActivity moment = Robolectric.buildActivity(MomentItemActivity.class, intent).setup().visible().get();
         Phone.grid(moment, R.id.gvMomentItem, 3);
         assertEquals("a1,a2,v1", MediaFixture.names(Global.IMAGE_LIST));
+
+        // sorted Z-A, March starts with its video; February then plays it and lists its own
+        shadowOf(moment).clickMenuItem(R.id.icon_menu);
+        Phone.popupRow("Sort");
+        Phone.popupRow("Name desc (Z-A)");
+        Phone.tap(grid, 2);
+        MomentItemActivity february = Robolectric.buildActivity(MomentItemActivity.class, Phone.next()).setup().visible().get();
+        assertEquals("video/*", Phone.next().getType());
+        Phone.grid(february, R.id.gvMomentItem, 2);
+        assertEquals("g1,a3", MediaFixture.names(Global.IMAGE_LIST));
     }
 
     @Test
     public void quickActionsMoveAMonthToPrivateDeleteAnotherAndShowDetail() throws Exception {
+        Phone.tap(grid, 1); // March visited first
+        Phone.grid(Robolectric.buildActivity(MomentItemActivity.class, Phone.next()).setup().get(), R.id.gvMomentItem, 3);
         grid.getChildAt(3).findViewById(R.id.imgMore).performClick();
         Phone.popupRow("Add to private");
         Phone.toast("Added to private");
