@@ -970,6 +970,7 @@ public class FragmentImage extends Fragment {
                                 AppUtil.refreshMediaStore(activity, newFile);
                                 if (AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i))) {
                                     dbHelper.removeFromFavorite(Global.IMAGE_LIST.get(i).getMediaId());
+                                    Global.IMAGE_LIST.get(i).setMediaPath(newFile.getAbsolutePath());
                                 }
                             }
                         }

@@ -826,6 +826,7 @@ public class FragmentVideo extends Fragment {
                                 // file that could not be deleted keeps its favorite status.
                                 if (AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i))) {
                                     dbHelper.removeFromFavorite(Global.IMAGE_LIST.get(i).getMediaId());
+                                    Global.IMAGE_LIST.get(i).setMediaPath(fileOther.getAbsolutePath());
                                 }
                             }
 

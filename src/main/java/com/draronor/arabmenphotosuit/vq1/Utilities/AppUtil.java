@@ -72,11 +72,12 @@ public class AppUtil {
      * The stream, buffer and counters live in static fields shared by every call, so two copies
      * must not run at the same time. The chunk size comes from available() and is capped at
      * maxBufferSize. The loop ends when read returns 0 or -1. Any exception makes the method
-     * return false.
+     * return false, and so does a target that is the source itself (opening it would empty it).
      */
     public static boolean copyFileToOther(String sourceFile, String copyPath) {
         try {
             File  src = new File(sourceFile);
+            if (src.getCanonicalFile().equals(new File(copyPath).getCanonicalFile())) return false;
             DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(copyPath)));
             fileInputStream = new FileInputStream(src);
             bytesAvailable = fileInputStream.available();

@@ -70,6 +70,12 @@ public class FragmentImageTest {
         Phone.toast("Move successful");
         assertTrue(new File(MediaFixture.ext, "Beta/a1.jpg").exists());
         assertFalse(new File(MediaFixture.ext, "Alpha/a1.jpg").exists());
+        assertEquals(new File(MediaFixture.ext, "Beta/a1.jpg").getPath(), Global.IMAGE_LIST.get(0).getMediaPath());
+        grid.setItemChecked(0, true);
+        Phone.more(grid, R.id.Move_item);
+        Phone.target("Beta"); // the album it is in
+        Phone.toast("Move successful");
+        assertTrue(new File(MediaFixture.ext, "Beta/a1.jpg").length() > 0);
 
         grid.setItemChecked(1, true);
         Phone.more(grid, R.id.Add_to_private);

@@ -36,9 +36,9 @@ public class FragmentVideoTest {
     @Test
     public void videosShowTheirLengthPlayAndTheSelectionActsOnThePickedVideo() throws Exception {
         Phone.setUp();
-        for (String name : new String[]{"Beta/v2", "Gamma/v3", "Beta/clip"}) {
+        for (String name : new String[]{"Beta/v2", "Gamma/v3", "Beta/clip", "Beta/v3"}) {
             File video = new File(MediaFixture.ext, name + ".mp4");
-            if (!name.endsWith("clip")) Files.copy(Phone.video.toPath(), video.toPath());
+            if (!name.matches("Beta/(clip|v3)")) Files.copy(Phone.video.toPath(), video.toPath());
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(Phone.app, Uri.fromFile(video)),
                     MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         }
@@ -78,6 +78,7 @@ public class FragmentVideoTest {
         Phone.toast("Move successful");
         assertTrue(new File(MediaFixture.ext, "Beta/v3.mp4").exists());
         assertFalse(new File(MediaFixture.ext, "Gamma/v3.mp4").exists());
+        assertEquals(new File(MediaFixture.ext, "Beta/v3.mp4").getPath(), Global.IMAGE_LIST.get(2).getMediaPath());
 
         grid.setItemChecked(1, true);
         Phone.more(grid, R.id.Add_to_private);
