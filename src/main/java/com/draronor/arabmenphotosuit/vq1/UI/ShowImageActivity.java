@@ -416,6 +416,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                         // Updates the in-memory entry so the list and pager use
                                         // the new path without a rescan.
                                         Global.IMAGE_LIST.get(SIpagerPosition).setMediaPath(newPath);
+                                        file = new File(newPath);
                                         SItxtImageName.setText(new File(newPath).getName());
                                         DialogDismiss.dismissWithCheck(dialog4);
                                     } else {
@@ -855,8 +856,10 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
             super.onPostExecute(aVoid);
             dbHelper.close();
             // Makes the pager re-read getCount() and rebuild pages after the source entry is
-            // removed.
+            // removed. The picture now shown keeps its index, so no page is selected: the title
+            // and file follow it here.
             SIAdapter.notifyDataSetChanged();
+            if (Global.IMAGE_LIST.size() > 0) new PageChangeListener().onPageSelected(SIviewPager.getCurrentItem());
             DialogDismiss.dismissWithCheck(dialog);
             Toast.makeText(activity, "Move successful", Toast.LENGTH_SHORT).show();
         }

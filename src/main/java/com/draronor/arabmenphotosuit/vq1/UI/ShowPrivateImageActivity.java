@@ -173,6 +173,10 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                                 // closes.
                                 if (Global.PRIVATE_IMAGE_LIST.size() <= 0) {
                                     finish();
+                                } else {
+                                    // The next picture takes the deleted one's index, so no page
+                                    // is selected: the title follows it here.
+                                    new PageChangeListener().onPageSelected(viewPager.getCurrentItem());
                                 }
                             }
                         } catch (Exception e) {
@@ -285,7 +289,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                             // dialog stays open so another name can be tried.
                             if (newFileName != null) {
                                 Global.PRIVATE_IMAGE_LIST.get(pagerPosition).setMediaPath(newFileName);
-                                txtRename.setText(new File(newFileName).getName());
+                                txtImageName.setText(new File(newFileName).getName());
                                 DialogDismiss.dismissWithCheck(dialog);
                             } else
                                 Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
@@ -513,6 +517,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                     }
                     if (Global.PRIVATE_IMAGE_LIST.size() <= 0)
                         finish();
+                    else new PageChangeListener().onPageSelected(viewPager.getCurrentItem());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -264,7 +264,7 @@ public class AppUtil {
      * newName is a bare file name placed in the same parent directory. Returns null if the source
      * is missing, the target already exists or the rename fails. The MediaStore DATA column is
      * updated so later queries return the new path. Toast.makeText needs a thread with a Looper,
-     * so call this from the UI thread.
+     * so call this from the UI thread. A favourite row of the media takes the new path too.
      */
     public static String renameFile(Context mContext, CustomMedia customMedia, String newName) {
         String rename_path = null;
@@ -277,6 +277,9 @@ public class AppUtil {
                 values.put(MediaStore.MediaColumns.DATA, filePath.getAbsolutePath());
                 mContext.getContentResolver().update(MediaStore.Files.getContentUri("external"), values, MediaStore.MediaColumns._ID + "=" + customMedia.getMediaId(), null);
                 rename_path = filePath.getAbsolutePath();
+                DBHelper helper = new DBHelper(mContext);
+                helper.renameFavoriteFile(customMedia.getMediaId(), rename_path);
+                helper.close();
                 Toast.makeText(mContext,"Rename successfully",Toast.LENGTH_SHORT).show();
 
             }

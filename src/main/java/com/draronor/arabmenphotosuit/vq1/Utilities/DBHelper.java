@@ -223,4 +223,15 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(MEDIA_PATH, newPath);
         db.update(TABLE_HIDE, values, MEDIA_ID + "=" + mediaId, null);
     }
+
+    /**
+     * Gives the favourite row of this media id its renamed path, so getFavoriteFile still finds
+     * the file.
+     */
+    public void renameFavoriteFile(int mediaId, String newPath) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put(MEDIA_PATH, newPath);
+        db.update(TABLE_FAVORITE, values, MEDIA_ID + "=?", new String[]{String.valueOf(mediaId)});
+    }
 }

@@ -223,11 +223,18 @@ public class ShowImageActivityTest {
         assertFalse(old.exists());
         assertEquals("beach.png", title(a));
         assertEquals(renamed.getAbsolutePath(), Global.IMAGE_LIST.get(1).getMediaPath());
+        assertEquals("beach", MediaFixture.names(new DBHelper(app).getFavoriteFile()));
+        assertTrue(shared(a).endsWith("Alpha/beach.png"));
         try (Cursor c = app.getContentResolver().query(MediaStore.Files.getContentUri("external"),
                 new String[]{"_data"}, "_id=" + id, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(renamed.getAbsolutePath(), c.getString(0));
         }
+    }
+
+    private String shared(Activity a) {
+        a.findViewById(R.id.llShare).performClick();
+        return ((Uri) next().getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0)).getPath();
     }
 
     private void menu(ShowImageActivity a, int entry) {
@@ -274,5 +281,7 @@ public class ShowImageActivityTest {
         assertTrue(new File(MediaFixture.ext, "Pictures/PhotoGallery/Trip/a1.jpg").length() > 0);
         assertFalse(source.exists());
         assertEquals(3, Global.IMAGE_LIST.size());
+        assertEquals("a2.png", title(a));
+        assertTrue(shared(a).endsWith("Alpha/a2.png"));
     }
 }

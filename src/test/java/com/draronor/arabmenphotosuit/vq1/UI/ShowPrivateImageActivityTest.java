@@ -78,11 +78,14 @@ public class ShowPrivateImageActivityTest {
         assertFalse(new File(b1.getMediaNewPath()).exists());
         assertEquals(2, new DBHelper(app).getPrivateData().size());
         assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("a1.jpg", title(activity));
 
+        pager.setCurrentItem(0);
         CustomMediaPrivate shown = Global.PRIVATE_IMAGE_LIST.get(pager.getCurrentItem());
         activity.findViewById(R.id.llPublic).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Remove from private", ShadowToast.getTextOfLatestToast());
+        assertEquals("a1.jpg", title(activity));
         assertTrue(new File(shown.getMediaPath()).isFile());
         assertFalse(new File(shown.getMediaNewPath()).exists());
         assertEquals(1, new DBHelper(app).getPrivateData().size());
@@ -130,6 +133,7 @@ public class ShowPrivateImageActivityTest {
         name.setText("trip");
         rename.findViewById(R.id.txtDialogConfirm).performClick();
         assertEquals(file("Beta/trip.jpg").getAbsolutePath(), b1.getMediaPath());
+        assertEquals("trip.jpg", title(activity));
 
         tap(activity, R.id.Detail);
         Dialog detail = ShadowDialog.getLatestDialog();
