@@ -72,11 +72,12 @@ public class AppUtil {
      * The stream, buffer and counters live in static fields shared by every call, so two copies
      * must not run at the same time. The chunk size comes from available() and is capped at
      * maxBufferSize. The loop ends when read returns 0 or -1. Any exception makes the method
-     * return false.
+     * return false, and so does a target that is the source itself (opening it would empty it).
      */
     public static boolean copyFileToOther(String sourceFile, String copyPath) {
         try {
             File  src = new File(sourceFile);
+            if (src.getCanonicalFile().equals(new File(copyPath).getCanonicalFile())) return false;
             DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(copyPath)));
             fileInputStream = new FileInputStream(src);
             bytesAvailable = fileInputStream.available();
@@ -263,7 +264,7 @@ public class AppUtil {
      * newName is a bare file name placed in the same parent directory. Returns null if the source
      * is missing, the target already exists or the rename fails. The MediaStore DATA column is
      * updated so later queries return the new path. Toast.makeText needs a thread with a Looper,
-     * so call this from the UI thread.
+     * so call this from the UI thread. A favourite row of the media takes the new path too.
      */
     public static String renameFile(Context mContext, CustomMedia customMedia, String newName) {
         String rename_path = null;
@@ -276,6 +277,9 @@ public class AppUtil {
                 values.put(MediaStore.MediaColumns.DATA, filePath.getAbsolutePath());
                 mContext.getContentResolver().update(MediaStore.Files.getContentUri("external"), values, MediaStore.MediaColumns._ID + "=" + customMedia.getMediaId(), null);
                 rename_path = filePath.getAbsolutePath();
+                DBHelper helper = new DBHelper(mContext);
+                helper.renameFavoriteFile(customMedia.getMediaId(), rename_path);
+                helper.close();
                 Toast.makeText(mContext,"Rename successfully",Toast.LENGTH_SHORT).show();
 
             }
