@@ -4,7 +4,9 @@
  * Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
  *
  * It answers query, delete and update on MediaStore.Files.getContentUri("external"), the only
- * media URI the app uses, from the image and video files under external storage (by extension).
+ * media URI the app uses, and, as the real store does, on an item's address under it (…/file/ID,
+ * which the duplicate finder deletes through), from the image and video files under external
+ * storage (by extension).
  * Before each query or delete an in-memory SQLite table is brought up to date with the files (new
  * files get a row, rows of vanished files go), then the caller's projection, selection, arguments
  * and order run on it for real. An _id stays with its path, and follows the file when an update
@@ -32,6 +34,7 @@ import java.util.Set;
 public class MediaStoreProvider extends ContentProvider {
 
     private static final String TABLE = "files";
+    private static final Uri FILES = MediaStore.Files.getContentUri("external");
     private static final List<String> IMAGES = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp", "heic");
     private static final List<String> VIDEOS = Arrays.asList("mp4", "3gp", "mkv", "webm", "avi", "mov");
     /**
@@ -49,7 +52,7 @@ public class MediaStoreProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         synchronized (MediaStoreProvider.class) {
             refresh(uri);
-            return db.query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
+            return db.query(TABLE, projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
         }
     }
 
@@ -57,12 +60,12 @@ public class MediaStoreProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         synchronized (MediaStoreProvider.class) {
             refresh(uri);
-            try (Cursor cursor = db.query(TABLE, new String[]{"_data"}, selection, selectionArgs, null, null, null)) {
+            try (Cursor cursor = db.query(TABLE, new String[]{"_data"}, where(uri, selection), args(uri, selectionArgs), null, null, null)) {
                 while (cursor.moveToNext()) {
                     new File(cursor.getString(0)).delete();
                 }
             }
-            return db.delete(TABLE, selection, selectionArgs);
+            return db.delete(TABLE, where(uri, selection), args(uri, selectionArgs));
         }
     }
 
@@ -75,7 +78,7 @@ public class MediaStoreProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         synchronized (MediaStoreProvider.class) {
             open(uri);
-            return db.update(TABLE, values, selection, selectionArgs);
+            return db.update(TABLE, values, where(uri, selection), args(uri, selectionArgs));
         }
     }
 
@@ -89,8 +92,22 @@ public class MediaStoreProvider extends ContentProvider {
         return null;
     }
 
+    /** The selection, narrowed to the item's _id when uri is an item's address. */
+    private static String where(Uri uri, String selection) {
+        if (FILES.equals(uri)) return selection;
+        return selection == null ? "_id=?" : "(" + selection + ") AND _id=?";
+    }
+
+    /** The selection's arguments, then the item's _id when uri is an item's address. */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        if (FILES.equals(uri)) return selectionArgs;
+        List<String> args = new ArrayList<>(Arrays.asList(selectionArgs == null ? new String[0] : selectionArgs));
+        args.add(uri.getLastPathSegment());
+        return args.toArray(new String[0]);
+    }
+
     private static void open(Uri uri) {
-        if (!MediaStore.Files.getContentUri("external").equals(uri)) {
+        if (!FILES.equals(uri) && !uri.toString().matches(FILES + "/\\d+")) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
         if (db == null || !db.isOpen()) {
