@@ -3,6 +3,7 @@ package com.draronor.arabmenphotosuit.vq1.pinlock;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Vibrator;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences;
  * A vertical keypad declared in the layouts. Its children hold the keys pin0..pin9; this view
  * takes their taps itself and puts a row of dots, one filled per digit entered, above them.
  * In set-up mode the full PIN is stored under "pinLock"; in authenticate mode it is compared with
- * the stored one.
+ * the stored one; a wrong PIN vibrates the phone when the setting "vibrate" is "1".
  */
 public class PinView extends LinearLayout {
     public static final int PIN_LENGTH = 4;
@@ -92,6 +93,9 @@ public class PinView extends LinearLayout {
                 authListener.onPinCorrect();
             } else {
                 clearPin();
+                if (SharedPreferences.getSharedPrefData(getContext(), SharedPreferences.vibrate).equals("1")) {
+                    ((Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300);
+                }
                 authListener.onPinWrong();
             }
         }

@@ -3,8 +3,11 @@ package com.draronor.arabmenphotosuit.vq1.pinlock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Vibrator;
 import android.widget.TextView;
 
 import com.draronor.arabmenphotosuit.vq1.R;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVibrator;
 
 /**
  * PinView through PasswordChangeActivity: authenticate refuses a wrong PIN and accepts the stored
@@ -40,6 +44,11 @@ public class PinViewTest {
 
         type(activity, "1235");
         assertEquals("Enter current PIN", title.getText().toString());
+        ShadowVibrator vibrator = shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
+        assertEquals(0, vibrator.getMilliseconds());
+        SharedPreferences.setSharedPrefData(activity, SharedPreferences.vibrate, "1");
+        type(activity, "1235");
+        assertTrue(vibrator.getMilliseconds() > 0);
         type(activity, "1234");
         assertEquals("Enter new PIN", title.getText().toString());
         assertFalse(activity.isFinishing());
