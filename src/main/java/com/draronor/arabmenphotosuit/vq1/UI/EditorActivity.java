@@ -90,7 +90,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
     private TextView txtBrightness, txtContrast, txtBlur, txtSaturation, txtHue;
     /**
      * All five sliders share these. oldSeekBarValue is the open panel's progress when it opened;
-     * newSeekBarValue is the last progress reported by any slider.
+     * newSeekBarValue starts there too and then follows the last progress reported by a slider.
      */
     private int oldSeekBarValue, newSeekBarValue;
     private float end, start;
@@ -589,6 +589,8 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
                             Constants.goneLayout, Constants.goneLayout, Constants.visibleLayout);
                     break;
             }
+            // A panel ticked without moving its slider keeps its value.
+            newSeekBarValue = oldSeekBarValue;
         }
     }
 

@@ -174,6 +174,11 @@ public class EditorActivityTest {
         assertEquals(38, ((SeekBar) a.findViewById(R.id.contrastSeekbar)).getProgress());
         assertEquals(1.0f, adjustment(1, "contrast"), 0.01);
         assertEquals(0.3f, adjustment(0, "brightness"), 1e-4);
+
+        tool(5);
+        press(a.findViewById(R.id.saturationLayout), "Apply");
+        assertEquals("50", label(R.id.txtSaturation));
+        assertEquals(1.0f, adjustment(3, "saturation"), 1e-4);
     }
 
     @Test
