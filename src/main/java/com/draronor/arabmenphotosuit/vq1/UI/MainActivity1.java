@@ -808,6 +808,9 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                 break;
             case R.id.duplicate_photo:
                 startActivity(new Intent(activity, DuplicateImageActivity.class));
+                if (popupWindow.isShowing()) {
+                    popupWindow.dismiss();
+                }
                 break;
         }
     }

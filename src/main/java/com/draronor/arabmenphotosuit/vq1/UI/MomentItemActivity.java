@@ -578,6 +578,10 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
 
                 break;
 
+            case R.id.menu_setting:
+                startActivity(new Intent(activity, ActivitySetting.class));
+                break;
+
         }
         return super.onOptionsItemSelected(item);
     }

@@ -532,6 +532,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
             case R.id.icon_menu:
                 View menuItemView = activity.findViewById(R.id.icon_menu);
                 View popupView = LayoutInflater.from(activity).inflate(R.layout.menu_setting_dialog, null);
+                popupView.findViewById(R.id.duplicate_photo).setVisibility(View.GONE);
                 popupView.findViewById(R.id.Sort).setOnClickListener(this);
                 popupView.findViewById(R.id.Setting).setOnClickListener(this);
                 final Window window = activity.getWindow();
@@ -560,6 +561,9 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                 break;
             case R.id.menu_edit:
                 flag = true;
+                break;
+            case R.id.menu_setting:
+                startActivity(new Intent(activity, ActivitySetting.class));
                 break;
             case android.R.id.home:
                 onBackPressed();

@@ -46,6 +46,7 @@ public class FragmentVideoTest {
         GridView grid = Phone.grid(main, R.id.gvVideo, 3);
         View v1Cell = grid.getChildAt(0);
         assertEquals("1:05", Phone.text(v1Cell, R.id.txtvideoduration));
+        assertEquals(View.VISIBLE, v1Cell.findViewById(R.id.txtvideoduration).getVisibility());
         assertEquals(View.VISIBLE, v1Cell.findViewById(R.id.imgVideo).getVisibility());
 
         Phone.tap(grid, 1);

@@ -236,7 +236,9 @@ public class MainActivity1Test {
         View rows = settingsPopup();
         rows.findViewById(R.id.duplicate_photo).performClick();
         assertEquals(DuplicateImageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        rows.findViewById(R.id.Setting).performClick();
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+        assertEquals(1f, main.getWindow().getAttributes().alpha, 0f);
+        settingsPopup().findViewById(R.id.Setting).performClick();
         assertEquals(ActivitySetting.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         RadioGroup albumOrder = sortPopup();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.draronor.arabmenphotosuit.vq1.R;
@@ -38,6 +39,11 @@ public class MomentItemActivityTest {
         Phone.next(); // the viewer it opens on its first item as it starts
         assertEquals(4, grid.getNumColumns());
         assertEquals("a1,a2,v1", MediaFixture.names(Global.IMAGE_LIST));
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.txtvideoduration).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.txtvideoduration).getVisibility());
+        assertEquals("1:05", Phone.text(grid.getChildAt(2), R.id.txtvideoduration));
+        shadowOf(moment).clickMenuItem(R.id.menu_setting);
+        assertEquals(ActivitySetting.class.getName(), Phone.next().getComponent().getClassName());
         Phone.tap(grid, 2);
         assertEquals("video/*", Phone.next().getType());
 

@@ -115,8 +115,11 @@ public class PrivateActivityTest {
         assertEquals(3, grid.getChildCount());
         assertTrue(menuShown(activity));
 
+        assertFalse(String.valueOf(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle()).contains("Photo Gallery"));
+
         shadowOf(activity).clickMenuItem(R.id.icon_menu);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.duplicate_photo).getVisibility());
         popup.getContentView().findViewById(R.id.Sort).performClick();
         assertFalse(popup.isShowing());
         View sort = shadowOf(app).getLatestPopupWindow().getContentView();
@@ -133,6 +136,8 @@ public class PrivateActivityTest {
         assertEquals(SlideShowPrivateImageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         shadowOf(activity).clickMenuItem(R.id.icon_menu);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.Setting).performClick();
+        assertEquals(ActivitySetting.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.menu_setting);
         assertEquals(ActivitySetting.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
     /** Starts selecting as "Select" does (the next tap long-presses), then checks the others. */
@@ -214,6 +219,8 @@ public class PrivateActivityTest {
         assertEquals("trip.jpg", ((TextView) detail.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(b1.getMediaNewPath(), ((TextView) detail.findViewById(R.id.txtPath)).getText().toString());
         assertEquals("32", ((TextView) detail.findViewById(R.id.txtWidth)).getText().toString());
+        ShadowLooper.idleMainLooper();
+        assertTrue(detail.findViewById(R.id.txtWidth).getWidth() > 0);
 
         tap(activity, R.id.Edit_item);
         Intent edit = shadowOf(app).getNextStartedActivity();
