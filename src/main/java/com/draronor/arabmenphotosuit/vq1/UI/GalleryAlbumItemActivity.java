@@ -236,6 +236,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
             case R.id.icon_menu:
                 final View view = activity.findViewById(R.id.icon_menu);
                 @SuppressLint("InflateParams") View setting_layout = LayoutInflater.from(activity).inflate(R.layout.menu_setting_dialog, null);
+                setting_layout.findViewById(R.id.duplicate_photo).setVisibility(View.GONE);
                 setting_layout.findViewById(R.id.Sort).setOnClickListener(this);
                 setting_layout.findViewById(R.id.Setting).setOnClickListener(this);
 

@@ -541,6 +541,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 View v1 = activity.findViewById(R.id.icon_menu);
                 View v2 = LayoutInflater.from(activity).inflate(
                         R.layout.menu_setting_dialog, null);
+                v2.findViewById(R.id.duplicate_photo).setVisibility(View.GONE);
                 v2.findViewById(R.id.Sort).setOnClickListener(this);
                 v2.findViewById(R.id.Setting).setOnClickListener(this);
 
@@ -1064,6 +1065,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                     }
                     if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
                         viewHolder.imgVideo.setVisibility(View.VISIBLE);
+                        viewHolder.textView.setVisibility(View.VISIBLE);
                         Glide.with(context).load(Global.IMAGE_LIST.get(position).getMediaPath()).into(viewHolder.imgView);
                         // Video rows read the duration from the file's metadata. A missing or
                         // unparsable duration throws and is caught below, leaving the thumbnail

@@ -305,6 +305,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                 finish();
                             }
                             SIAdapter.notifyDataSetChanged();
+                            if (Global.IMAGE_LIST.size() > 0) new PageChangeListener().onPageSelected(SIviewPager.getCurrentItem());
                         }
                     } else {
                         if (this.mDBHelper.getFavoriteData(Global.IMAGE_LIST.get(SIviewPager.getCurrentItem()).getMediaId())) {

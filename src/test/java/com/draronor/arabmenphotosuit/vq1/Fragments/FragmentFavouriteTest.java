@@ -50,6 +50,7 @@ public class FragmentFavouriteTest {
         ShowImageActivity viewer = Robolectric.buildActivity(ShowImageActivity.class, intent).setup().get();
         viewer.findViewById(R.id.llUnFavorite).performClick();
         assertEquals("a3,g1,v1", MediaFixture.names(Global.IMAGE_LIST));
+        assertEquals("a3.jpg", Phone.text(viewer.getWindow().getDecorView(), R.id.txtToolbarTitle));
         assertEquals(3, db.getFavoriteFile().size());
         viewer.finish();
         grid.invalidateViews();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -64,6 +65,7 @@ public class GalleryAlbumItemActivityTest {
         assertEquals(3, Phone.next().getIntExtra(Global.INT_position, -1));
 
         shadowOf(album).clickMenuItem(R.id.icon_menu);
+        assertEquals(View.GONE, shadowOf(Phone.app).getLatestPopupWindow().getContentView().findViewById(R.id.duplicate_photo).getVisibility());
         Phone.popupRow("Sort");
         Phone.popupRow("Name desc (Z-A)");
         assertEquals("v1,a3,a2,a1", MediaFixture.names(Global.IMAGE_LIST));

@@ -48,9 +48,11 @@ public class MomentItemActivityTest {
         assertEquals("video/*", Phone.next().getType());
 
         shadowOf(moment).clickMenuItem(R.id.icon_menu);
+        assertEquals(View.GONE, shadowOf(Phone.app).getLatestPopupWindow().getContentView().findViewById(R.id.duplicate_photo).getVisibility());
         Phone.popupRow("Sort");
         Phone.popupRow("Name desc (Z-A)");
         assertEquals("v1,a2,a1", MediaFixture.names(Global.IMAGE_LIST));
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.txtvideoduration).getVisibility());
 
         shadowOf(moment).clickMenuItem(R.id.menu_edit);
         Phone.tap(grid, 2);
