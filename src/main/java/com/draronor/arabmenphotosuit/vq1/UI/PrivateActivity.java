@@ -814,7 +814,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                                 //clear gridview touch mode status to prevent display press status
                                 Field field = AbsListView.class.getDeclaredField("mTouchMode");
                                 field.setAccessible(true);
-                                field.setInt(gvGPrivate, position);
+                                field.setInt(gvGPrivate, -1);
                                 gvGPrivate.setPressed(false);
                                 view.setPressed(false);
                             } catch (NoSuchMethodException e) {
@@ -839,7 +839,8 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                     public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
                         mode.setTitle(gvGPrivate.getCheckedItemCount() + " / " + gvGPrivate.getCount());
                         GprivateFileAdapter.toggleSelection(position, checked);
-                        PrivateActivity.this.position = position;
+                        // Unchecking leaves the single-item actions on a still checked item.
+                        PrivateActivity.this.position = checked || GprivateFileAdapter.mSelectedItemsIds.size() == 0 ? position : GprivateFileAdapter.mSelectedItemsIds.keyAt(0);
                     }
 
                     @Override
@@ -927,6 +928,8 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
 
         Dialog dialog;
         DBHelper dbHelper;
+        // Items done in the background; onPostExecute takes them out of the list the grid shows.
+        ArrayList<CustomMediaPrivate> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -948,7 +951,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                             CustomMediaPrivate imageFile = Global.PRIVATE_IMAGE_LIST.get(i);
                             if (AppUtil.deletePrivateFile(activity, imageFile)) {
                                 dbHelper.removeFromPrivate(imageFile.getMediaId());
-                                Global.PRIVATE_IMAGE_LIST.remove(i);
+                                removed.add(imageFile);
                             }
                         } catch (SQLiteConstraintException e) {
                             e.printStackTrace();
@@ -968,12 +971,13 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             dbHelper.close();
+            DialogDismiss.dismissWithCheck(dialog);
+            Global.PRIVATE_IMAGE_LIST.removeAll(removed);
             if (mActionMode != null) {
                 mActionMode.finish();
             }
-            if (s.equalsIgnoreCase("success")) {
+            if ("success".equalsIgnoreCase(s)) {
                 try {
-                    DialogDismiss.dismissWithCheck(dialog);
                     if (Global.PRIVATE_IMAGE_LIST.size() <= 0)
                         rlNoMedia.setVisibility(View.VISIBLE);
                     else if (GprivateFileAdapter != null)
@@ -990,6 +994,8 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
 
         Dialog dialog;
         DBHelper dbHelper;
+        // Items done in the background; onPostExecute takes them out of the list the grid shows.
+        ArrayList<CustomMediaPrivate> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -1017,7 +1023,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                                     dbHelper.removeFromPrivate(imageFile.getMediaId());
                                     AppUtil.refreshMediaStore(activity, pictureFile);
                                     AppUtil.deletePrivateFile(activity, imageFile);
-                                    Global.PRIVATE_IMAGE_LIST.remove(i);
+                                    removed.add(imageFile);
                                 }
                             }
                         } catch (SQLiteConstraintException e) {
@@ -1038,12 +1044,13 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             dbHelper.close();
+            DialogDismiss.dismissWithCheck(dialog);
+            Global.PRIVATE_IMAGE_LIST.removeAll(removed);
             if (mActionMode != null) {
                 mActionMode.finish();
             }
-            if (s.equalsIgnoreCase("success")) {
+            if ("success".equalsIgnoreCase(s)) {
                 try {
-                    DialogDismiss.dismissWithCheck(dialog);
                     if (Global.PRIVATE_IMAGE_LIST.size() <= 0)
                         rlNoMedia.setVisibility(View.VISIBLE);
                     else if (GprivateFileAdapter != null)

@@ -205,6 +205,12 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
     }
 
     @Override
+    protected void onDestroy() {
+        dbHelper.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.icon_menu, menu);
         return super.onCreateOptionsMenu(menu);

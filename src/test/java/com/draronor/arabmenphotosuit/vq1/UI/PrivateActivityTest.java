@@ -160,6 +160,8 @@ public class PrivateActivityTest {
         GridView grid = select(activity, 0);
         assertEquals(1, grid.getCheckedItemCount());
         activity.findViewById(R.id.menu_public).performClick();
+        // while the task runs the grid and its list agree
+        assertEquals(grid.getCount(), grid.getAdapter().getCount());
         ShadowLooper.idleMainLooper();
         assertEquals("Remove from private", ShadowToast.getTextOfLatestToast());
         assertTrue(file("Gamma/g2.jpg").isFile());
@@ -172,6 +174,7 @@ public class PrivateActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Are you sure to delete 1 files?", ((TextView) dialog.findViewById(R.id.txtWarning)).getText().toString());
         dialog.findViewById(R.id.txtDialogConfirm).performClick();
+        assertEquals(grid.getCount(), grid.getAdapter().getCount());
         ShadowLooper.idleMainLooper();
         assertEquals("Delete successful", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(b1.getMediaNewPath()).exists());
@@ -199,7 +202,10 @@ public class PrivateActivityTest {
         assertFalse(popup.getMenu().findItem(R.id.Rename).isVisible());
         assertEquals(0, grid.getCheckedItemCount());
 
+        // b1 checked, a1 checked and unchecked: the actions are b1's
         grid.setItemChecked(1, true);
+        grid.setItemChecked(2, true);
+        grid.setItemChecked(2, false);
         tap(activity, R.id.SetAs);
         Intent setAs = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
