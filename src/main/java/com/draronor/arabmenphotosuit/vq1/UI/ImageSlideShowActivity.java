@@ -68,8 +68,8 @@ public class ImageSlideShowActivity extends AppCompatActivity {
 
                     currentPos++;
                     viewPager.setCurrentItem(currentPos, true);
-                    // Each tick reposts itself. The chain ends only through onBackPressed or the
-                    // else branch.
+                    // Each tick reposts itself. The chain ends only through onBackPressed, onDestroy
+                    // or the else branch.
                     handler.postDelayed(runnable, delay);
 
                 } else {
@@ -140,5 +140,15 @@ public class ImageSlideShowActivity extends AppCompatActivity {
         }
         super.onBackPressed();
         System.gc();
+    }
+
+    protected void onDestroy() {
+        // A rotation or the system can end the slideshow without back or a touch; the ticks stop
+        // with it.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+        super.onDestroy();
     }
 }

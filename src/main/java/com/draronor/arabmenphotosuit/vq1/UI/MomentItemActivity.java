@@ -113,7 +113,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
 
                 Field mTouchMode = AbsListView.class.getDeclaredField("mTouchMode");
                 mTouchMode.setAccessible(true);
-                mTouchMode.setInt(gvMomentItem, currentposition);
+                mTouchMode.setInt(gvMomentItem, -1);
 
                 gvMomentItem.setPressed(false);
                 view1.setPressed(false);
@@ -128,7 +128,8 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 e.printStackTrace();
             }
             flag = false;
-        } else {
+        } else if (view1 != null) {
+            // view1 is set only by a tap, so opening the screen opens no item by itself.
             if (Global.IMAGE_LIST.get(currentposition).getMediaType() == 1) {
                 Intent intent = new Intent(activity, ShowImageActivity.class);
                 intent.putExtra(Global.INT_position, currentposition);
@@ -229,7 +230,8 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
 
                         Field mTouchMode = AbsListView.class.getDeclaredField("mTouchMode");
                         mTouchMode.setAccessible(true);
-                        mTouchMode.setInt(gvMomentItem, position);
+                        // -1 is the grid's rest touch mode, as after a finished tap.
+                        mTouchMode.setInt(gvMomentItem, -1);
 
                         // Clears the pressed highlight that the simulated press leaves on the grid
                         // and the tapped cell.
@@ -944,6 +946,8 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
     }
 
     private class FetchMomentItem extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<CustomMedia> list = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -951,21 +955,24 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Rebuilds the shared list in place, so any screen reading Global.IMAGE_LIST
-            // afterwards sees only this moment's media, sorted.
-            Global.IMAGE_LIST.clear();
+            // Gathers this moment's media apart, so the grid never reads Global.IMAGE_LIST while
+            // it changes off the UI thread.
             for (CustomMedia customMedia : Global.CUSTOM_MEDIA_ARRAY_LIST) {
                 if (customMedia.getMediaTakenTime().equals(TimeStamp)) {
-                    Global.IMAGE_LIST.add(customMedia);
+                    list.add(customMedia);
                 }
             }
-            AppUtil.sortImageList(activity);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Rebuilds the shared list in place, so any screen reading Global.IMAGE_LIST
+            // afterwards sees only this moment's media, sorted.
+            Global.IMAGE_LIST.clear();
+            Global.IMAGE_LIST.addAll(list);
+            AppUtil.sortImageList(activity);
             // The adapter reads Global.IMAGE_LIST directly, so notifying it is enough to show the
             // rebuilt list.
             if (mAdaptermomentItem != null) {
@@ -1071,10 +1078,13 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                         // unparsable duration throws and is caught below, leaving the thumbnail
                         // and icon already applied.
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(context, Uri.fromFile(new File(Global.IMAGE_LIST.get(position).getMediaPath())));
-                        long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                        retriever.release();
-                        viewHolder.textView.setText(AppUtil.milliSecondsToTimer(duration));
+                        try {
+                            retriever.setDataSource(context, Uri.fromFile(new File(Global.IMAGE_LIST.get(position).getMediaPath())));
+                            long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                            viewHolder.textView.setText(AppUtil.milliSecondsToTimer(duration));
+                        } finally {
+                            retriever.release();
+                        }
                     } else {
                         viewHolder.imgVideo.setVisibility(View.GONE);
                         viewHolder.textView.setVisibility(View.GONE);
@@ -1177,6 +1187,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                                 boolean flag1 = AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i));
                                 if (flag1) {
                                     dbHelper.removeFromFavorite(Global.IMAGE_LIST.get(i).getMediaId());
+                                    Global.CUSTOM_MEDIA_ARRAY_LIST.remove(Global.IMAGE_LIST.get(i));
                                     Global.IMAGE_LIST.remove(i);
                                 }
                             }
@@ -1351,10 +1362,10 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                             shareList.add(Uri.fromFile(file));
                         }
                     }
-                    i++;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                i++;
             }
             return null;
         }

@@ -54,13 +54,13 @@ public class MomentFragment1Test {
         Phone.grid(moment, R.id.gvMomentItem, 3);
         assertEquals("a1,a2,v1", MediaFixture.names(Global.IMAGE_LIST));
 
-        // sorted Z-A, March starts with its video; February then plays it and lists its own
+        // sorted Z-A, March starts with its video; February then opens nothing untapped and lists its own
         shadowOf(moment).clickMenuItem(R.id.icon_menu);
         Phone.popupRow("Sort");
         Phone.popupRow("Name desc (Z-A)");
         Phone.tap(grid, 2);
         MomentItemActivity february = Robolectric.buildActivity(MomentItemActivity.class, Phone.next()).setup().visible().get();
-        assertEquals("video/*", Phone.next().getType());
+        assertEquals(null, Phone.next());
         Phone.grid(february, R.id.gvMomentItem, 2);
         assertEquals("g1,a3", MediaFixture.names(Global.IMAGE_LIST));
     }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -78,5 +79,15 @@ public class ImageSlideShowActivityTest {
         assertTrue(backed.isFinishing());
         wait(5000);
         assertEquals(1, ((ViewPager) backed.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void itStopsWhenTheSystemEndsIt() {
+        Intent intent = new Intent(app, ImageSlideShowActivity.class).putExtra(Global.INT_position, 0);
+        ActivityController<ImageSlideShowActivity> shown = Robolectric.buildActivity(ImageSlideShowActivity.class, intent).setup();
+        ViewPager pager = shown.get().findViewById(R.id.viewpager);
+        shown.pause().stop().destroy();
+        wait(5000);
+        assertEquals(0, pager.getCurrentItem());
     }
 }

@@ -2,6 +2,7 @@ package com.draronor.arabmenphotosuit.vq1.UI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MomentItemActivityTest {
@@ -34,9 +37,17 @@ public class MomentItemActivityTest {
         AppUtil.fetchAlbum(Phone.app);
         Global.IMAGE_LIST.addAll(Global.CUSTOM_MEDIA_ARRAY_LIST);
         Intent intent = new Intent(Phone.app, MomentItemActivity.class).putExtra(Global.TIMESTAMP, "March 2020");
+        ArrayList<Runnable> load = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(load::add);
         MomentItemActivity moment = Robolectric.buildActivity(MomentItemActivity.class, intent).setup().visible().get();
+        ShadowPausedAsyncTask.reset();
+        Thread worker = new Thread(load.get(0));
+        worker.start();
+        worker.join();
+        // the grid's list changes on the UI thread only, once the month is read
+        assertEquals(Global.CUSTOM_MEDIA_ARRAY_LIST.size(), Global.IMAGE_LIST.size());
         GridView grid = Phone.grid(moment, R.id.gvMomentItem, 3);
-        Phone.next(); // the viewer it opens on its first item as it starts
+        assertNull(Phone.next()); // nothing opens before a tap
         assertEquals(4, grid.getNumColumns());
         assertEquals("a1,a2,v1", MediaFixture.names(Global.IMAGE_LIST));
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.txtvideoduration).getVisibility());
@@ -68,6 +79,7 @@ public class MomentItemActivityTest {
         Phone.toast("Move successful");
         assertTrue(new File(AppUtil.createGalleryDirectory(), "Trip/a1.jpg").exists());
         assertFalse(new File(MediaFixture.ext, "Alpha/a1.jpg").exists());
+        assertFalse(MediaFixture.names(Global.CUSTOM_MEDIA_ARRAY_LIST).contains("a1")); // the month opened again
 
         grid.setItemChecked(1, true);
         Phone.more(grid, R.id.Add_to_private);
