@@ -293,6 +293,7 @@ public class FragmentFavourite extends Fragment {
 
         FfavouriteAdapter = new FavouriteAdapter(getActivity());
         if (FfavouriteAdapter != null) {
+            gvGfavouritemage.setAdapter(FfavouriteAdapter);
             FfavouriteAdapter.notifyDataSetChanged();
             gvGfavouritemage.invalidateViews();
         }
@@ -352,9 +353,9 @@ public class FragmentFavourite extends Fragment {
             public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
                 mode.setTitle(gvGfavouritemage.getCheckedItemCount() + " Selected");
                 FfavouriteAdapter.toggleSelection(position, checked);
-                // Keeps the last position whose state changed, whether checked or unchecked.
-                // Detail, Set as, Rename and Edit act on this one item.
-                Fposition = position;
+                // Keeps the first position still checked. Detail, Set as, Rename and Edit act on
+                // this one item, and are offered only while a single item is checked.
+                if (FfavouriteAdapter.FSelectedItemsIds.size() > 0) Fposition = FfavouriteAdapter.FSelectedItemsIds.keyAt(0);
             }
 
             @Override
@@ -474,7 +475,8 @@ public class FragmentFavourite extends Fragment {
                                 file = new File(Global.IMAGE_LIST.get(Fposition).getMediaPath());
                                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                intent.setDataAndType(Uri.fromFile(file), "image/*");
+                                intent.setDataAndType(FileProvider.getUriForFile(context, "com.draronor.arabmenphotosuit.vq1.provider", file), "image/*");
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.putExtra("mimeType", "image/*");
                                 context.startActivity(Intent.createChooser(intent, "Set as"));
                             } catch (Exception e) {
@@ -525,9 +527,9 @@ public class FragmentFavourite extends Fragment {
                                         } else {
                                             // The original extension is reattached, so typing
                                             // "trip" for "photo.jpg" gives "trip.jpg".
-                                            String newName = name
-                                                    + file.getName().substring(file
-                                                    .getName().lastIndexOf("."), file.getName().length());
+                                            String newName = name + (file.getName().lastIndexOf(".") < 0 ? ""
+                                                    : file.getName().substring(file
+                                                    .getName().lastIndexOf("."), file.getName().length()));
                                             String newPath = AppUtil.renameFile(getActivity(), Global.IMAGE_LIST.get(Fposition), newName);
                                             // renameFile returns null when the rename fails. Only
                                             // on success is the in-memory entry updated, so the
@@ -730,12 +732,18 @@ public class FragmentFavourite extends Fragment {
                     Glide.with(context).load(Global.IMAGE_LIST.get(position).getMediaPath()).into(holder.imgView);
 
                     metaRetriever = new MediaMetadataRetriever();
-                    metaRetriever.setDataSource(context, Uri.fromFile(new File(Global.IMAGE_LIST.get(position).getMediaPath())));
                     // The duration is a millisecond count returned as a String; the retriever is
-                    // released right after it is read.
-                    long Videotime = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    // released once it is read. A video that cannot be opened or has no duration
+                    // shows no length.
+                    try {
+                        metaRetriever.setDataSource(context, Uri.fromFile(new File(Global.IMAGE_LIST.get(position).getMediaPath())));
+                        long Videotime = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        holder.textView.setText(AppUtil.milliSecondsToTimer(Videotime));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        holder.textView.setText("");
+                    }
                     metaRetriever.release();
-                    holder.textView.setText(AppUtil.milliSecondsToTimer(Videotime));
                 } else {
                     holder.imgVideo.setVisibility(View.GONE);
                     holder.textView.setVisibility(View.GONE);
@@ -786,15 +794,16 @@ public class FragmentFavourite extends Fragment {
                         // name.
                         File newDestFile = new File(srcFile.getParent() + File.separator + (new RandomStringGenerator(30)).nextString());
                         // The original is deleted only after the copy reports success and the new
-                        // file exists, so a failed copy leaves the item untouched. The database
-                        // then records the new path and drops the favourite before the list entry
-                        // is removed.
+                        // file exists, so a failed copy leaves the item untouched. Once the original
+                        // is gone, the database records the new path and drops the favourite before
+                        // the list entry is removed; if it cannot be deleted, the copy is removed.
                         if (AppUtil.copyFileToOther(srcFile.getAbsolutePath(), newDestFile.getAbsolutePath())) {
                             if (newDestFile.exists()) {
-                                AppUtil.deleteFile(context, Global.IMAGE_LIST.get(i));
-                                dbHelper.addToPrivate(Global.IMAGE_LIST.get(i), newDestFile.getAbsolutePath());
-                                dbHelper.removeFromFavorite(Global.IMAGE_LIST.get(i).getMediaId());
-                                Global.IMAGE_LIST.remove(i);
+                                if (AppUtil.deleteFile(context, Global.IMAGE_LIST.get(i))) {
+                                    dbHelper.addToPrivate(Global.IMAGE_LIST.get(i), newDestFile.getAbsolutePath());
+                                    dbHelper.removeFromFavorite(Global.IMAGE_LIST.get(i).getMediaId());
+                                    Global.IMAGE_LIST.remove(i);
+                                } else newDestFile.delete();
                             }
                         }
                     }

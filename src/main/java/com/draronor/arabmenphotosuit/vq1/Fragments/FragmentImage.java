@@ -536,7 +536,9 @@ public class FragmentImage extends Fragment {
             public void onItemCheckedStateChanged(android.view.ActionMode mode, int position, long id, boolean checked) {
                 mode.setTitle(IgvImage.getCheckedItemCount() + " / " + IgvImage.getCount());
                 IAdapterImage.toggleSelection(position, checked);
-                FragmentImage.this.position = position;
+                // The single-item actions, offered only while one row is checked, act on the first
+                // row still checked.
+                if (IAdapterImage.mSelectedItemsIds.size() > 0) FragmentImage.this.position = IAdapterImage.mSelectedItemsIds.keyAt(0);
             }
 
             @Override
@@ -701,9 +703,11 @@ public class FragmentImage extends Fragment {
                                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // ACTION_ATTACH_DATA offers the image to apps that can use it,
-                                // such as a wallpaper picker or contact photo. Any failure is only
+                                // such as a wallpaper picker or contact photo, through the app's
+                                // FileProvider with read access granted. Any failure is only
                                 // printed.
-                                intent.setDataAndType(Uri.fromFile(file), "image/*");
+                                intent.setDataAndType(FileProvider.getUriForFile(activity, "com.draronor.arabmenphotosuit.vq1.provider", file), "image/*");
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.putExtra("mimeType", "image/*");
                                 activity.startActivity(Intent.createChooser(intent, "Set as"));
                             } catch (Exception e) {
@@ -744,8 +748,9 @@ public class FragmentImage extends Fragment {
                                         } else {
                                             // The original extension, dot included, is appended to
                                             // the new name. For example, "photo.jpg" renamed to
-                                            // "beach" becomes "beach.jpg".
-                                            String extension = file.getName().substring(file.getName().lastIndexOf("."), file.getName().length());
+                                            // "beach" becomes "beach.jpg"; a name with no dot
+                                            // gets none.
+                                            String extension = file.getName().lastIndexOf(".") < 0 ? "" : file.getName().substring(file.getName().lastIndexOf("."), file.getName().length());
                                             String renamedPath = AppUtil.renameFile(getActivity(), Global.IMAGE_LIST.get(position), name + extension);
                                             // A null result means the rename did not happen. The
                                             // list entry's path is updated only on success, and
@@ -996,10 +1001,11 @@ public class FragmentImage extends Fragment {
 
     /**
      * Hides each checked item by copying it to a 30-character random name in the same directory,
-     * then deleting the original. The new path is recorded through addToPrivate, and the item is
-     * removed from favorites and from the shared list. The loop runs in reverse for the same
-     * index-shift reason as DeleteMultiple. Nothing past the copy happens unless copyFileToOther
-     * returned true and the new file exists.
+     * then deleting the original. Once the original is gone, the new path is recorded through
+     * addToPrivate and the item is removed from favorites and from the shared list; an original
+     * that cannot be deleted keeps its item, and the copy is removed. The loop runs in reverse for
+     * the same index-shift reason as DeleteMultiple. Nothing past the copy happens unless
+     * copyFileToOther returned true and the new file exists.
      */
     @SuppressLint("StaticFieldLeak")
     private class AddPrivateMultiple extends AsyncTask<Void, Void, Void> {
@@ -1027,10 +1033,11 @@ public class FragmentImage extends Fragment {
                         File newFile = new File(file.getParent() + File.separator + new RandomStringGenerator(30).nextString());
                         if (AppUtil.copyFileToOther(file.getAbsolutePath(), newFile.getAbsolutePath())) {
                             if (newFile.exists()) {
-                                AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i));
-                                dbHelper.addToPrivate(Global.IMAGE_LIST.get(i), newFile.getAbsolutePath());
-                                dbHelper.removeFromFavorite(Global.IMAGE_LIST.get(i).getMediaId());
-                                Global.IMAGE_LIST.remove(i);
+                                if (AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i))) {
+                                    dbHelper.addToPrivate(Global.IMAGE_LIST.get(i), newFile.getAbsolutePath());
+                                    dbHelper.removeFromFavorite(Global.IMAGE_LIST.get(i).getMediaId());
+                                    Global.IMAGE_LIST.remove(i);
+                                } else newFile.delete();
                             }
                         }
                     }

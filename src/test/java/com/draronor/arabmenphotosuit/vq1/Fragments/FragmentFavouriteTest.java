@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 
@@ -33,6 +34,7 @@ public class FragmentFavouriteTest {
     @Test
     public void favouritesComeFromTheTableAndTheSelectionActsOnThem() throws Exception {
         Phone.setUp();
+        ShadowMediaMetadataRetriever.reset(); // v1 has no duration
         MainActivity1 main = Phone.main(R.id.nav_album);
         DBHelper db = new DBHelper(main);
         for (CustomMedia media : Global.CUSTOM_MEDIA_ARRAY_LIST) {
@@ -55,9 +57,16 @@ public class FragmentFavouriteTest {
         viewer.finish();
         grid.invalidateViews();
         Phone.idle();
+        // re-sorted by name before the selection starts
+        shadowOf(main).clickMenuItem(R.id.menu_setting);
+        shadowOf(Phone.app).getLatestPopupWindow().getContentView().findViewById(R.id.Sort).performClick();
+        shadowOf(Phone.app).getLatestPopupWindow().getContentView().findViewById(R.id.rbTitleasc).performClick();
+        Phone.idle();
 
         shadowOf(main).clickMenuItem(R.id.menu_edit);
         Phone.tap(grid, 1);
+        Phone.tap(grid, 2);
+        Phone.tap(grid, 2); // checked, then unchecked again
         assertEquals(1, grid.getCheckedItemCount());
         Phone.more(grid, R.id.Detail);
         assertEquals("g1.jpg", Phone.text(Phone.dialog(), R.id.txtTitle));

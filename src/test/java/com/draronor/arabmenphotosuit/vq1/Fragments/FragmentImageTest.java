@@ -41,11 +41,16 @@ public class FragmentImageTest {
 
         shadowOf(main).clickMenuItem(R.id.menu_edit);
         Phone.tap(grid, 2);
+        Phone.tap(grid, 4);
+        Phone.tap(grid, 4); // checked, then unchecked again
         Phone.more(grid, R.id.Detail);
         assertEquals("a3.jpg", Phone.text(Phone.dialog(), R.id.txtTitle));
         assertEquals("48", Phone.text(Phone.dialog(), R.id.txtHeight));
         Phone.more(grid, R.id.SetAs);
-        assertTrue(((Intent) Phone.next().getParcelableExtra(Intent.EXTRA_INTENT)).getData().getPath().endsWith("a3.jpg"));
+        Intent setAs = Phone.next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", setAs.getData().getScheme());
+        assertTrue((setAs.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(setAs.getData().getPath().endsWith("a3.jpg"));
         Phone.more(grid, R.id.Edit_item);
         assertTrue(Phone.next().getStringExtra(Constants.INT_imgPath).endsWith("a3.jpg"));
         Phone.more(grid, R.id.Rename);
