@@ -185,10 +185,12 @@ public class ActivitySetting extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 RadioButton rb = (RadioButton) finalRadioGroup.findViewById(finalRadioGroup.getCheckedRadioButtonId());
+                // With no button checked (a saved value outside "1".."10") the dialog stays open.
+                if (rb == null) return;
                 // Saves the button's label text, so the labels must stay exactly "1".."10" for the
                 // switch above to find them again.
                 com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "slideintervalTime", String.valueOf(rb.getText()));
-                Gtxtinterval.setText(com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "slideintervalTime") + "second");
+                Gtxtinterval.setText(com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "slideintervalTime") + "seconds");
                 DialogDismiss.dismissWithCheck(dialog);
             }
         });

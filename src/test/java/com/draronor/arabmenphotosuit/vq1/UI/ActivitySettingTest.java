@@ -88,8 +88,18 @@ public class ActivitySettingTest {
         dialog.findViewById(R.id.rb7).performClick();
         dialog.findViewById(R.id.txtOk).performClick();
         assertEquals("7", pref("slideintervalTime"));
-        assertEquals("7second", label.getText().toString());
+        assertEquals("7seconds", label.getText().toString());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void slideIntervalOkWithNoButtonCheckedKeepsTheDialog() throws Exception {
+        ActivitySetting activity = open(); // no interval saved: "0"
+        click(activity.getWindow().getDecorView(), "Slideshow interval");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Phone.touch(dialog.findViewById(R.id.txtOk));
+        assertTrue(dialog.isShowing());
+        assertEquals("0", pref("slideintervalTime"));
     }
 
     @Test
