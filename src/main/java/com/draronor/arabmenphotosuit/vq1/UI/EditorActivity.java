@@ -374,6 +374,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
             case 1:
                 // Moves the highlight back to the saved filter, which undoes a cancelled choice.
                 filterAdapter.setSelection(oldFilterPosition);
+                newFilterPosition = oldFilterPosition;
                 llFilter.startAnimation(slideDownAnimation);
                 llFilter.setVisibility(Constants.goneLayout);
                 break;
@@ -694,8 +695,10 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
                 AppUtil.refreshMediaStore(activity, savedFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                savedFile = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                savedFile = null;
             }
             return null;
         }
@@ -705,6 +708,11 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
             super.onPostExecute(aVoid);
             bitmap = null;
             DialogDismiss.dismissWithCheck(dialog);
+            // A failed write keeps the editor open, so the user can try again.
+            if (savedFile == null) {
+                Toast.makeText(activity, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(activity, "Image saved to " + savedFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
             finish();
         }

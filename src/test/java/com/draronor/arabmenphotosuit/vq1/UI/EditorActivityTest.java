@@ -182,6 +182,18 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void aCancelledFilterStaysOutOfALaterTick() {
+        tool(0);
+        tap(a.findViewById(R.id.recyclerViewFilter), 5);
+        ShadowLooper.idleMainLooper();
+        assertEquals(DataControl.applyFilter(a, 5).getClass(), gpu.getFilter().getClass());
+        press(a.findViewById(R.id.filterLayout), "Cancel");
+        tool(2);
+        press(a.findViewById(R.id.brightnessLayout), "Apply");
+        assertEquals(GPUImageFilter.class, ((GPUImageFilterGroup) gpu.getFilter()).getFilters().get(0).getClass());
+    }
+
+    @Test
     public void cropGoesThroughTheAdRotationAndItsBitmapReplacesThePicture() {
         AdsConfig.amfbqct = 0;
         AdsConfig.fullqctAdCount = 1;
@@ -234,5 +246,18 @@ public class EditorActivityTest {
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
         assertEquals("Image saved to " + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aFailedSaveSaysSoAndKeepsTheEditorOpen() throws Exception {
+        File pictures = new File(MediaFixture.ext, "Pictures");
+        pictures.mkdirs();
+        new File(pictures, "PhotoGallery").createNewFile(); // a file where the folder should be
+        EditorActivity.savePicture save = a.new savePicture();
+        save.bitmap = picture();
+        save.doInBackground();
+        save.onPostExecute(null);
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 }
