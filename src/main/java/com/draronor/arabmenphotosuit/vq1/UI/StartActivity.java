@@ -127,6 +127,9 @@ public class StartActivity extends AppCompatActivity {
                             } else {
                                 checkAdsInLocal();
                             }
+                        } else {
+                            // An error status has no body, so the cached copy is used.
+                            checkAdsInLocal();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -173,6 +176,7 @@ public class StartActivity extends AppCompatActivity {
                     localAdsJson = br.readLine();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    localAdsJson = null;
                 }
             }
             UpdateUtils.homeAdsData = new Gson().fromJson(sb.toString(), HomeAdsData.class);
