@@ -114,7 +114,22 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
             GnavItemIndex = 1;
             CURRENT_LABEL = "Album";
             loadHomeFragment();
+        } else {
+            // The screen's index and label, and the path a pending camera capture writes to, come
+            // back from onSaveInstanceState; the restored fragment is found by its label.
+            GnavItemIndex = savedInstanceState.getInt("GnavItemIndex");
+            CURRENT_LABEL = savedInstanceState.getString("CURRENT_LABEL");
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+            GFragment = getSupportFragmentManager().findFragmentByTag(CURRENT_LABEL);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("GnavItemIndex", GnavItemIndex);
+        outState.putString("CURRENT_LABEL", CURRENT_LABEL);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     public void bindToolBar() {

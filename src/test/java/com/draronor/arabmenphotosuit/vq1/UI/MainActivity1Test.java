@@ -227,6 +227,18 @@ public class MainActivity1Test {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void afterRecreationSortAndBackReachTheShownScreen() throws Exception {
+        main = controller.recreate().get();
+        idleUntil(() -> shown() instanceof GalleryAlbumFragment && ((GridView) main.findViewById(R.id.gvAlbumName)).getAdapter() != null);
+        sortPopup().findViewById(R.id.rbTitleasc).performClick();
+        assertEquals("Alpha,Beta,Gamma", albums());
+
+        main.onBackPressed();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(main.isFinishing());
+    }
+
     /** The rows of the settings popup that the toolbar's settings action opens. */
     View settingsPopup() {
         shadowOf(main).clickMenuItem(R.id.menu_setting);
@@ -266,8 +278,7 @@ public class MainActivity1Test {
         assertEquals("g2,g1,b1,a3,a2,a1", MediaFixture.names(Global.IMAGE_LIST));
     }
 
-    @Test
-    public void cameraPictureIsScannedIntoTheMediaStore() throws Exception {
+    void camera(boolean recreated) throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera";
@@ -288,11 +299,27 @@ public class MainActivity1Test {
         try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        controller.pause();
-        shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        controller.resume();
+        if (recreated) {
+            // the system ended the screen while the camera was open; the result reaches the new one
+            main = controller.recreate().get();
+            main.onActivityResult(259, Activity.RESULT_OK, null);
+        } else {
+            controller.pause();
+            shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null);
+            controller.resume();
+        }
         assertTrue(photo.length() > 0);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(photo.getAbsolutePath()));
         idleUntil(() -> albums().equals("Camera,Beta,Alpha,Gamma"));
+    }
+
+    @Test
+    public void cameraPictureIsScannedIntoTheMediaStore() throws Exception {
+        camera(false);
+    }
+
+    @Test
+    public void cameraPictureTakenWhileTheScreenWasRecreatedIsScanned() throws Exception {
+        camera(true);
     }
 }
