@@ -570,10 +570,10 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                         method.setAccessible(true);
                         method.invoke(gvAlbumItem, view, position, mAdapterAlbumItem.getItem(currentposition));
 
-                        // Reset touch and pressed state
+                        // Reset touch and pressed state (-1 is AbsListView's TOUCH_MODE_REST)
                         final Field mTouchMode = AbsListView.class.getDeclaredField("mTouchMode");
                         mTouchMode.setAccessible(true);
-                        mTouchMode.setInt(gvAlbumItem, position);
+                        mTouchMode.setInt(gvAlbumItem, -1);
                         gvAlbumItem.setPressed(false);
                         view.setPressed(false);
 
@@ -817,12 +817,16 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                         if (AppUtil.copyFileToOther(fileOld.getAbsolutePath(), fileNew.getAbsolutePath())) {
                             // The original is deleted and recorded as private only after the copy
                             // reports success and the new file exists. Otherwise the item stays in
-                            // the list untouched.
+                            // the list untouched. If the original's delete fails, the copy goes and
+                            // the item stays public and listed.
                             if (fileNew.exists()) {
-                                AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i));
-                                dbHelper.addToPrivate(Global.IMAGE_LIST.get(i), fileNew.getAbsolutePath());
-                                dbHelper.removeFromFavorite(Global.IMAGE_LIST.get(i).getMediaId());
-                                Global.IMAGE_LIST.remove(i);
+                                if (AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i))) {
+                                    dbHelper.addToPrivate(Global.IMAGE_LIST.get(i), fileNew.getAbsolutePath());
+                                    dbHelper.removeFromFavorite(Global.IMAGE_LIST.get(i).getMediaId());
+                                    Global.IMAGE_LIST.remove(i);
+                                } else {
+                                    fileNew.delete();
+                                }
                             }
                         }
                     }
@@ -1200,10 +1204,12 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                 try {
                     file = new File(Global.IMAGE_LIST.get(position).getMediaPath());
                     // ACTION_ATTACH_DATA lets the user pick an app that takes the image, such as a
-                    // wallpaper or contact photo, through a chooser.
+                    // wallpaper or contact photo, through a chooser. The picture goes through the
+                    // app's FileProvider with a read grant, as shares do.
                     Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     wallpaperIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    wallpaperIntent.setDataAndType(Uri.fromFile(file), "image/*");
+                    wallpaperIntent.setDataAndType(FileProvider.getUriForFile(activity, "com.draronor.arabmenphotosuit.vq1.provider", file), "image/*");
+                    wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     wallpaperIntent.putExtra("mimeType", "image/*");
                     activity.startActivity(Intent.createChooser(wallpaperIntent, "Set as"));
                 } catch (Exception e) {
@@ -1284,8 +1290,9 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-       // Runs on every start, not only the first.
+       // Runs on every start, not only the first, so the last start's banner goes first.
        adView = (RelativeLayout) findViewById(R.id.adView);
+       adView.removeAllViews();
        loadBannerAd(true,false);
     }
     private void loadBannerAd(boolean Facebook,boolean Admob){

@@ -202,14 +202,10 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         // super.onBackPressed() already finishes the activity. The DB helper is closed after that,
-        // and on API 21+ the task is also removed from recents.
+        // and only this screen closes, so the list below shows again.
         super.onBackPressed();
         mDBHelper.close();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            finishAndRemoveTask();
-        } else {
-            finish();
-        }
+        finish();
     }
 
     @SuppressLint("WrongConstant")
@@ -436,7 +432,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                             this.file = new File(Global.IMAGE_LIST.get(SIpagerPosition).getMediaPath());
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
-                            intent.setDataAndType(Uri.fromFile(file), "image/*");
+                            intent.setDataAndType(FileProvider.getUriForFile(activity, "com.draronor.arabmenphotosuit.vq1.provider", file), "image/*");
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.putExtra("mimeType", "image/*");
                             activity.startActivity(Intent.createChooser(intent, "Set as"));
                         } catch (Exception e2) {
@@ -629,7 +626,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                     file = new File(Global.IMAGE_LIST.get(SIviewPager.getCurrentItem()).getMediaPath());
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent.setDataAndType(Uri.fromFile(file), "image/*");
+                    intent.setDataAndType(FileProvider.getUriForFile(activity, "com.draronor.arabmenphotosuit.vq1.provider", file), "image/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("mimeType", "image/*");
                     activity.startActivity(Intent.createChooser(intent, "Set as"));
                 } catch (Exception e2) {
@@ -816,6 +814,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     private class MoveMultiple extends AsyncTask<Void, Void, Void> {
         Dialog dialog;
         DBHelper dbHelper;
+        CustomMedia moved;
 
         @Override
         protected void onPreExecute() {
@@ -838,11 +837,11 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 if (AppUtil.copyFileToOther(source.getAbsolutePath(), destFile.getAbsolutePath())) {
                     if (destFile.exists()) {
                         AppUtil.refreshMediaStore(activity, destFile);
-                        // The original is dropped from the list only after deleteFile() reports
-                        // success. If the delete fails, the copy exists in the destination and the
-                        // original stays listed.
+                        // The original is dropped from the list, on the UI thread, only after
+                        // deleteFile() reports success. If the delete fails, the copy exists in the
+                        // destination and the original stays listed.
                         if (AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(SIpagerPosition))) {
-                            Global.IMAGE_LIST.remove(SIpagerPosition);
+                            moved = Global.IMAGE_LIST.get(SIpagerPosition);
                         }
                     }
                 }
@@ -856,6 +855,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dbHelper.close();
+            Global.IMAGE_LIST.remove(moved);
             // Makes the pager re-read getCount() and rebuild pages after the source entry is
             // removed. The picture now shown keeps its index, so no page is selected: the title
             // and file follow it here.
@@ -949,6 +949,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     public class AddToPrivate extends AsyncTask<CustomMedia, Void, String> {
         DBHelper dbHelper;
         Dialog dialog;
+        CustomMedia media;
+        File destFile;
 
         @Override
         protected void onPreExecute() {
@@ -963,11 +965,12 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected String doInBackground(CustomMedia... customMedias) {
             try {
+                media = customMedias[0];
                 File source = new File(customMedias[0].getMediaPath());
 
                 // The private copy gets a random 30-character name with no extension, in the same
                 // folder as the source.
-                File destFile = new File(source.getParent() + File.separator + new RandomStringGenerator(30).nextString());
+                destFile = new File(source.getParent() + File.separator + new RandomStringGenerator(30).nextString());
                 if (AppUtil.copyFileToOther(source.getAbsolutePath(), destFile.getAbsolutePath())) {
                     if (destFile.exists()) {
                         dbHelper.addToPrivate(customMedias[0], destFile.getAbsolutePath());
@@ -987,19 +990,21 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             dbHelper.close();
+            DialogDismiss.dismissWithCheck(dialog);
             // "success" is only returned when the copy succeeded, the new file exists and the row
             // was added. Only then is the original deleted.
             if (s.equalsIgnoreCase("success")) {
                 try {
-                    SIpagerPosition = SIviewPager.getCurrentItem();
-                    // The index is taken from the pager at completion time, so the deleted entry
-                    // is the one shown when the task finishes.
-                    if (AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(SIpagerPosition))) {
-                        Global.IMAGE_LIST.remove(SIpagerPosition);
+                    // The copied item is deleted, whichever page the pager shows by now. If its
+                    // delete fails, the private row and copy go, so it stays public only.
+                    if (AppUtil.deleteFile(activity, media)) {
+                        Global.IMAGE_LIST.remove(media);
                         SIAdapter.notifyDataSetChanged();
                         Toast.makeText(activity, "Added into private", Toast.LENGTH_SHORT).show();
+                    } else {
+                        mDBHelper.removeFromPrivate(media.getMediaId());
+                        destFile.delete();
                     }
-                    DialogDismiss.dismissWithCheck(dialog);
                     if (Global.IMAGE_LIST.size() <= 0) {
                         finish();
                     }
@@ -1022,9 +1027,10 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onStart() {
         super.onStart();
-        // The ad container is looked up again on each start, and a Facebook native banner is tried
-        // first.
+        // The ad container is looked up again on each start and emptied of the last start's
+        // banner, and a Facebook native banner is tried first.
         adView = findViewById(R.id.adView);
+        adView.removeAllViews();
         loadBannerAd(true, false);
     }
 

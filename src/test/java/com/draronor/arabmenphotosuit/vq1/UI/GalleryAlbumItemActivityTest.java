@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+
+import mediastore.MediaStoreProvider;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -89,6 +92,8 @@ public class GalleryAlbumItemActivityTest {
         Intent chooser = Phone.next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, chooser.getAction());
         assertTrue(chooser.getData().getPath().endsWith("a2.png"));
+        assertEquals("com.draronor.arabmenphotosuit.vq1.provider", chooser.getData().getAuthority());
+        assertTrue((chooser.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Phone.more(grid, R.id.Edit_item);
         assertEquals(alpha("a2.png").getAbsolutePath(), Phone.next().getStringExtra(Constants.INT_imgPath));
         Phone.more(grid, R.id.Rename);
@@ -137,6 +142,13 @@ public class GalleryAlbumItemActivityTest {
         assertFalse(alpha("a3.jpg").exists());
 
         grid.setItemChecked(0, true);
+        Phone.more(grid, R.id.Move_item);
+        Phone.target("Alpha");
+        Phone.toast("Move successful");
+        assertEquals(3, Global.IMAGE_LIST.size());
+        assertTrue(alpha("a1.jpg").length() > 0);
+
+        grid.setItemChecked(0, true);
         Phone.more(grid, R.id.Add_to_private);
         Phone.toast("Added to private");
         assertEquals(2, Global.IMAGE_LIST.size());
@@ -152,5 +164,26 @@ public class GalleryAlbumItemActivityTest {
         assertTrue(album.isFinishing());
         assertFalse(alpha("a2.png").exists());
         assertFalse(alpha("v1.mp4").exists());
+    }
+
+    /** The store the phone has, where a1's delete leaves it in place (as for a file the app may not delete). */
+    public static class KeepingStore extends MediaStoreProvider {
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            int rows = super.delete(uri, selection, selectionArgs);
+            new File(MediaFixture.ext, "Alpha/a1.jpg/kept").mkdirs();
+            return rows;
+        }
+    }
+
+    @Test
+    public void privateOfAnItemWhoseDeleteFailsLeavesItPublicOnly() throws Exception {
+        Robolectric.setupContentProvider(KeepingStore.class, "media");
+        grid.setItemChecked(0, true);
+        Phone.more(grid, R.id.Add_to_private);
+        Phone.toast("Added to private");
+        assertEquals("a1,a2,a3,v1", MediaFixture.names(Global.IMAGE_LIST));
+        assertEquals(null, new DBHelper(album).getPrivateData());
+        assertEquals(4, alpha("").list().length);
     }
 }

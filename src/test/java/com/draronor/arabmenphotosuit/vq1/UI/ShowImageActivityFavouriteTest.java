@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -18,13 +20,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The viewer opened from an album grid, as the app opens it (issue 7, job 6). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShowImageActivityFavouriteTest.TaskShadow.class)
 public class ShowImageActivityFavouriteTest {
 
+    /** Records a finishAndRemoveTask, which closes the album screen under the viewer too. */
+    @Implements(Activity.class)
+    public static class TaskShadow extends ShadowActivity {
+        static boolean taskRemoved;
+
+        @Implementation
+        protected void finishAndRemoveTask() {
+            taskRemoved = true;
+            super.finishAndRemoveTask();
+        }
+    }
+
     @Test
-    public void unfavouritingInAnAlbumKeepsThePhotoInTheAlbum() throws Exception {
+    public void unfavouritingInAnAlbumKeepsThePhotoInTheAlbumAndBackReturnsToIt() throws Exception {
         Phone.setUp();
         MainActivity1 main = Phone.main(R.id.nav_album);
         Phone.tap(main.findViewById(R.id.gvAlbumName), 0);
@@ -45,5 +64,10 @@ public class ShowImageActivityFavouriteTest {
         assertEquals("a1,a2,a3,v1", MediaFixture.names(Global.IMAGE_LIST));
         assertFalse(viewer.isFinishing());
         assertTrue(grid.getAdapter().getCount() == 4);
+
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(viewer.isFinishing());
+        assertFalse(TaskShadow.taskRemoved);
     }
 }

@@ -207,7 +207,8 @@ public class ShowImageActivityTest {
         more(a, R.id.popupSetAs);
         Intent setAs = next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
-        assertEquals(Uri.fromFile(old), setAs.getData());
+        assertEquals(provided(old), setAs.getData());
+        assertTrue((setAs.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         more(a, R.id.popupFavorite);
         assertTrue(favourite(1));
@@ -232,6 +233,10 @@ public class ShowImageActivityTest {
         }
     }
 
+    private Uri provided(File file) {
+        return FileProvider.getUriForFile(app, "com.draronor.arabmenphotosuit.vq1.provider", file);
+    }
+
     private String shared(Activity a) {
         a.findViewById(R.id.llShare).performClick();
         return ((Uri) next().getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0)).getPath();
@@ -249,7 +254,7 @@ public class ShowImageActivityTest {
         File source = new File(Global.IMAGE_LIST.get(0).getMediaPath());
 
         menu(a, R.id.SetAs);
-        assertEquals(Uri.fromFile(source), ((Intent) next().getParcelableExtra(Intent.EXTRA_INTENT)).getData());
+        assertEquals(provided(source), ((Intent) next().getParcelableExtra(Intent.EXTRA_INTENT)).getData());
         menu(a, R.id.Setting);
         assertEquals(ActivitySetting.class.getName(), next().getComponent().getClassName());
         menu(a, R.id.slideshow);
@@ -283,5 +288,24 @@ public class ShowImageActivityTest {
         assertEquals(3, Global.IMAGE_LIST.size());
         assertEquals("a2.png", title(a));
         assertTrue(shared(a).endsWith("Alpha/a2.png"));
+    }
+
+    @Test
+    public void addToPrivateHidesTheCopiedItemAfterASwipeAndClosesItsProgressOnFailure() throws Exception {
+        ShowImageActivity a = open(0);
+        CustomMedia a1 = Global.IMAGE_LIST.get(0), v1 = Global.IMAGE_LIST.get(2);
+        a.new AddToPrivate().execute(a1);
+        ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(2);
+        Phone.idle();
+        assertFalse(new File(a1.getMediaPath()).exists());
+        assertTrue(new File(v1.getMediaPath()).exists());
+        assertEquals("a2,v1,a3", MediaFixture.names(Global.IMAGE_LIST));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        CustomMedia a2 = Global.IMAGE_LIST.get(0);
+        assertTrue(new File(a2.getMediaPath()).delete());
+        a.new AddToPrivate().execute(a2);
+        Phone.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
