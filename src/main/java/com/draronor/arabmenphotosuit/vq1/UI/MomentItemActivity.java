@@ -639,7 +639,8 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                     ien.addCategory(Intent.CATEGORY_DEFAULT);
                     // ACTION_ATTACH_DATA with an image type lets the user pick an app to attach
                     // the image to.
-                    ien.setDataAndType(Uri.fromFile(file), "image/*");
+                    ien.setDataAndType(FileProvider.getUriForFile(activity, "com.draronor.arabmenphotosuit.vq1.provider", file), "image/*");
+                    ien.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     ien.putExtra("mimeType", "image/*");
                     activity.startActivity(Intent.createChooser(ien, "Set as"));
                 } catch (Exception e) {

@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.draronor.arabmenphotosuit.vq1.Models.CustomMediaPrivate;
 import com.draronor.arabmenphotosuit.vq1.R;
@@ -209,7 +210,7 @@ public class PrivateActivityTest {
         tap(activity, R.id.SetAs);
         Intent setAs = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
-        assertEquals(b1.getMediaNewPath(), setAs.getData().getPath());
+        assertEquals(FileProvider.getUriForFile(app, "com.draronor.arabmenphotosuit.vq1.provider", new File(b1.getMediaNewPath())), setAs.getData());
 
         tap(activity, R.id.Rename);
         Dialog rename = ShadowDialog.getLatestDialog();

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.draronor.arabmenphotosuit.vq1.Models.CustomMediaPrivate;
@@ -150,6 +151,6 @@ public class ShowPrivateImageActivityTest {
         tap(activity, R.id.SetAs);
         Intent setAs = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
-        assertEquals(b1.getMediaNewPath(), setAs.getData().getPath());
+        assertEquals(FileProvider.getUriForFile(app, "com.draronor.arabmenphotosuit.vq1.provider", new File(b1.getMediaNewPath())), setAs.getData());
     }
 }

@@ -2,7 +2,11 @@ package com.draronor.arabmenphotosuit.vq1.Utilities;
 
 import android.content.Context;
 
+import androidx.core.content.FileProvider;
+
 import com.draronor.arabmenphotosuit.vq1.Models.CustomMedia;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -18,6 +22,8 @@ public class HiddenFixture {
         // a vault load cut short elsewhere may have left the list null
         Global.PRIVATE_IMAGE_LIST = new java.util.ArrayList<>();
         MediaFixture.setUp();
+        // FileProvider keeps the storage root of the first test that shared a file
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new java.util.HashMap<>());
         AppUtil.fetchAllData(context);
         DBHelper dbHelper = new DBHelper(context);
         for (String path : paths) {
