@@ -316,8 +316,15 @@ public class GalleryAlbumAdapter extends BaseAdapter {
                         }
                     }
                 }
-                // The album row is removed even when some of its files were not copied.
-                Global.ALBUM_LIST_NEW.remove(album[0]);
+                // The album row is removed even when some of its files were not copied. The list
+                // backs the grid, so it changes on the UI thread, told to the grid at once.
+                context.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Global.ALBUM_LIST_NEW.remove(album[0]);
+                        notifyDataSetChanged();
+                    }
+                });
                 return "success";
             } catch (Exception e) {
                 e.printStackTrace();
@@ -380,8 +387,14 @@ public class GalleryAlbumAdapter extends BaseAdapter {
                     }
                 }
                 // The album row is removed even when some deletions failed, while those files stay
-                // in CUSTOM_MEDIA_ARRAY_LIST.
-                Global.ALBUM_LIST_NEW.remove(album[0]);
+                // in CUSTOM_MEDIA_ARRAY_LIST. The row goes on the UI thread, as for AddToPrivateAlbum.
+                context.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Global.ALBUM_LIST_NEW.remove(album[0]);
+                        notifyDataSetChanged();
+                    }
+                });
                 return "success";
             } catch (Exception e) {
                 e.printStackTrace();

@@ -39,6 +39,7 @@ public class MomentAdapterNew extends SectionedRecyclerViewAdapter<MomentAdapter
             section = Global.SECTION_LIST.get(section).getItemCount();
         } catch (Exception e) {
             e.printStackTrace();
+            section = 0;
         }
         return section;
     }
@@ -54,14 +55,16 @@ public class MomentAdapterNew extends SectionedRecyclerViewAdapter<MomentAdapter
 
     @Override
     public void onBindViewHolder(MainVH holder, final int section, int relativePosition, final int absolutePosition) {
+        // absolutePosition also counts the header of this section and of each one before it.
+        final int mediaIndex = absolutePosition - section - 1;
         try {
             // media type 3 marks a video
-            if (Global.IMAGE_LIST.get(absolutePosition).getMediaType() == 3){
+            if (Global.IMAGE_LIST.get(mediaIndex).getMediaType() == 3){
                 holder.MimgVideo.setVisibility(View.VISIBLE);
-                Glide.with(context).load(Global.IMAGE_LIST.get(absolutePosition).getMediaPath()).into(holder.MimgView);
+                Glide.with(context).load(Global.IMAGE_LIST.get(mediaIndex).getMediaPath()).into(holder.MimgView);
             }else {
                 holder.MimgVideo.setVisibility(View.GONE);
-                Glide.with(context).load(Global.IMAGE_LIST.get(absolutePosition).getMediaPath()).into(holder.MimgView);
+                Glide.with(context).load(Global.IMAGE_LIST.get(mediaIndex).getMediaPath()).into(holder.MimgView);
             }
 
             holder.MimgView.setOnClickListener(new View.OnClickListener() {
@@ -70,7 +73,7 @@ public class MomentAdapterNew extends SectionedRecyclerViewAdapter<MomentAdapter
                     Intent intent = new Intent(context, ShowImageActivity.class);
                     // The viewer gets the same index, so it must read IMAGE_LIST in the same
                     // order.
-                    intent.putExtra(Global.INT_position,absolutePosition);
+                    intent.putExtra(Global.INT_position,mediaIndex);
                     context.startActivity(intent);
                 }
             });

@@ -75,17 +75,18 @@ public class AppUtil {
      * return false, and so does a target that is the source itself (opening it would empty it).
      */
     public static boolean copyFileToOther(String sourceFile, String copyPath) {
+        DataOutputStream dos = null;
         try {
             File  src = new File(sourceFile);
             if (src.getCanonicalFile().equals(new File(copyPath).getCanonicalFile())) return false;
-            DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(copyPath)));
+            dos = new DataOutputStream(new FileOutputStream(new File(copyPath)));
             fileInputStream = new FileInputStream(src);
             bytesAvailable = fileInputStream.available();
             bufferSize = Math.min(bytesAvailable, maxBufferSize);
             buffer = new byte[bufferSize];
             bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             while (bytesRead > 0) {
-                dos.write(buffer, 0, bufferSize);
+                dos.write(buffer, 0, bytesRead);
                 bytesAvailable = fileInputStream.available();
                 bufferSize = Math.min(bytesAvailable, maxBufferSize);
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -95,6 +96,11 @@ public class AppUtil {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (dos != null) dos.close();
+                if (fileInputStream != null) fileInputStream.close();
+            } catch (Exception ignored) {
+            }
         }
         return false;
     }
@@ -216,6 +222,7 @@ public class AppUtil {
                 Global.SECTION_LIST.add(new Section(previousTimestamp, coverUrl, itemCount, mediaTakenMilli));
                 previousTimestamp = Global.CUSTOM_MEDIA_ARRAY_LIST.get(i).getMediaTakenTime();
                 coverUrl = Global.CUSTOM_MEDIA_ARRAY_LIST.get(i).getMediaPath();
+                mediaTakenMilli = Global.CUSTOM_MEDIA_ARRAY_LIST.get(i).getMediaTakenMilli();
                 itemCount = 1;
             }
         }
@@ -360,13 +367,13 @@ public class AppUtil {
         int heightViewPopup = popUpView.getMeasuredHeight();
         int widthViewPopup = popUpView.getMeasuredWidth();
         boolean up = false;
-        if (displayWidth - location[1] - heightAnchorView < heightViewPopup)
+        if (displayHeight - location[1] - heightAnchorView < heightViewPopup)
             up = true;
         if (up) {
-            coordinates[0] = displayHeight - widthViewPopup;
+            coordinates[0] = displayWidth - widthViewPopup;
             coordinates[1] = location[1] - heightViewPopup;
         } else {
-            coordinates[0] = displayHeight - widthViewPopup;
+            coordinates[0] = displayWidth - widthViewPopup;
             coordinates[1] = location[1] + heightAnchorView;
         }
         return coordinates;
@@ -881,9 +888,12 @@ public class AppUtil {
     public static void MomentsortByTime(SortOrder order) {
         // to sort according to time taken :-
         if (order == SortOrder.ASCENDING) {   //ascending order
-            Collections.sort(Global.IMAGE_LIST, new Comparator<CustomMedia>() {
+            Collections.sort(Global.SECTION_LIST, new Comparator<Section>() {
                 @Override
-                public int compare(CustomMedia lhs, CustomMedia rhs) {
+                public int compare(Section section1, Section section2) {
+                    // A month's first media is its newest, whose time fetchSection gave the section.
+                    CustomMedia lhs = fetchmomentlist(section1.getTimestamp()).get(0);
+                    CustomMedia rhs = fetchmomentlist(section2.getTimestamp()).get(0);
                     @SuppressLint({"NewApi", "LocalSuppress"})
                     final int result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Long.compare(
                             lhs.getMediaTakenMilli(), rhs.getMediaTakenMilli()) : Long.valueOf(lhs.getMediaTakenMilli())
@@ -892,9 +902,11 @@ public class AppUtil {
                 }
             });
         }  else if (order == SortOrder.DESCENDING) {
-            Collections.sort(Global.IMAGE_LIST, new Comparator<CustomMedia>() {     //descending order
+            Collections.sort(Global.SECTION_LIST, new Comparator<Section>() {     //descending order
                 @Override
-                public int compare(CustomMedia lhs, CustomMedia rhs) {
+                public int compare(Section section1, Section section2) {
+                    CustomMedia lhs = fetchmomentlist(section1.getTimestamp()).get(0);
+                    CustomMedia rhs = fetchmomentlist(section2.getTimestamp()).get(0);
                     @SuppressLint({"LocalSuppress", "NewApi"})
                     final int result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Long.compare(
                             rhs.getMediaTakenMilli(), lhs.getMediaTakenMilli()) : Long.valueOf(rhs.getMediaTakenMilli())

@@ -104,8 +104,9 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             String selectQuery = "SELECT * FROM " + TABLE_FAVORITE + " WHERE " + MEDIA_ID + "=" + mediaId;
-            Cursor cursor = db.rawQuery(selectQuery, null);
-            exist = cursor.moveToFirst();
+            try (Cursor cursor = db.rawQuery(selectQuery, null)) {
+                exist = cursor.moveToFirst();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -120,10 +121,11 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public ArrayList<CustomMedia> getFavoriteFile() {
         ArrayList<CustomMedia> cMediaList = new ArrayList<>();
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             String selectQuery = "SELECT * FROM " + TABLE_FAVORITE + " ORDER BY " + KEY_ID + " DESC";
-            Cursor cursor = db.rawQuery(selectQuery, null);
+            cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
                     String tPath = cursor.getString(cursor.getColumnIndex(MEDIA_PATH));
@@ -149,6 +151,8 @@ public class DBHelper extends SQLiteOpenHelper {
             return null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return cMediaList;
     }
@@ -159,10 +163,11 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public ArrayList<CustomMediaPrivate> getPrivateData() {
         ArrayList<CustomMediaPrivate> cMpList = new ArrayList<>();
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             String selectQuery = "SELECT * FROM " + TABLE_HIDE + " ORDER BY " + KEY_ID + " DESC";
-            Cursor cursor = db.rawQuery(selectQuery, null);
+            cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
                     String tPath = cursor.getString(cursor.getColumnIndex(MEDIA_NEW_PATH));
@@ -189,6 +194,8 @@ public class DBHelper extends SQLiteOpenHelper {
             return null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return cMpList;
     }

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import com.draronor.arabmenphotosuit.vq1.Models.CustomMedia;
 import com.draronor.arabmenphotosuit.vq1.Models.ImageAlbum;
@@ -17,8 +20,10 @@ import com.draronor.arabmenphotosuit.vq1.Models.Section;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
@@ -93,6 +98,16 @@ public class AppUtilTest {
             AppUtil.AlbumsortImageList(context);
             assertEquals(keys[i], albums[i], albums());
         }
+        // moments by time, oldest month first, then newest
+        AppUtil.fetchSection(context);
+        SharedPreferences.setSharedPrefData(context, " momentsortType", "Time");
+        SharedPreferences.setSharedPrefData(context, " momentsortOrder", "Ascending");
+        AppUtil.MomentsortImageList(context);
+        assertEquals("January 2020=1 February 2020=2 March 2020=2 May 2020=1", sections());
+        SharedPreferences.setSharedPrefData(context, " momentsortOrder", "Descending");
+        AppUtil.MomentsortImageList(context);
+        assertEquals("May 2020=1 March 2020=2 February 2020=2 January 2020=1", sections());
+
         // an unknown value leaves the order as it is
         SharedPreferences.setSharedPrefData(context, "sortType", "Time desc(A-Z)");
         AppUtil.sortImageList(context);
@@ -145,5 +160,25 @@ public class AppUtilTest {
         assertEquals("a1,renamed,a1,a2,a3,g2", names(Global.CUSTOM_MEDIA_ARRAY_LIST));
         assertEquals("PhotoGallery", Global.CUSTOM_MEDIA_ARRAY_LIST.get(0).getMediaParent());
         assertEquals(b1.getMediaId(), media("renamed.jpg").getMediaId());
+    }
+
+    @Test
+    public void popupGoesBelowAnAnchorWithRoomAtTheScreensRightEdge() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        View anchor = new View(activity);
+        layout.addView(new View(activity), 320, 180);
+        layout.addView(anchor, 320, 50);
+        activity.setContentView(layout);
+        ShadowLooper.idleMainLooper();
+        View popup = new View(activity);
+        popup.setMinimumWidth(100);
+        popup.setMinimumHeight(150);
+        int[] at = new int[2];
+        anchor.getLocationOnScreen(at);
+        // a 320 x 470 screen: below the anchor is room for the popup, at x 320 - 100
+        assertEquals(320, activity.getWindowManager().getDefaultDisplay().getWidth());
+        assertArrayEquals(new int[]{220, at[1] + 50}, AppUtil.getViewCoordinates(anchor, popup));
     }
 }

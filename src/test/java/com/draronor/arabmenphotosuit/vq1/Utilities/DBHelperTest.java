@@ -8,10 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.draronor.arabmenphotosuit.vq1.Models.CustomMedia;
 import com.draronor.arabmenphotosuit.vq1.Models.CustomMediaPrivate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +30,25 @@ public class DBHelperTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private DBHelper helper;
+    private final ArrayList<Cursor> cursors = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         MediaFixture.setUp();
         AppUtil.fetchAllData(context);
         helper = new DBHelper(context);
+        // every cursor the helper's queries open, to see each closed
+        helper.setOpenParams(new SQLiteDatabase.OpenParams.Builder().setCursorFactory((db, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            cursors.add(cursor);
+            return cursor;
+        }).build());
+    }
+
+    @After
+    public void queriesCloseTheirCursors() {
+        assertFalse(cursors.isEmpty());
+        for (Cursor cursor : cursors) assertTrue(cursor.isClosed());
     }
 
     @Test

@@ -24,8 +24,9 @@ public class MyRecyclerView extends RecyclerView {
 
     @Override
     public void onDraw(Canvas c) {
-        // Grow the view's height to fit all children whenever their count changes
-        if (getChildCount() != oldCount) {
+        // Grow the view's height to fit all children whenever their count changes; with no child
+        // left there is no height to take, so the last one stays.
+        if (getChildCount() != oldCount && getChildCount() > 0) {
             // Assumes every child is as tall as the first one and adds one pixel per child. For
             // example, 5 children of 40 px give a height of 205.
             int itemHeight = getChildAt(0).getHeight() + 1;
