@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryAlbumFragmentTest {
@@ -83,7 +85,13 @@ public class GalleryAlbumFragmentTest {
     public void quickActionsMoveAnAlbumToPrivateDeleteAnotherAndShowDetail() throws Exception {
         File gamma = new File(MediaFixture.ext, "Gamma");
         grid.getChildAt(2).findViewById(R.id.imgMore).performClick();
-        Phone.popupRow("Add to private");
+        ArrayList<View> item = new ArrayList<>();
+        shadowOf(Phone.app).getLatestPopupWindow().getContentView().findViewsWithText(item, "Add to private", View.FIND_VIEWS_WITH_TEXT);
+        item.get(0).performClick();
+        // the task is done, but the grid's list changes only on the UI thread
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        while (tasks.getTaskCount() != tasks.getCompletedTaskCount()) Thread.yield();
+        assertEquals(3, Global.ALBUM_LIST_NEW.size());
         Phone.toast("Added to private");
         grid = Phone.grid(main, R.id.gvAlbumName, 2);
         String[] hidden = gamma.list();

@@ -10,6 +10,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.draronor.arabmenphotosuit.vq1.Adapters.MomentAdapterNew;
 import com.draronor.arabmenphotosuit.vq1.R;
 import com.draronor.arabmenphotosuit.vq1.UI.MainActivity1;
 import com.draronor.arabmenphotosuit.vq1.UI.MomentItemActivity;
@@ -89,5 +93,21 @@ public class MomentFragment1Test {
         assertEquals("March 2020", Phone.text(Phone.dialog(), R.id.txtTitle));
         assertEquals("3", Phone.text(Phone.dialog(), R.id.txtCount));
         assertTrue(Phone.text(Phone.dialog(), R.id.txtSize).endsWith("B"));
+    }
+
+    @Test
+    public void sectionedTimelineShowsAndOpensTheMediaUnderEachMonth() throws Exception {
+        RecyclerView timeline = new RecyclerView(main);
+        timeline.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
+        timeline.setAdapter(new MomentAdapterNew(main));
+        main.setContentView(timeline);
+        // rows: May, b1, March, a1, a2, v1, February, a3, g1, January, g2
+        for (int row : new int[]{3, 10}) {
+            timeline.scrollToPosition(row);
+            Phone.idle();
+            Phone.touch(timeline.findViewHolderForAdapterPosition(row).itemView);
+            int position = Phone.next().getIntExtra(Global.INT_position, -1);
+            assertEquals(row == 3 ? "a1" : "g2", MediaFixture.names(Global.IMAGE_LIST.subList(position, position + 1)));
+        }
     }
 }
