@@ -381,7 +381,8 @@ public class FragmentVideo extends Fragment {
                 // The title shows checked over total, e.g. "3 / 20".
                 mode.setTitle(checkedCount + " / " + VgvVideo.getCount());
                 VAdapterVideo.toggleSelection(position, checked);
-                Vposition = position;
+                // The single-item actions act on the checked item, not the one just unchecked.
+                Vposition = VAdapterVideo.VSelectedItemsIds.size() > 0 ? VAdapterVideo.VSelectedItemsIds.keyAt(0) : position;
             }
 
             @Override
@@ -705,11 +706,17 @@ public class FragmentVideo extends Fragment {
 
                     // The duration is read synchronously for each video cell as it is bound. The
                     // value is in milliseconds, e.g. 65000 for a 65-second clip.
+                    // A file with no readable duration leaves the label empty.
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(context, Uri.fromFile(new File(Global.IMAGE_LIST.get(i).getMediaPath())));
-                    long timeInmillisec = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                    retriever.release();
-                    holder.VtextView.setText(AppUtil.milliSecondsToTimer(timeInmillisec));
+                    try {
+                        retriever.setDataSource(context, Uri.fromFile(new File(Global.IMAGE_LIST.get(i).getMediaPath())));
+                        long timeInmillisec = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        holder.VtextView.setText(AppUtil.milliSecondsToTimer(timeInmillisec));
+                    } catch (RuntimeException e) {
+                        holder.VtextView.setText("");
+                    } finally {
+                        retriever.release();
+                    }
                 } else {
                     holder.VimgVideo.setVisibility(View.GONE);
                     Glide.with(context).load(Global.IMAGE_LIST.get(i).getMediaPath()).into(holder.VimgView);
@@ -990,13 +997,17 @@ public class FragmentVideo extends Fragment {
                         // Order matters here. First copy to the new name, then confirm the copy
                         // exists, then delete the original, record the private entry with the new
                         // path, drop the favorite, and finally remove the list entry. The list
-                        // entry is read by each step before it is removed.
+                        // entry is read by each step before it is removed. If the original cannot
+                        // be deleted, the copy is dropped and the video stays public.
                         if (AppUtil.copyFileToOther(source.getAbsolutePath(), desc.getAbsolutePath())) {
                             if (desc.exists()) {
-                                AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i));
-                                dbHelper.addToPrivate(Global.IMAGE_LIST.get(i), desc.getAbsolutePath());
-                                dbHelper.removeFromFavorite(Global.IMAGE_LIST.get(i).getMediaId());
-                                Global.IMAGE_LIST.remove(i);
+                                if (AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i))) {
+                                    dbHelper.addToPrivate(Global.IMAGE_LIST.get(i), desc.getAbsolutePath());
+                                    dbHelper.removeFromFavorite(Global.IMAGE_LIST.get(i).getMediaId());
+                                    Global.IMAGE_LIST.remove(i);
+                                } else {
+                                    desc.delete();
+                                }
                             }
                         }
                     }

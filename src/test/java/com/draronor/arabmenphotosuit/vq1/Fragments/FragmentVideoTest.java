@@ -29,21 +29,22 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The drawer's Videos: Alpha/v1.mp4 (65 s), Beta/v2.mp4 and Gamma/v3.mp4 (5 s). */
+/** The drawer's Videos: Alpha/v1.mp4 (65 s), Beta/v2.mp4 and Gamma/v3.mp4 (5 s), Gamma/v4.mp4 (no length). */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentVideoTest {
 
     @Test
     public void videosShowTheirLengthPlayAndTheSelectionActsOnThePickedVideo() throws Exception {
         Phone.setUp();
-        for (String name : new String[]{"Beta/v2", "Gamma/v3", "Beta/clip", "Beta/v3"}) {
+        for (String name : new String[]{"Beta/v2", "Gamma/v3", "Beta/clip", "Beta/v3", "Gamma/v4"}) {
             File video = new File(MediaFixture.ext, name + ".mp4");
             if (!name.matches("Beta/(clip|v3)")) Files.copy(Phone.video.toPath(), video.toPath());
-            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(Phone.app, Uri.fromFile(video)),
+            if (!name.endsWith("v4")) ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(Phone.app, Uri.fromFile(video)),
                     MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         }
         MainActivity1 main = Phone.main(R.id.nav_videos);
-        GridView grid = Phone.grid(main, R.id.gvVideo, 3);
+        GridView grid = Phone.grid(main, R.id.gvVideo, 4);
+        assertEquals("", Phone.text(grid.getChildAt(3), R.id.txtvideoduration));
         View v1Cell = grid.getChildAt(0);
         assertEquals("1:05", Phone.text(v1Cell, R.id.txtvideoduration));
         assertEquals(View.VISIBLE, v1Cell.findViewById(R.id.txtvideoduration).getVisibility());
@@ -57,6 +58,8 @@ public class FragmentVideoTest {
 
         shadowOf(main).clickMenuItem(R.id.menu_edit);
         Phone.tap(grid, 1);
+        Phone.tap(grid, 0);
+        Phone.tap(grid, 0);
         Phone.more(grid, R.id.Detail);
         assertEquals("v2.mp4", Phone.text(Phone.dialog(), R.id.txtTitle));
         assertEquals(View.GONE, Phone.dialog().findViewById(R.id.rlWidth).getVisibility());
