@@ -255,6 +255,7 @@ public class GalleryAlbumFragment extends Fragment {
         AppUtil.AlbumsortImageList(getActivity());
 
         galleryAlbumAdapter = new GalleryAlbumAdapter(getActivity());
+        Gallerygridview.setAdapter(galleryAlbumAdapter);
         if (galleryAlbumAdapter != null) {
 
             galleryAlbumAdapter.notifyDataSetChanged();
@@ -311,7 +312,8 @@ public class GalleryAlbumFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Starts the banner fallback chain with AdMob.
+        // Starts the banner fallback chain with AdMob, in place of the banners of the last start.
+        adView.removeAllViews();
         loadBannerAd(true, false);
     }
 

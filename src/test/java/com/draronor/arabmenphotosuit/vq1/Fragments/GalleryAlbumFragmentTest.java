@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -74,9 +75,11 @@ public class GalleryAlbumFragmentTest {
         Phone.more(items, R.id.Move_item);
         Phone.target("Beta");
         Phone.toast("Move successful");
-        controller.pause().resume();
+        controller.pause().stop().restart().start().resume();
         Phone.until(() -> "(3)".equals(Phone.text(grid.getChildAt(0), R.id.txtCount)));
         assertEquals("(2)", Phone.text(grid.getChildAt(1), R.id.txtCount));
+        // one start's banners: AdMob's and Facebook's after it
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.adView)).getChildCount());
     }
 
     @Test
