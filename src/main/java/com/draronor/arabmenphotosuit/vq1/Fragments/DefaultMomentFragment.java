@@ -39,13 +39,13 @@ public class DefaultMomentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.layout_fragment_moment, container, false);
+        rvMTimeLine = view.findViewById(R.id.rvMTimeLine);
 
         // Setting Layout Manager
         rvMTimeLine.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
 
-        // The adapter is attached before the fetch starts, so onPostExecute can refresh it once
-        // the data is ready.
-        loadData();
+        // The adapter is attached in onPostExecute, once the fetch has rebuilt the shared lists it
+        // reads, so no layout reads them while the fetch changes them.
         new FetchTimeLineData().execute();
         return view;
     }
@@ -109,6 +109,7 @@ public class DefaultMomentFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             DialogDismiss.dismissWithCheck(dialog);
+            loadData();
             if (MtimeLineAdapterNew != null)
                 MtimeLineAdapterNew.notifyDataSetChanged();
 

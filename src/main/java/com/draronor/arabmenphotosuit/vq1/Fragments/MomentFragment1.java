@@ -140,6 +140,7 @@ public class MomentFragment1 extends Fragment {
     public void sortListFormoment() {
         AppUtil.MomentsortImageList(getActivity());
         momentAdapter = new MomentAdapter(activity);
+        gvMomentAlbum.setAdapter(momentAdapter);
         if (momentAdapter != null) {
             momentAdapter.notifyDataSetChanged();
             gvMomentAlbum.invalidateViews();
@@ -147,28 +148,29 @@ public class MomentFragment1 extends Fragment {
     }
 
     /**
-     * Restores the main toolbar, then syncs the section at momentPosition with the grid's current
-     * count. Always returns false.
+     * Restores the main toolbar, then syncs the section at momentPosition with the moment's items
+     * that IMAGE_LIST holds on return from MomentItemActivity. Always returns false.
      */
     public boolean fragmentBackPress() {
         if (getActivity() instanceof MainActivity1) {
             ((MainActivity1) getActivity()).bindToolBar();
             ((MainActivity1) getActivity()).setActionBar(false, 0);
         }
-        // An empty grid means the moment has no items left, so its section is dropped.
-        if(gvMomentAlbum.getCount()==0)
+        // An empty IMAGE_LIST means the moment has no items left, so its section is dropped if
+        // the section list still holds it.
+        if(Global.IMAGE_LIST.size()==0)
         {
-            Global.SECTION_LIST.remove(momentPosition);
+            if (momentPosition < Global.SECTION_LIST.size())
+                Global.SECTION_LIST.remove(momentPosition);
         }
         else {
-            // The cover follows the first IMAGE_LIST entry, so IMAGE_LIST must be non-empty
-            // whenever the grid count is above zero.
+            // The cover follows the first IMAGE_LIST entry.
             if(!Global.SECTION_LIST.get(momentPosition).getCover().equals(Global.IMAGE_LIST.get(0).getMediaPath()))
             {
                 Global.SECTION_LIST.get(momentPosition).setCover(Global.IMAGE_LIST.get(0).getMediaPath());
 
             }
-            Global.SECTION_LIST.get(momentPosition).setItemCount(gvMomentAlbum.getCount());
+            Global.SECTION_LIST.get(momentPosition).setItemCount(Global.IMAGE_LIST.size());
         }
         momentAdapter.notifyDataSetChanged();
         return false;
@@ -451,13 +453,18 @@ public class MomentFragment1 extends Fragment {
                             // The original is deleted only when the copy reported success and the
                             // copy exists. Otherwise the entry stays in the list.
                             if (toFile.exists()) {
-                                AppUtil.deleteFile(activity, Global.CUSTOM_MEDIA_ARRAY_LIST.get(i));
-                                // The entry at i is still the one being moved, because removal
-                                // happens after the database calls.
-                                dbHelper.addToPrivate(Global.CUSTOM_MEDIA_ARRAY_LIST.get(i), toFile.getAbsolutePath());
-                                dbHelper.removeFromFavorite(Global.CUSTOM_MEDIA_ARRAY_LIST.get(i).getMediaId());
+                                // A file whose original cannot be deleted stays public, and its
+                                // copy is dropped.
+                                if (AppUtil.deleteFile(activity, Global.CUSTOM_MEDIA_ARRAY_LIST.get(i))) {
+                                    // The entry at i is still the one being moved, because removal
+                                    // happens after the database calls.
+                                    dbHelper.addToPrivate(Global.CUSTOM_MEDIA_ARRAY_LIST.get(i), toFile.getAbsolutePath());
+                                    dbHelper.removeFromFavorite(Global.CUSTOM_MEDIA_ARRAY_LIST.get(i).getMediaId());
 
-                                Global.CUSTOM_MEDIA_ARRAY_LIST.remove(i);
+                                    Global.CUSTOM_MEDIA_ARRAY_LIST.remove(i);
+                                } else {
+                                    toFile.delete();
+                                }
                             }
                         }
                     }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.draronor.arabmenphotosuit.vq1.R;
 import com.draronor.arabmenphotosuit.vq1.UI.MainActivity1;
 import com.draronor.arabmenphotosuit.vq1.UI.MomentItemActivity;
@@ -89,5 +91,14 @@ public class MomentFragment1Test {
         assertEquals("March 2020", Phone.text(Phone.dialog(), R.id.txtTitle));
         assertEquals("3", Phone.text(Phone.dialog(), R.id.txtCount));
         assertTrue(Phone.text(Phone.dialog(), R.id.txtSize).endsWith("B"));
+    }
+
+    @Test
+    public void theTimelineFragmentShowsTheMonthsAndTheirMedia() throws Exception {
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new DefaultMomentFragment()).commitNow();
+        RecyclerView timeline = main.findViewById(R.id.rvMTimeLine);
+        Phone.until(() -> timeline.getAdapter() != null && timeline.getChildCount() > 0);
+        assertEquals(4 + 7, timeline.getAdapter().getItemCount());
+        assertEquals("May 2020", Phone.text(timeline.getChildAt(0), R.id.txtHeader));
     }
 }
