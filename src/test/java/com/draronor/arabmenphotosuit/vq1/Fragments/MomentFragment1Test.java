@@ -11,9 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.draronor.arabmenphotosuit.vq1.Adapters.MomentAdapterNew;
 import com.draronor.arabmenphotosuit.vq1.R;
 import com.draronor.arabmenphotosuit.vq1.UI.MainActivity1;
 import com.draronor.arabmenphotosuit.vq1.UI.MomentItemActivity;
@@ -96,11 +94,12 @@ public class MomentFragment1Test {
     }
 
     @Test
-    public void sectionedTimelineShowsAndOpensTheMediaUnderEachMonth() throws Exception {
-        RecyclerView timeline = new RecyclerView(main);
-        timeline.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
-        timeline.setAdapter(new MomentAdapterNew(main));
-        main.setContentView(timeline);
+    public void theTimelineFragmentShowsTheMonthsAndOpensTheMediaUnderEach() throws Exception {
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new DefaultMomentFragment()).commitNow();
+        RecyclerView timeline = main.findViewById(R.id.rvMTimeLine);
+        Phone.until(() -> timeline.getAdapter() != null && timeline.getChildCount() > 0);
+        assertEquals(4 + 7, timeline.getAdapter().getItemCount());
+        assertEquals("May 2020", Phone.text(timeline.getChildAt(0), R.id.txtHeader));
         // rows: May, b1, March, a1, a2, v1, February, a3, g1, January, g2
         for (int row : new int[]{3, 10}) {
             timeline.scrollToPosition(row);
