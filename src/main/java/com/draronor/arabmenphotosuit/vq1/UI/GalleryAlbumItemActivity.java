@@ -703,13 +703,16 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                         holder.textview.setVisibility(View.VISIBLE);
                         Glide.with(context).load(Global.IMAGE_LIST.get(i).getMediaPath()).into(holder.imgView);
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(context, Uri.fromFile(new File(Global.IMAGE_LIST.get(i).getMediaPath())));
-                        String duration2 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        // The duration metadata is milliseconds as a decimal string. For example,
-                        // "75000" becomes 75000 before formatting.
-                        long milliSecond = Long.parseLong(duration2);
-                        retriever.release();
-                        holder.textview.setText(AppUtil.milliSecondsToTimer(milliSecond));
+                        try {
+                            retriever.setDataSource(context, Uri.fromFile(new File(Global.IMAGE_LIST.get(i).getMediaPath())));
+                            String duration2 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            // The duration metadata is milliseconds as a decimal string. For example,
+                            // "75000" becomes 75000 before formatting.
+                            long milliSecond = Long.parseLong(duration2);
+                            holder.textview.setText(AppUtil.milliSecondsToTimer(milliSecond));
+                        } finally {
+                            retriever.release();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
