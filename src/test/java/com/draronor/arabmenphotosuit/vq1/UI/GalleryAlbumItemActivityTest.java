@@ -23,11 +23,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-
-import mediastore.MediaStoreProvider;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+
+import mediastore.MediaStoreProvider;
 
 /** The Alpha album's screen (a1, a2, a3 and the video v1, by name) and what it does to its media. */
 @RunWith(RobolectricTestRunner.class)
