@@ -110,7 +110,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
         clickEvent();
 
         adView = new AdView(this, getResources().getString(R.string.private_photo_banner_placement), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
         if (SharedPreferences.getSharedPrefData(activity, Global.FIRSTTIME).equals("0")) {
@@ -123,7 +123,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
 
     private void bindControl() {
 
-        gvGPrivate = (GridView) findViewById(R.id.gvPrivate);
+        gvGPrivate = findViewById(R.id.gvPrivate);
 
         int orientation = getResources().getConfiguration().orientation;
         String str = SharedPreferences.getSharedPrefData(activity, "gridColumn");
@@ -165,34 +165,34 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
             gvGPrivate.setNestedScrollingEnabled(true);
         }
 
-        rlNoMedia = (LinearLayout) findViewById(R.id.rlNoMedia);
-        rlGPin = (RelativeLayout) findViewById(R.id.rlPin);
-        GlayoutLock = (LinearLayout) findViewById(R.id.layoutLock);
-        GpinView = (PinView) findViewById(R.id.pinView);
-        GrelDot = (RelativeLayout) findViewById(R.id.relDot);
+        rlNoMedia = findViewById(R.id.rlNoMedia);
+        rlGPin = findViewById(R.id.rlPin);
+        GlayoutLock = findViewById(R.id.layoutLock);
+        GpinView = findViewById(R.id.pinView);
+        GrelDot = findViewById(R.id.relDot);
         GpinView.setModeAuthenticate(this);
-        GtxtForgetPass = (TextView) findViewById(R.id.txtForgetPass);
-        GlayoutForgotPass = (LinearLayout) findViewById(R.id.layoutForgotPass);
-        GbtnDone = (LinearLayout) findViewById(R.id.btnDone);
-        GbtnBack = (ImageView) findViewById(R.id.btnBack);
-        GedtPass = (EditText) findViewById(R.id.edtPass);
-        GedtQue = (TextView) findViewById(R.id.edtQue);
-        GtxtPass = (TextView) findViewById(R.id.txtPass);
+        GtxtForgetPass = findViewById(R.id.txtForgetPass);
+        GlayoutForgotPass = findViewById(R.id.layoutForgotPass);
+        GbtnDone = findViewById(R.id.btnDone);
+        GbtnBack = findViewById(R.id.btnBack);
+        GedtPass = findViewById(R.id.edtPass);
+        GedtQue = findViewById(R.id.edtQue);
+        GtxtPass = findViewById(R.id.txtPass);
         GinputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         GedtQue.setText(SharedPreferences.getSharedPrefData(activity, "securityQue"));
         imgArray = new ImageView[10];
         for (int i = 0; i < 10; i++) {
-            imgArray[i] = (ImageView) findViewById(GresourceLayout[i]);
+            imgArray[i] = findViewById(GresourceLayout[i]);
         }
     }
 
     private void bindToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView txtToolbarTitle = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
+        TextView txtToolbarTitle = toolbar.findViewById(R.id.txtToolbarTitle);
         txtToolbarTitle.setText("Private");
     }
 
@@ -341,9 +341,9 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                 final Dialog dialog2 = new Dialog(activity, R.style.CustomDialog);
                 dialog2.setContentView(R.layout.dialog_for_rename);
 
-                TextView txtDialogCancel = (TextView) dialog2.findViewById(R.id.txtDialogCancel);
-                TextView txtDialogConfirm = (TextView) dialog2.findViewById(R.id.txtDialogConfirm);
-                final EditText txtRename = (EditText) dialog2.findViewById(R.id.txtRename);
+                TextView txtDialogCancel = dialog2.findViewById(R.id.txtDialogCancel);
+                TextView txtDialogConfirm = dialog2.findViewById(R.id.txtDialogConfirm);
+                final EditText txtRename = dialog2.findViewById(R.id.txtRename);
                 try {
                     file = new File(Global.PRIVATE_IMAGE_LIST.get(position).getMediaPath());
                     String name2 = file.getName().substring(0, file.getName().lastIndexOf("."));
@@ -395,15 +395,15 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(Global.PRIVATE_IMAGE_LIST.get(position).getMediaNewPath(), options);
-                    ((TextView) (dialog3.findViewById(R.id.txtTitle))).setText(new File(Global.PRIVATE_IMAGE_LIST.get(position).getMediaPath()).getName());
-                    ((TextView) (dialog3.findViewById(R.id.txtTime))).setText(dateFormat.format(new Date(Global.PRIVATE_IMAGE_LIST.get(position).getMediaTakenMilli())));
-                    ((TextView) (dialog3.findViewById(R.id.txtSize))).setText(AppUtil.getFileSize(file.length()));
-                    ((TextView) (dialog3.findViewById(R.id.txtWidth))).setText(options.outWidth + "");
-                    ((TextView) (dialog3.findViewById(R.id.txtHeight))).setText(options.outHeight + "");
-                    ((TextView) (dialog3.findViewById(R.id.txtPath))).setText(file.getAbsolutePath());
+                    ((TextView) dialog3.findViewById(R.id.txtTitle)).setText(new File(Global.PRIVATE_IMAGE_LIST.get(position).getMediaPath()).getName());
+                    ((TextView) dialog3.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(Global.PRIVATE_IMAGE_LIST.get(position).getMediaTakenMilli())));
+                    ((TextView) dialog3.findViewById(R.id.txtSize)).setText(AppUtil.getFileSize(file.length()));
+                    ((TextView) dialog3.findViewById(R.id.txtWidth)).setText(options.outWidth + "");
+                    ((TextView) dialog3.findViewById(R.id.txtHeight)).setText(options.outHeight + "");
+                    ((TextView) dialog3.findViewById(R.id.txtPath)).setText(file.getAbsolutePath());
                     if (Global.PRIVATE_IMAGE_LIST.get(position).getMediaType() == 3) {
-                        (dialog3.findViewById(R.id.rlWidth)).setVisibility(View.GONE);
-                        (dialog3.findViewById(R.id.rlHeight)).setVisibility(View.GONE);
+                        dialog3.findViewById(R.id.rlWidth).setVisibility(View.GONE);
+                        dialog3.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -494,9 +494,9 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                 convertView = LayoutInflater.from(context).inflate(R.layout.adapter_image_private, null);
                 viewHolder = new ViewHolder();
 
-                viewHolder.imgView = (ImageView) convertView.findViewById(R.id.imgView);
-                viewHolder.imgVideo = (ImageView) convertView.findViewById(R.id.imgVideo);
-                viewHolder.llSelected = (RelativeLayout) convertView.findViewById(R.id.llSelected);
+                viewHolder.imgView = convertView.findViewById(R.id.imgView);
+                viewHolder.imgVideo = convertView.findViewById(R.id.imgVideo);
+                viewHolder.llSelected = convertView.findViewById(R.id.llSelected);
                 convertView.setTag(viewHolder);
             } else
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -658,7 +658,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 layoutParams.alpha = 0.7f;
                 window.setAttributes(layoutParams);
-                RadioGroup rgSortType = (RadioGroup) popupView.findViewById(R.id.rgSortType);
+                RadioGroup rgSortType = popupView.findViewById(R.id.rgSortType);
                 String str = SharedPreferences.getSharedPrefData(activity, "privatesortType");
                 if (str.equalsIgnoreCase("Name asc (A-Z)"))
                     rgSortType.check(R.id.rbTitleasc);
@@ -672,12 +672,12 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                     rgSortType.check(R.id.rbsizeasc);
                 else if (str.equalsIgnoreCase("Size desc (Z-A)"))
                     rgSortType.check(R.id.rbsizedesc);
-                final RadioButton rbnameasc = (RadioButton) popupView.findViewById(R.id.rbTitleasc);
-                final RadioButton rbnamedesc = (RadioButton) popupView.findViewById(R.id.rbTitledesc);
-                final RadioButton rbtimeasc = (RadioButton) popupView.findViewById(R.id.rbTimeasc);
-                final RadioButton rbtimedsc = (RadioButton) popupView.findViewById(R.id.rbTimedesc);
-                final RadioButton rbsizeasc = (RadioButton) popupView.findViewById(R.id.rbsizeasc);
-                final RadioButton rbsizedsc = (RadioButton) popupView.findViewById(R.id.rbsizedesc);
+                final RadioButton rbnameasc = popupView.findViewById(R.id.rbTitleasc);
+                final RadioButton rbnamedesc = popupView.findViewById(R.id.rbTitledesc);
+                final RadioButton rbtimeasc = popupView.findViewById(R.id.rbTimeasc);
+                final RadioButton rbtimedsc = popupView.findViewById(R.id.rbTimedesc);
+                final RadioButton rbsizeasc = popupView.findViewById(R.id.rbsizeasc);
+                final RadioButton rbsizedsc = popupView.findViewById(R.id.rbsizedesc);
 
                 rbnameasc.setOnClickListener(new View.OnClickListener() {
 
@@ -884,9 +884,9 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                                 final Dialog dialog1 = new Dialog(activity, R.style.CustomDialog);
                                 dialog1.setContentView(R.layout.delete_dialog);
 
-                                TextView txtDialogCancel = (TextView) dialog1.findViewById(R.id.txtDialogCancel);
-                                TextView txtDialogConfirm = (TextView) dialog1.findViewById(R.id.txtDialogConfirm);
-                                TextView txtWarning = (TextView) dialog1.findViewById(R.id.txtWarning);
+                                TextView txtDialogCancel = dialog1.findViewById(R.id.txtDialogCancel);
+                                TextView txtDialogConfirm = dialog1.findViewById(R.id.txtDialogConfirm);
+                                TextView txtWarning = dialog1.findViewById(R.id.txtWarning);
                                 txtWarning.setText("Are you sure to delete " + gvGPrivate.getCheckedItemCount() + " files?");
                                 txtDialogCancel.setOnClickListener(new View.OnClickListener() {
                                     @Override
