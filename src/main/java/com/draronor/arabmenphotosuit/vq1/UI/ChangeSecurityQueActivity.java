@@ -45,21 +45,21 @@ public class ChangeSecurityQueActivity extends AppCompatActivity {
     }
 
     private void bindToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView title = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
+        TextView title = toolbar.findViewById(R.id.txtToolbarTitle);
         title.setText("Security Question");
 
     }
 
     private void bindControls() {
 
-        GbtnDone = (LinearLayout) findViewById(R.id.btnDone);
-        GeditText = (EditText) findViewById(R.id.editText);
-        Gspinner = (MaterialSpinner) findViewById(R.id.spinner);
+        GbtnDone = findViewById(R.id.btnDone);
+        GeditText = findViewById(R.id.editText);
+        Gspinner = findViewById(R.id.spinner);
         // The spinner shows the list from fetchQue in order; processDone indexes that list by the
         // selected position.
         Gspinner.setItems(DataControl.fetchQue());
@@ -87,7 +87,7 @@ public class ChangeSecurityQueActivity extends AppCompatActivity {
         Toast.makeText(activity, "Security question changed successfully", Toast.LENGTH_SHORT).show();
         // The spinner index is used on a fresh fetchQue() result, so that call must return the
         // same items in the same order each time.
-        SharedPreferences.setSharedPrefData(activity, "securityQue", (String) DataControl.fetchQue().get(Gspinner.getSelectedIndex()));
+        SharedPreferences.setSharedPrefData(activity, "securityQue", DataControl.fetchQue().get(Gspinner.getSelectedIndex()));
         SharedPreferences.setSharedPrefData(activity, "securityAns", GeditText.getText().toString());
         // Returns to the previous screen once both values are saved.
         finish();

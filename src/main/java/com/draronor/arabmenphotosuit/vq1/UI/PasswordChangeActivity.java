@@ -26,8 +26,8 @@ public class PasswordChangeActivity extends AppCompatActivity implements PinEntr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_activity_password_change);
-        GpinView = (PinView) findViewById(R.id.pinView);
-        GtxtPinTitle = (TextView) findViewById(R.id.txtPinTitle);
+        GpinView = findViewById(R.id.pinView);
+        GtxtPinTitle = findViewById(R.id.txtPinTitle);
         if (SharedPreferences.getSharedPrefData(activity, SharedPreferences.pinLock).equals("0")) {
             askNewPin();
         } else {

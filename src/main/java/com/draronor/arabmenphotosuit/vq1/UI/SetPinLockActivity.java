@@ -57,26 +57,26 @@ public class SetPinLockActivity extends AppCompatActivity implements PinEntrySet
 
     }
     private void bindToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView toolbarTextView = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
+        TextView toolbarTextView = toolbar.findViewById(R.id.txtToolbarTitle);
         toolbarTextView.setText("Private");
 
     }
     private void bindControls() {
-        GeditText = (EditText) findViewById(R.id.editText);
-        Gspinner = (MaterialSpinner) findViewById(R.id.spinner);
-        GbottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
-        GtopLayout = (LinearLayout) findViewById(R.id.topLayout);
-        GbtnDone = (LinearLayout) findViewById(R.id.btnDone);
-        GpinView   = (PinView) findViewById(R.id.pinView);
+        GeditText = findViewById(R.id.editText);
+        Gspinner = findViewById(R.id.spinner);
+        GbottomLayout = findViewById(R.id.bottomLayout);
+        GtopLayout = findViewById(R.id.topLayout);
+        GbtnDone = findViewById(R.id.btnDone);
+        GpinView   = findViewById(R.id.pinView);
         // Registers this activity for the setup callbacks. Of these, only onPinSet does anything
         // here.
         GpinView.setModeSetup(this);
-        GrelDot = (RelativeLayout)findViewById(R.id.relDot);
+        GrelDot = findViewById(R.id.relDot);
         slide_up = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.slide_up);
         slide_down = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -86,7 +86,7 @@ public class SetPinLockActivity extends AppCompatActivity implements PinEntrySet
         Gspinner.setItems(DataControl.fetchQue());
         GimgArray = new ImageView[10];
         for(int i=0;i<10;i++){
-            GimgArray[i] = (ImageView)findViewById(resourceLayout[i]);
+            GimgArray[i] = findViewById(resourceLayout[i]);
 
         }
     }
@@ -124,7 +124,7 @@ public class SetPinLockActivity extends AppCompatActivity implements PinEntrySet
     @SuppressLint("WrongConstant")
     public void processDone(){
         SharedPreferences.setSharedPrefData(activity,"oneTime","1");
-        SharedPreferences.setSharedPrefData(activity,"securityQue",(String) DataControl.fetchQue().get(Gspinner.getSelectedIndex()));
+        SharedPreferences.setSharedPrefData(activity,"securityQue",DataControl.fetchQue().get(Gspinner.getSelectedIndex()));
         SharedPreferences.setSharedPrefData(activity,"securityAns",GeditText.getText().toString());
         Intent i = new Intent(activity ,PrivateActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
