@@ -19,7 +19,6 @@ import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,8 +125,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
         gvGPrivate = findViewById(R.id.gvPrivate);
 
         int orientation = getResources().getConfiguration().orientation;
-        String str = SharedPreferences.getSharedPrefData(activity, "gridColumn");
-        switch (str) {
+        switch (SharedPreferences.getSharedPrefData(activity, "gridColumn")) {
             case "2 in portrait(4 in landscape)":
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gvGPrivate.setNumColumns(2);
@@ -437,8 +435,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_sort, menu);
+        getMenuInflater().inflate(R.menu.menu_sort, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -529,8 +526,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.icon_menu:
                 View menuItemView = activity.findViewById(R.id.icon_menu);
                 View popupView = LayoutInflater.from(activity).inflate(R.layout.menu_setting_dialog, null);
@@ -585,9 +581,8 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         int orientation = getResources().getConfiguration().orientation;
-        String str = SharedPreferences.getSharedPrefData(activity, "gridColumn");
         int a = -1;
-        switch (str) {
+        switch (SharedPreferences.getSharedPrefData(activity, "gridColumn")) {
             case "1(List)":
                 a = 0;
                 break;
@@ -742,8 +737,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                 });
                 break;
             case R.id.Setting:
-                Intent settingActivity = new Intent(activity, ActivitySetting.class);
-                startActivity(settingActivity);
+                startActivity(new Intent(activity, ActivitySetting.class));
                 if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }

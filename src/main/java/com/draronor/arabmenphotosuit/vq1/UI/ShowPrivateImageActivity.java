@@ -199,8 +199,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                 startActivity(startEditor);
                 break;
             case R.id.llPublic:
-                RemoveFromPrivate removeFromPrivate = new RemoveFromPrivate();
-                removeFromPrivate.execute(Global.PRIVATE_IMAGE_LIST.get(viewPager.getCurrentItem()));
+                new RemoveFromPrivate().execute(Global.PRIVATE_IMAGE_LIST.get(viewPager.getCurrentItem()));
                 break;
         }
     }
@@ -249,8 +248,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                 startActivity(ii);
                 break;
             case R.id.Setting:
-                Intent settingIntent = new Intent(activity, ActivitySetting.class);
-                startActivity(settingIntent);
+                startActivity(new Intent(activity, ActivitySetting.class));
                 break;
             case R.id.Rename:
                 final Dialog dialog = new Dialog(activity, R.style.CustomDialog);
@@ -393,8 +391,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
         @Override
         public Object instantiateItem(ViewGroup collection, final int position) {
 
-            LayoutInflater inflater = LayoutInflater.from(activity);
-            View layout = inflater.inflate(R.layout.layout_show_image_item, null);
+            View layout = LayoutInflater.from(activity).inflate(R.layout.layout_show_image_item, null);
             PhotoView photoView = layout.findViewById(R.id.photoView);
             final ImageView imgVideo = layout.findViewById(R.id.imgvideo);
             // Video items (type 3) show an overlay that hands the file to AppUtil.videoIntent.
