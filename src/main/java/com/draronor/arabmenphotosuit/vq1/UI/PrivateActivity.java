@@ -69,7 +69,7 @@ import java.util.Locale;
 
 public class PrivateActivity extends AppCompatActivity implements PinEntryAuthenticationListener, PopupMenu.OnMenuItemClickListener, View.OnClickListener {
     int CheckedCount;
-    MenuItem menuItem, menuItem1, menuItem2;
+    MenuItem slideShowMenuItem, editMenuItem, moreMenuItem;
     Menu popup;
     PopupMenu popupMenu;
     private boolean canAddItem;
@@ -288,9 +288,9 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
         GpinView.clearPin();
         rlGPin.setVisibility(View.GONE);
         menuflag = true;
-        menuItem.setVisible(true);
-        menuItem1.setVisible(true);
-        menuItem2.setVisible(true);
+        slideShowMenuItem.setVisible(true);
+        editMenuItem.setVisible(true);
+        moreMenuItem.setVisible(true);
         loadData();
 
     }
@@ -336,17 +336,17 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
 
             case R.id.Rename:
 
-                final Dialog dialog2 = new Dialog(activity, R.style.CustomDialog);
-                dialog2.setContentView(R.layout.dialog_for_rename);
+                final Dialog renameDialog = new Dialog(activity, R.style.CustomDialog);
+                renameDialog.setContentView(R.layout.dialog_for_rename);
 
-                TextView txtDialogCancel = dialog2.findViewById(R.id.txtDialogCancel);
-                TextView txtDialogConfirm = dialog2.findViewById(R.id.txtDialogConfirm);
-                final EditText txtRename = dialog2.findViewById(R.id.txtRename);
+                TextView txtDialogCancel = renameDialog.findViewById(R.id.txtDialogCancel);
+                TextView txtDialogConfirm = renameDialog.findViewById(R.id.txtDialogConfirm);
+                final EditText txtRename = renameDialog.findViewById(R.id.txtRename);
                 try {
                     file = new File(Global.PRIVATE_IMAGE_LIST.get(position).getMediaPath());
-                    String name2 = file.getName().substring(0, file.getName().lastIndexOf("."));
-                    txtRename.setText(name2);
-                    txtRename.setSelection(name2.length());
+                    String name = file.getName().substring(0, file.getName().lastIndexOf("."));
+                    txtRename.setText(name);
+                    txtRename.setSelection(name.length());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -354,7 +354,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                 txtDialogCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogDismiss.dismissWithCheck(dialog2);
+                        DialogDismiss.dismissWithCheck(renameDialog);
                     }
                 });
                 txtDialogConfirm.setOnClickListener(new View.OnClickListener() {
@@ -371,7 +371,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                             if (path != null) {
                                 Global.PRIVATE_IMAGE_LIST.get(position).setMediaPath(path);
                                 txtRename.setText(new File(path).getName());
-                                DialogDismiss.dismissWithCheck(dialog2);
+                                DialogDismiss.dismissWithCheck(renameDialog);
                             } else {
                                 Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
                             }
@@ -380,49 +380,49 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                         }
                     }
                 });
-                dialog2.show();
+                renameDialog.show();
                 break;
 
 
             case R.id.Detail:
 
-                final Dialog dialog3 = new Dialog(activity, R.style.CustomDialog);
-                dialog3.setContentView(R.layout.image_detail_dialog);
+                final Dialog detailDialog = new Dialog(activity, R.style.CustomDialog);
+                detailDialog.setContentView(R.layout.image_detail_dialog);
                 try {
                     file = new File(Global.PRIVATE_IMAGE_LIST.get(position).getMediaNewPath());
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(Global.PRIVATE_IMAGE_LIST.get(position).getMediaNewPath(), options);
-                    ((TextView) dialog3.findViewById(R.id.txtTitle)).setText(new File(Global.PRIVATE_IMAGE_LIST.get(position).getMediaPath()).getName());
-                    ((TextView) dialog3.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(Global.PRIVATE_IMAGE_LIST.get(position).getMediaTakenMilli())));
-                    ((TextView) dialog3.findViewById(R.id.txtSize)).setText(AppUtil.getFileSize(file.length()));
-                    ((TextView) dialog3.findViewById(R.id.txtWidth)).setText(options.outWidth + "");
-                    ((TextView) dialog3.findViewById(R.id.txtHeight)).setText(options.outHeight + "");
-                    ((TextView) dialog3.findViewById(R.id.txtPath)).setText(file.getAbsolutePath());
+                    ((TextView) detailDialog.findViewById(R.id.txtTitle)).setText(new File(Global.PRIVATE_IMAGE_LIST.get(position).getMediaPath()).getName());
+                    ((TextView) detailDialog.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(Global.PRIVATE_IMAGE_LIST.get(position).getMediaTakenMilli())));
+                    ((TextView) detailDialog.findViewById(R.id.txtSize)).setText(AppUtil.getFileSize(file.length()));
+                    ((TextView) detailDialog.findViewById(R.id.txtWidth)).setText(options.outWidth + "");
+                    ((TextView) detailDialog.findViewById(R.id.txtHeight)).setText(options.outHeight + "");
+                    ((TextView) detailDialog.findViewById(R.id.txtPath)).setText(file.getAbsolutePath());
                     if (Global.PRIVATE_IMAGE_LIST.get(position).getMediaType() == 3) {
-                        dialog3.findViewById(R.id.rlWidth).setVisibility(View.GONE);
-                        dialog3.findViewById(R.id.rlHeight).setVisibility(View.GONE);
+                        detailDialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
+                        detailDialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                dialog3.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
+                detailDialog.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogDismiss.dismissWithCheck(dialog3);
+                        DialogDismiss.dismissWithCheck(detailDialog);
                     }
                 });
 
-                dialog3.show();
+                detailDialog.show();
                 break;
 
             case R.id.Edit_item:
 
                 if (Global.PRIVATE_IMAGE_LIST.get(position).getMediaType() != 3) {
                     try {
-                        Intent i = new Intent(activity, EditorActivity.class);
-                        i.putExtra(Constants.INT_imgPath, Global.PRIVATE_IMAGE_LIST.get(position).getMediaNewPath());
-                        startActivity(i);
+                        Intent editorIntent = new Intent(activity, EditorActivity.class);
+                        editorIntent.putExtra(Constants.INT_imgPath, Global.PRIVATE_IMAGE_LIST.get(position).getMediaNewPath());
+                        startActivity(editorIntent);
                         GprivateFileAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         Log.e("Editmessage", e.getMessage());
@@ -553,9 +553,9 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                 break;
 
             case R.id.menu_slide_show:
-                Intent i1 = new Intent(activity, SlideShowPrivateImageActivity.class);
-                i1.putExtra(Global.INT_position, 0);
-                startActivity(i1);
+                Intent slideShowIntent = new Intent(activity, SlideShowPrivateImageActivity.class);
+                slideShowIntent.putExtra(Global.INT_position, 0);
+                startActivity(slideShowIntent);
                 break;
             case R.id.menu_edit:
                 flag = true;
@@ -581,22 +581,22 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         int orientation = getResources().getConfiguration().orientation;
-        int a = -1;
+        int columnChoice = -1;
         switch (SharedPreferences.getSharedPrefData(activity, "gridColumn")) {
             case "1(List)":
-                a = 0;
+                columnChoice = 0;
                 break;
             case "2 in portrait(4 in landscape)":
-                a = 1;
+                columnChoice = 1;
                 break;
             case "3 in portrait(5 in landscape)":
-                a = 2;
+                columnChoice = 2;
                 break;
             case "4 in portrait(6 in landscape)":
-                a = 3;
+                columnChoice = 3;
                 break;
         }
-        switch (a) {
+        switch (columnChoice) {
             case 0:
                 if (orientation == Configuration.ORIENTATION_PORTRAIT)
                     gvGPrivate.setNumColumns(1);
@@ -625,7 +625,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
     }
 
     private PopupWindow popupWindow;
-    private PopupWindow popupWindow1;
+    private PopupWindow sortPopupWindow;
 
     @Override
     public void onClick(View v) {
@@ -637,12 +637,12 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                     popupWindow.dismiss();
                 }
                 final Window window = activity.getWindow();
-                popupWindow1 = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                popupWindow1.setFocusable(true);
-                popupWindow1.setOutsideTouchable(true);
-                popupWindow1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                popupWindow1.showAsDropDown(menuItemView, -5, 0);
-                popupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                sortPopupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                sortPopupWindow.setFocusable(true);
+                sortPopupWindow.setOutsideTouchable(true);
+                sortPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                sortPopupWindow.showAsDropDown(menuItemView, -5, 0);
+                sortPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     public void onDismiss() {
                         WindowManager.LayoutParams layoutParams = window.getAttributes();
                         layoutParams.alpha = 1.0f;
@@ -654,18 +654,18 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                 layoutParams.alpha = 0.7f;
                 window.setAttributes(layoutParams);
                 RadioGroup rgSortType = popupView.findViewById(R.id.rgSortType);
-                String str = SharedPreferences.getSharedPrefData(activity, "privatesortType");
-                if (str.equalsIgnoreCase("Name asc (A-Z)"))
+                String sortType = SharedPreferences.getSharedPrefData(activity, "privatesortType");
+                if (sortType.equalsIgnoreCase("Name asc (A-Z)"))
                     rgSortType.check(R.id.rbTitleasc);
-                else if (str.equalsIgnoreCase("Name desc (Z-A)"))
+                else if (sortType.equalsIgnoreCase("Name desc (Z-A)"))
                     rgSortType.check(R.id.rbTitledesc);
-                else if (str.equalsIgnoreCase("Time asc (A-Z)"))
+                else if (sortType.equalsIgnoreCase("Time asc (A-Z)"))
                     rgSortType.check(R.id.rbTimeasc);
-                else if (str.equalsIgnoreCase("Time desc(Z-A)"))
+                else if (sortType.equalsIgnoreCase("Time desc(Z-A)"))
                     rgSortType.check(R.id.rbTimedesc);
-                else if (str.equalsIgnoreCase("Size asc (A-Z)"))
+                else if (sortType.equalsIgnoreCase("Size asc (A-Z)"))
                     rgSortType.check(R.id.rbsizeasc);
-                else if (str.equalsIgnoreCase("Size desc (Z-A)"))
+                else if (sortType.equalsIgnoreCase("Size desc (Z-A)"))
                     rgSortType.check(R.id.rbsizedesc);
                 final RadioButton rbnameasc = popupView.findViewById(R.id.rbTitleasc);
                 final RadioButton rbnamedesc = popupView.findViewById(R.id.rbTitledesc);
@@ -680,7 +680,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                     public void onClick(View v) {
                         SharedPreferences.setSharedPrefData(activity, "privatesortType", String.valueOf(rbnameasc.getText()));
                         AppUtil.PrivatesortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         GprivateFileAdapter.notifyDataSetChanged();
                     }
                 });
@@ -690,7 +690,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                     public void onClick(View v) {
                         SharedPreferences.setSharedPrefData(activity, "privatesortType", String.valueOf(rbnamedesc.getText()));
                         AppUtil.PrivatesortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         GprivateFileAdapter.notifyDataSetChanged();
                     }
                 });
@@ -701,7 +701,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                     public void onClick(View v) {
                         SharedPreferences.setSharedPrefData(activity, "privatesortType", String.valueOf(rbtimeasc.getText()));
                         AppUtil.PrivatesortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         GprivateFileAdapter.notifyDataSetChanged();
                     }
                 });
@@ -712,7 +712,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                     public void onClick(View v) {
                         SharedPreferences.setSharedPrefData(activity, "privatesortType", String.valueOf(rbtimedsc.getText()));
                         AppUtil.PrivatesortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         GprivateFileAdapter.notifyDataSetChanged();
                     }
                 });
@@ -722,7 +722,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                     public void onClick(View v) {
                         SharedPreferences.setSharedPrefData(activity, "privatesortType", String.valueOf(rbsizeasc.getText()));
                         AppUtil.PrivatesortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         GprivateFileAdapter.notifyDataSetChanged();
                     }
                 });
@@ -731,7 +731,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                     public void onClick(View v) {
                         SharedPreferences.setSharedPrefData(activity, "privatesortType", String.valueOf(rbsizedsc.getText()));
                         AppUtil.PrivatesortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         GprivateFileAdapter.notifyDataSetChanged();
                     }
                 });
@@ -747,17 +747,17 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menuItem = menu.findItem(R.id.menu_slide_show);
-        menuItem1 = menu.findItem(R.id.menu_edit);
-        menuItem2 = menu.findItem(R.id.icon_menu);
+        slideShowMenuItem = menu.findItem(R.id.menu_slide_show);
+        editMenuItem = menu.findItem(R.id.menu_edit);
+        moreMenuItem = menu.findItem(R.id.icon_menu);
         if (menuflag) {
-            menuItem.setVisible(true);
-            menuItem1.setVisible(true);
-            menuItem2.setVisible(true);
+            slideShowMenuItem.setVisible(true);
+            editMenuItem.setVisible(true);
+            moreMenuItem.setVisible(true);
         } else {
-            menuItem.setVisible(false);
-            menuItem1.setVisible(false);
-            menuItem2.setVisible(false);
+            slideShowMenuItem.setVisible(false);
+            editMenuItem.setVisible(false);
+            moreMenuItem.setVisible(false);
         }
         return true;
     }
@@ -824,9 +824,9 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                             }
                             flag = false;
                         } else {
-                            Intent i = new Intent(activity, ShowPrivateImageActivity.class);
-                            i.putExtra(Global.INT_position, position);
-                            startActivity(i);
+                            Intent viewerIntent = new Intent(activity, ShowPrivateImageActivity.class);
+                            viewerIntent.putExtra(Global.INT_position, position);
+                            startActivity(viewerIntent);
                         }
                     }
                 });
@@ -875,28 +875,28 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                                 new RemoveFromPrivate().execute();
                                 return true;
                             case R.id.menu_delete:
-                                final Dialog dialog1 = new Dialog(activity, R.style.CustomDialog);
-                                dialog1.setContentView(R.layout.delete_dialog);
+                                final Dialog deleteDialog = new Dialog(activity, R.style.CustomDialog);
+                                deleteDialog.setContentView(R.layout.delete_dialog);
 
-                                TextView txtDialogCancel = dialog1.findViewById(R.id.txtDialogCancel);
-                                TextView txtDialogConfirm = dialog1.findViewById(R.id.txtDialogConfirm);
-                                TextView txtWarning = dialog1.findViewById(R.id.txtWarning);
+                                TextView txtDialogCancel = deleteDialog.findViewById(R.id.txtDialogCancel);
+                                TextView txtDialogConfirm = deleteDialog.findViewById(R.id.txtDialogConfirm);
+                                TextView txtWarning = deleteDialog.findViewById(R.id.txtWarning);
                                 txtWarning.setText("Are you sure to delete " + gvGPrivate.getCheckedItemCount() + " files?");
                                 txtDialogCancel.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        DialogDismiss.dismissWithCheck(dialog1);
+                                        DialogDismiss.dismissWithCheck(deleteDialog);
                                     }
                                 });
                                 txtDialogConfirm.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        DialogDismiss.dismissWithCheck(dialog1);
+                                        DialogDismiss.dismissWithCheck(deleteDialog);
                                         new DeleteFromPrivate().execute();
                                     }
                                 });
 
-                                dialog1.show();
+                                deleteDialog.show();
                                 return true;
                             default:
                                 return false;
