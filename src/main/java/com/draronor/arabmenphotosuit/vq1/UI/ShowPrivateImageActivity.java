@@ -243,9 +243,9 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.slideshow:
-                Intent ii = new Intent(activity, SlideShowPrivateImageActivity.class);
-                ii.putExtra(Global.INT_position, pagerPosition);
-                startActivity(ii);
+                Intent slideShowIntent = new Intent(activity, SlideShowPrivateImageActivity.class);
+                slideShowIntent.putExtra(Global.INT_position, pagerPosition);
+                startActivity(slideShowIntent);
                 break;
             case R.id.Setting:
                 startActivity(new Intent(activity, ActivitySetting.class));
@@ -289,12 +289,12 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                             // e.g. "sunset" + ".jpg" gives "sunset.jpg". The file field must still
                             // point at that file when Confirm is pressed.
                             rename = rename + file.getName().substring(file.getName().lastIndexOf("."), file.getName().length());
-                            String newFileName = AppUtil.renamePrivateFile(activity, Global.PRIVATE_IMAGE_LIST.get(pagerPosition), rename);
+                            String newPath = AppUtil.renamePrivateFile(activity, Global.PRIVATE_IMAGE_LIST.get(pagerPosition), rename);
                             // A null from renamePrivateFile means the rename did not happen; the
                             // dialog stays open so another name can be tried.
-                            if (newFileName != null) {
-                                Global.PRIVATE_IMAGE_LIST.get(pagerPosition).setMediaPath(newFileName);
-                                txtImageName.setText(new File(newFileName).getName());
+                            if (newPath != null) {
+                                Global.PRIVATE_IMAGE_LIST.get(pagerPosition).setMediaPath(newPath);
+                                txtImageName.setText(new File(newPath).getName());
                                 DialogDismiss.dismissWithCheck(dialog);
                             } else
                                 Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
@@ -429,9 +429,9 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are keyed by their own root view, the object instantiateItem returns.
-            return arg0 == arg1;
+            return view == object;
         }
 
         /**
@@ -478,16 +478,16 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
         }
 
         @Override
-        protected String doInBackground(CustomMediaPrivate... file) {
+        protected String doInBackground(CustomMediaPrivate... items) {
             try {
-                CustomMediaPrivate galleryModel = file[0];
-                File file1 = new File(galleryModel.getMediaNewPath());
+                CustomMediaPrivate galleryModel = items[0];
+                File privateFile = new File(galleryModel.getMediaNewPath());
                 File dstFile = new File(galleryModel.getMediaPath());
                 // The row is removed only when the copy reports success and the destination
                 // exists. Otherwise the result is null and nothing else changes.
-                if (AppUtil.copyFileToOther(file1.getAbsolutePath(), dstFile.getAbsolutePath())) {
+                if (AppUtil.copyFileToOther(privateFile.getAbsolutePath(), dstFile.getAbsolutePath())) {
                     if (dstFile.exists()) {
-                        dbHelper.removeFromPrivate(file[0].getMediaId());
+                        dbHelper.removeFromPrivate(items[0].getMediaId());
                         AppUtil.refreshMediaStore(activity, dstFile);
                         return "success";
                     }

@@ -49,7 +49,7 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
 
         currentPos = getIntent().getExtras().getInt(Global.INT_position, 0);
         viewPager = findViewById(R.id.viewpager);
-        viewPager.setAdapter(new SimpleviewpagerAdapter());
+        viewPager.setAdapter(new SimpleViewPagerAdapter());
         viewPager.setCurrentItem(currentPos);
         viewPager.setPageTransformer(true, new ZoomOutViewPagerTransformer());
         slideHandler = new Handler();
@@ -99,7 +99,7 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
         }
     }
 
-    public class SimpleviewpagerAdapter extends PagerAdapter {
+    public class SimpleViewPagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {
@@ -133,8 +133,8 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 }
