@@ -126,10 +126,10 @@ public class SetPinLockActivity extends AppCompatActivity implements PinEntrySet
         SharedPreferences.setSharedPrefData(activity,"oneTime","1");
         SharedPreferences.setSharedPrefData(activity,"securityQue",DataControl.fetchQue().get(Gspinner.getSelectedIndex()));
         SharedPreferences.setSharedPrefData(activity,"securityAns",GeditText.getText().toString());
-        Intent i = new Intent(activity ,PrivateActivity.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("frompinlock",true);
-        startActivity(i);
+        Intent privateIntent = new Intent(activity ,PrivateActivity.class);
+        privateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        privateIntent.putExtra("frompinlock",true);
+        startActivity(privateIntent);
         finish();
 
 
