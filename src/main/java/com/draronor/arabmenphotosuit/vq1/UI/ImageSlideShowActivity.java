@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -39,13 +41,13 @@ public class ImageSlideShowActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, so this order cannot change.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.gallery_activity_image_slide_show);
         // The launching intent must carry extras. If the position is missing, the slideshow starts
         // at page 0.
         currentPos = getIntent().getExtras().getInt(Global.INT_position, 0);
-        this.viewPager = (CustomViewPager) findViewById(R.id.viewpager);
+        this.viewPager = findViewById(R.id.viewpager);
         this.viewPager.setAdapter(new SimplePagerAdapter());
         this.viewPager.setCurrentItem(this.currentPos);
         this.viewPager.setPageTransformer(true, new ZoomOutViewPagerTransformer());
@@ -96,7 +98,7 @@ public class ImageSlideShowActivity extends AppCompatActivity {
             PhotoView photoView = new PhotoView(container.getContext());
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             Glide.with(container.getContext()).load(Global.IMAGE_LIST.get(position).getMediaPath()).into(photoView);
-            container.addView(photoView, -1, -1);
+            container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return photoView;
         }
 
@@ -108,7 +110,7 @@ public class ImageSlideShowActivity extends AppCompatActivity {
             if (Global.IMAGE_LIST.contains(object)) {
                 return Global.IMAGE_LIST.indexOf(object);
             }
-            return -2;
+            return POSITION_NONE;
         }
 
         /**
