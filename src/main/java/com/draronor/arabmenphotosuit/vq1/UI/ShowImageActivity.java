@@ -137,18 +137,18 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void bindToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);        //showing the back button in action bar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        SItxtImageName = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
+        SItxtImageName = toolbar.findViewById(R.id.txtToolbarTitle);
         SItxtImageName.setText("Image");
     }
 
     private void bindControl() {
-        SIviewPager = (HackyViewPager) findViewById(R.id.viewpager);
-        SIllOperation = (LinearLayout) findViewById(R.id.llOperation);
+        SIviewPager = findViewById(R.id.viewpager);
+        SIllOperation = findViewById(R.id.llOperation);
 
         findViewById(R.id.llShare).setOnClickListener(this);
         findViewById(R.id.llEdit).setOnClickListener(this);
