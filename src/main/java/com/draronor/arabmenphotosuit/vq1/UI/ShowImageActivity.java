@@ -251,7 +251,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 // Media type 3 is treated as video throughout this screen. Such items cannot be
                 // edited, have no width/height in details, and get a play overlay.
                 if (Global.IMAGE_LIST.get(SIviewPager.getCurrentItem()).getMediaType() == 3) {
-                    Toast.makeText(activity, "video can not edit", 0).show();
+                    Toast.makeText(activity, "video can not edit", Toast.LENGTH_SHORT).show();
                 } else {
                     confirmNext();
                 }
@@ -918,10 +918,9 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
             if (Global.IMAGE_LIST.contains(o)) {
                 return Global.IMAGE_LIST.indexOf(o);
             }
-            // -2 is PagerAdapter.POSITION_NONE. A page reported that way is destroyed and rebuilt
-            // on notifyDataSetChanged(), which is how removals from Global.IMAGE_LIST reach the
-            // screen.
-            return -2;
+            // A page reported as POSITION_NONE is destroyed and rebuilt on notifyDataSetChanged(),
+            // which is how removals from Global.IMAGE_LIST reach the screen.
+            return POSITION_NONE;
         }
 
         class PhotoClickListener implements View.OnClickListener {
