@@ -283,8 +283,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
         rvControl = findViewById(R.id.rvControl);
         rvControl.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
 
-        ControlAdapter controlAdapter = new ControlAdapter(activity, DataControl.fetchControl());
-        rvControl.setAdapter(controlAdapter);
+        rvControl.setAdapter(new ControlAdapter(activity, DataControl.fetchControl()));
 
         llFilter = findViewById(R.id.filterLayout);
         llBrightness = findViewById(R.id.brightnessLayout);
@@ -454,8 +453,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
         filterList.add(new GPUImageGaussianBlurFilter(filterOldValue[2]));
         filterList.add(new GPUImageSaturationFilter(filterOldValue[3]));
         filterList.add(new GPUImageHueFilter(filterOldValue[4]));
-        GPUImageFilterGroup filterGroup = new GPUImageFilterGroup(filterList);
-        gpuImageView.setFilter(filterGroup);
+        gpuImageView.setFilter(new GPUImageFilterGroup(filterList));
 
         this.currentLayout = 0;
     }
@@ -483,8 +481,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
                 filterList.add(new GPUImageGaussianBlurFilter(filterOldValue[2]));
                 filterList.add(new GPUImageSaturationFilter(filterOldValue[3]));
                 filterList.add(new GPUImageHueFilter(filterOldValue[4]));
-                GPUImageFilterGroup filterGroup = new GPUImageFilterGroup(filterList);
-                gpuImageView.setFilter(filterGroup);
+                gpuImageView.setFilter(new GPUImageFilterGroup(filterList));
             }
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -499,9 +496,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 // The Up button acts like back, so it closes an open panel before it leaves the
                 // screen.
@@ -640,8 +635,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
         filterList.add(new GPUImageGaussianBlurFilter(filterNewValue[2]));
         filterList.add(new GPUImageSaturationFilter(filterNewValue[3]));
         filterList.add(new GPUImageHueFilter(filterNewValue[4]));
-        GPUImageFilterGroup filterGroup = new GPUImageFilterGroup(filterList);
-        gpuImageView.setFilter(filterGroup);
+        gpuImageView.setFilter(new GPUImageFilterGroup(filterList));
 
         // saveLayout commits this value as oldSeekBarValue for the open panel.
         newSeekBarValue = progress;
@@ -683,8 +677,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
         protected Void doInBackground(Void... aVoid) {
 
             try {
-                File directory = AppUtil.createGalleryDirectory();
-                savedFile = new File(directory, "IMG_" + AppUtil.getTimeNow() + ".jpg");
+                savedFile = new File(AppUtil.createGalleryDirectory(), "IMG_" + AppUtil.getTimeNow() + ".jpg");
 
                 OutputStream os = new FileOutputStream(savedFile);
                 // 100 is the highest JPEG quality setting.
