@@ -635,8 +635,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case R.id.Setting:
-                Intent intent = new Intent(activity, ActivitySetting.class);
-                startActivity(intent);
+                startActivity(new Intent(activity, ActivitySetting.class));
                 break;
             case R.id.slideshow:
                 Intent intentS = new Intent(activity, ImageSlideShowActivity.class);
@@ -718,8 +717,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 DialogDismiss.dismissWithCheck(bottomSheetDialog);
                 // The destination is the parent directory of the album entry's media path, not the
                 // path itself.
-                File file = new File(Global.ALBUM_LIST_NEW.get(position).getMediaPath());
-                parentName = file.getParent();
+                parentName = new File(Global.ALBUM_LIST_NEW.get(position).getMediaPath()).getParent();
                 if (SIflagCopy) {
                     new CopyMultiple().execute();
                 } else {
