@@ -503,7 +503,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
                 onBackPressed();
                 break;
             case R.id.menu_done:
-                new savePicture().execute();
+                new SavePicture().execute();
                 break;
         }
 
@@ -656,7 +656,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
      * editor.
      */
     @SuppressLint("StaticFieldLeak")
-    public class savePicture extends AsyncTask<Void, Void, Void> {
+    public class SavePicture extends AsyncTask<Void, Void, Void> {
         Bitmap bitmap;
         Dialog dialog;
         File savedFile;

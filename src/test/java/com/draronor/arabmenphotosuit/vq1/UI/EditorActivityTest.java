@@ -225,11 +225,11 @@ public class EditorActivityTest {
 
     @Test
     public void doneSavesAJpegUnderPicturesPhotoGalleryAndScansIt() throws Exception {
-        // menu_done runs savePicture; its onPreExecute asks GPUImage for the drawn bitmap, which
+        // menu_done runs SavePicture; its onPreExecute asks GPUImage for the drawn bitmap, which
         // waits for a GL frame that never comes on the JVM. The rest of the task runs as written,
         // on the picture GPUImage holds.
         assertNotNull(shadowOf(a).getOptionsMenu().findItem(R.id.menu_done));
-        EditorActivity.savePicture save = a.new savePicture();
+        EditorActivity.SavePicture save = a.new SavePicture();
         save.bitmap = picture();
         save.doInBackground();
         save.onPostExecute(null);
@@ -253,7 +253,7 @@ public class EditorActivityTest {
         File pictures = new File(MediaFixture.ext, "Pictures");
         pictures.mkdirs();
         new File(pictures, "PhotoGallery").createNewFile(); // a file where the folder should be
-        EditorActivity.savePicture save = a.new savePicture();
+        EditorActivity.SavePicture save = a.new SavePicture();
         save.bitmap = picture();
         save.doInBackground();
         save.onPostExecute(null);
