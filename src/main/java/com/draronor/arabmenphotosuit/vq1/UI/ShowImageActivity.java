@@ -226,7 +226,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                     customView.findViewById(R.id.popupFavorite).setOnClickListener(this);
                 }
 
-                final Window window22 = activity.getWindow();
+                final Window window = activity.getWindow();
                 SIpopupWindow = new PopupWindow(customView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 SIpopupWindow.setFocusable(true);
                 SIpopupWindow.setOutsideTouchable(true);
@@ -234,17 +234,17 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 SIpopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        WindowManager.LayoutParams lpp = window22.getAttributes();
+                        WindowManager.LayoutParams lpp = window.getAttributes();
                         lpp.alpha = 1.0F;
-                        window22.setAttributes(lpp);
+                        window.setAttributes(lpp);
                     }
                 });
                 final int[] location = AppUtil.getViewCoordinates(findViewById(R.id.llMore), customView);
-                WindowManager.LayoutParams lp = window22.getAttributes();
+                WindowManager.LayoutParams lp = window.getAttributes();
                 // Dims the whole window to 70% while the popup shows. The dismiss listener
                 // registered above restores full opacity however the popup closes.
                 lp.alpha = (float) 0.7;
-                window22.setAttributes(lp);
+                window.setAttributes(lp);
                 SIpopupWindow.showAtLocation(customView, Gravity.TOP | Gravity.START, location[0], location[1]);
                 break;
             case R.id.llEdit:
@@ -278,8 +278,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                         // Set only when a row was actually added.
                         Global.flagFavoriteChange = true;
                     }
-                } catch (SQLiteConstraintException e2) {
-                    e2.printStackTrace();
+                } catch (SQLiteConstraintException e) {
+                    e.printStackTrace();
                 }
                 findViewById(R.id.llFavorite).setVisibility(View.GONE);
                 findViewById(R.id.llUnFavorite).setVisibility(View.VISIBLE);
@@ -316,28 +316,28 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
 
-                } catch (SQLiteConstraintException e3) {
-                    e3.printStackTrace();
+                } catch (SQLiteConstraintException e) {
+                    e.printStackTrace();
                 }
                 break;
             default:
                 switch (v.getId()) {
                     case R.id.popupDetail:
                         DialogDismiss.dismissPopupWindow(SIpopupWindow);
-                        final Dialog dialog2 = new Dialog(activity, R.style.CustomDialog);
-                        dialog2.setContentView(R.layout.image_detail_dialog);
+                        final Dialog detailDialog = new Dialog(activity, R.style.CustomDialog);
+                        detailDialog.setContentView(R.layout.image_detail_dialog);
                         try {
                             // This popup reads the item at SIpagerPosition. The overflow-menu
                             // Detail entry reads getCurrentItem() instead.
                             this.file = new File(Global.IMAGE_LIST.get(SIpagerPosition).getMediaPath());
-                            ((TextView) dialog2.findViewById(R.id.txtTitle)).setText(this.file.getName());
-                            ((TextView) dialog2.findViewById(R.id.txtTime)).setText(this.SIdateFormat.format(new Date(Global.IMAGE_LIST.get(SIpagerPosition).getMediaTakenMilli())));
-                            ((TextView) dialog2.findViewById(R.id.txtSize)).setText(AppUtil.getFileSize(file.length()));
-                            ((TextView) dialog2.findViewById(R.id.txtPath)).setText(this.file.getAbsolutePath());
+                            ((TextView) detailDialog.findViewById(R.id.txtTitle)).setText(this.file.getName());
+                            ((TextView) detailDialog.findViewById(R.id.txtTime)).setText(this.SIdateFormat.format(new Date(Global.IMAGE_LIST.get(SIpagerPosition).getMediaTakenMilli())));
+                            ((TextView) detailDialog.findViewById(R.id.txtSize)).setText(AppUtil.getFileSize(file.length()));
+                            ((TextView) detailDialog.findViewById(R.id.txtPath)).setText(this.file.getAbsolutePath());
 
                             if (Global.IMAGE_LIST.get(SIpagerPosition).getMediaType() == 3) {
-                                dialog2.findViewById(R.id.rlWidth).setVisibility(View.GONE);
-                                dialog2.findViewById(R.id.rlHeight).setVisibility(View.GONE);
+                                detailDialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
+                                detailDialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
 
                             } else {
                                 BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
@@ -346,20 +346,20 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                 // decoded.
                                 bmpFactoryOptions.inJustDecodeBounds = true;
                                 BitmapFactory.decodeFile(Global.IMAGE_LIST.get(SIpagerPosition).getMediaPath(), bmpFactoryOptions);
-                                ((TextView) dialog2.findViewById(R.id.txtWidth)).setText("" + bmpFactoryOptions.outWidth);
-                                ((TextView) dialog2.findViewById(R.id.txtHeight)).setText("" + bmpFactoryOptions.outHeight);
+                                ((TextView) detailDialog.findViewById(R.id.txtWidth)).setText("" + bmpFactoryOptions.outWidth);
+                                ((TextView) detailDialog.findViewById(R.id.txtHeight)).setText("" + bmpFactoryOptions.outHeight);
                             }
 
 
-                        } catch (Exception e4) {
-                            e4.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                        dialog2.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
+                        detailDialog.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                DialogDismiss.dismissWithCheck(dialog2);
+                                DialogDismiss.dismissWithCheck(detailDialog);
                             }
                         });
-                        dialog2.show();
+                        detailDialog.show();
                         return;
                     case R.id.popupFavorite:
                         DialogDismiss.dismissPopupWindow(SIpopupWindow);
@@ -369,17 +369,17 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                 Global.flagFavoriteChange = true;
                             }
                             return;
-                        } catch (SQLiteConstraintException e5) {
-                            e5.printStackTrace();
+                        } catch (SQLiteConstraintException e) {
+                            e.printStackTrace();
                             return;
                         }
                     case R.id.popupRename:
                         DialogDismiss.dismissPopupWindow(SIpopupWindow);
-                        final Dialog dialog4 = new Dialog(activity, R.style.CustomDialog);
-                        dialog4.setContentView(R.layout.dialog_for_rename);
-                        TextView txtDialogCancel = dialog4.findViewById(R.id.txtDialogCancel);
-                        TextView txtDialogConfirm = dialog4.findViewById(R.id.txtDialogConfirm);
-                        final EditText txtRename = dialog4.findViewById(R.id.txtRename);
+                        final Dialog renameDialog = new Dialog(activity, R.style.CustomDialog);
+                        renameDialog.setContentView(R.layout.dialog_for_rename);
+                        TextView txtDialogCancel = renameDialog.findViewById(R.id.txtDialogCancel);
+                        TextView txtDialogConfirm = renameDialog.findViewById(R.id.txtDialogConfirm);
+                        final EditText txtRename = renameDialog.findViewById(R.id.txtRename);
                         try {
                             this.file = new File(Global.IMAGE_LIST.get(SIpagerPosition).getMediaPath());
                             // The name is shown without its extension, e.g. "IMG_01.jpg" gives
@@ -388,12 +388,12 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                             String fname = file.getName().substring(0, file.getName().lastIndexOf("."));
                             txtRename.setText(fname);
                             txtRename.setSelection(fname.length());
-                        } catch (Exception e6) {
-                            e6.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         txtDialogCancel.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                DialogDismiss.dismissWithCheck(dialog4);
+                                DialogDismiss.dismissWithCheck(renameDialog);
                             }
                         });
                         txtDialogConfirm.setOnClickListener(new View.OnClickListener() {
@@ -415,7 +415,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                         Global.IMAGE_LIST.get(SIpagerPosition).setMediaPath(newPath);
                                         file = new File(newPath);
                                         SItxtImageName.setText(new File(newPath).getName());
-                                        DialogDismiss.dismissWithCheck(dialog4);
+                                        DialogDismiss.dismissWithCheck(renameDialog);
                                     } else {
                                         Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
                                     }
@@ -424,7 +424,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                 }
                             }
                         });
-                        dialog4.show();
+                        renameDialog.show();
                         return;
                     case R.id.popupSetAs:
                         DialogDismiss.dismissPopupWindow(SIpopupWindow);
@@ -436,16 +436,16 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.putExtra("mimeType", "image/*");
                             activity.startActivity(Intent.createChooser(intent, "Set as"));
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         return;
                     case R.id.popupSlide:
                         DialogDismiss.dismissPopupWindow(SIpopupWindow);
-                        Intent intent2 = new Intent(activity, ImageSlideShowActivity.class);
+                        Intent slideShowIntent = new Intent(activity, ImageSlideShowActivity.class);
                         // The slideshow starts at the page currently shown.
-                        intent2.putExtra(Global.INT_position, this.SIviewPager.getCurrentItem());
-                        startActivity(intent2);
+                        slideShowIntent.putExtra(Global.INT_position, this.SIviewPager.getCurrentItem());
+                        startActivity(slideShowIntent);
                         return;
                     default:
                         return;
@@ -588,7 +588,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @SuppressLint("WrongConstant")
-        public void onPageScrolled(int position, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // onPageScrolled fires repeatedly during a drag, with position being the leftmost
             // visible page. The favourite buttons follow that page, and each callback performs a
             // database lookup.
@@ -630,17 +630,17 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("mimeType", "image/*");
                     activity.startActivity(Intent.createChooser(intent, "Set as"));
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
             case R.id.Setting:
                 startActivity(new Intent(activity, ActivitySetting.class));
                 break;
             case R.id.slideshow:
-                Intent intentS = new Intent(activity, ImageSlideShowActivity.class);
-                intentS.putExtra(Global.INT_position, SIpagerPosition);
-                startActivity(intentS);
+                Intent slideShowIntent = new Intent(activity, ImageSlideShowActivity.class);
+                slideShowIntent.putExtra(Global.INT_position, SIpagerPosition);
+                startActivity(slideShowIntent);
                 break;
             case R.id.Copy:
                 SIflagCopy = true;
@@ -651,37 +651,37 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 openCopyMoveDialog();
                 break;
             case R.id.Detail:
-                final Dialog dialog2 = new Dialog(activity, R.style.CustomDialog);
-                dialog2.setContentView(R.layout.image_detail_dialog);
+                final Dialog detailDialog = new Dialog(activity, R.style.CustomDialog);
+                detailDialog.setContentView(R.layout.image_detail_dialog);
                 try {
                     this.file = new File(Global.IMAGE_LIST.get(SIviewPager.getCurrentItem()).getMediaPath());
-                    ((TextView) dialog2.findViewById(R.id.txtTitle)).setText(this.file.getName());
-                    ((TextView) dialog2.findViewById(R.id.txtTime)).setText(this.SIdateFormat.format(new Date(Global.IMAGE_LIST.get(SIviewPager.getCurrentItem()).getMediaTakenMilli())));
-                    ((TextView) dialog2.findViewById(R.id.txtSize)).setText(AppUtil.getFileSize(file.length()));
-                    ((TextView) dialog2.findViewById(R.id.txtPath)).setText(this.file.getAbsolutePath());
+                    ((TextView) detailDialog.findViewById(R.id.txtTitle)).setText(this.file.getName());
+                    ((TextView) detailDialog.findViewById(R.id.txtTime)).setText(this.SIdateFormat.format(new Date(Global.IMAGE_LIST.get(SIviewPager.getCurrentItem()).getMediaTakenMilli())));
+                    ((TextView) detailDialog.findViewById(R.id.txtSize)).setText(AppUtil.getFileSize(file.length()));
+                    ((TextView) detailDialog.findViewById(R.id.txtPath)).setText(this.file.getAbsolutePath());
 
                     if (Global.IMAGE_LIST.get(SIviewPager.getCurrentItem()).getMediaType() == 3) {
-                        dialog2.findViewById(R.id.rlWidth).setVisibility(View.GONE);
-                        dialog2.findViewById(R.id.rlHeight).setVisibility(View.GONE);
+                        detailDialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
+                        detailDialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
 
                     } else {
                         BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
                         bmpFactoryOptions.inJustDecodeBounds = true;
                         BitmapFactory.decodeFile(Global.IMAGE_LIST.get(SIviewPager.getCurrentItem()).getMediaPath(), bmpFactoryOptions);
-                        ((TextView) dialog2.findViewById(R.id.txtWidth)).setText("" + bmpFactoryOptions.outWidth);
-                        ((TextView) dialog2.findViewById(R.id.txtHeight)).setText("" + bmpFactoryOptions.outHeight);
+                        ((TextView) detailDialog.findViewById(R.id.txtWidth)).setText("" + bmpFactoryOptions.outWidth);
+                        ((TextView) detailDialog.findViewById(R.id.txtHeight)).setText("" + bmpFactoryOptions.outHeight);
                     }
 
 
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                dialog2.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
+                detailDialog.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        DialogDismiss.dismissWithCheck(dialog2);
+                        DialogDismiss.dismissWithCheck(detailDialog);
                     }
                 });
-                dialog2.show();
+                detailDialog.show();
                 break;
         }
         return false;
@@ -876,45 +876,45 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @SuppressLint("WrongConstant")
-        public Object instantiateItem(final ViewGroup viewGroup, final int i) {
+        public Object instantiateItem(final ViewGroup container, final int position) {
             // Inflated with no parent and added manually below. The inflated view is the page key
             // returned to the pager, which matches isViewFromObject().
-            @SuppressLint("WrongConstant") View inflate = LayoutInflater.from(activity).inflate(R.layout.layout_show_image_item, null);
-            PhotoView photoView = inflate.findViewById(R.id.photoView);
-            ImageView imageVideo = inflate.findViewById(R.id.imgvideo);
-            if (Global.IMAGE_LIST.get(i).getMediaType() == 3) {
+            @SuppressLint("WrongConstant") View pageView = LayoutInflater.from(activity).inflate(R.layout.layout_show_image_item, null);
+            PhotoView photoView = pageView.findViewById(R.id.photoView);
+            ImageView imageVideo = pageView.findViewById(R.id.imgvideo);
+            if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
                 imageVideo.setVisibility(View.VISIBLE);
                 // Video pages are not zoomable; the overlay icon opens the clip through
                 // AppUtil.videoIntent.
                 photoView.setZoomable(false);
                 imageVideo.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        // i is the index at the time the page was created, not at the time of the
-                        // click.
-                        AppUtil.videoIntent(activity, Global.IMAGE_LIST.get(i).getMediaPath());
+                        // position is the index at the time the page was created, not at the time
+                        // of the click.
+                        AppUtil.videoIntent(activity, Global.IMAGE_LIST.get(position).getMediaPath());
                     }
                 });
             } else {
                 imageVideo.setVisibility(View.GONE);
             }
-            Glide.with(viewGroup.getContext()).load(Global.IMAGE_LIST.get(i).getMediaPath()).into(photoView);
+            Glide.with(container.getContext()).load(Global.IMAGE_LIST.get(position).getMediaPath()).into(photoView);
             photoView.setOnClickListener(new PhotoClickListener());
-            viewGroup.addView(inflate);
-            return inflate;
+            container.addView(pageView);
+            return pageView;
         }
 
-        public void destroyItem(ViewGroup viewGroup, int i, Object o) {
-            viewGroup.removeView((View) o);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
-        public int getItemPosition(Object o) {
-            if (Global.IMAGE_LIST.contains(o)) {
-                return Global.IMAGE_LIST.indexOf(o);
+        public int getItemPosition(Object object) {
+            if (Global.IMAGE_LIST.contains(object)) {
+                return Global.IMAGE_LIST.indexOf(object);
             }
             // A page reported as POSITION_NONE is destroyed and rebuilt on notifyDataSetChanged(),
             // which is how removals from Global.IMAGE_LIST reach the screen.
