@@ -95,8 +95,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     private boolean SIflagVisible = true;
     private int SIpagerPosition = 0;
     /**
-     * Destination directory for copy/move. It must be set before CopyMultiple or MoveMultiple is
-     * executed, because both read it in the background.
+     * Destination directory for copy/move. It must be set before CopyCurrentItem or
+     * MoveCurrentItem is executed, because both read it in the background.
      */
     public String parentName;
 
@@ -719,9 +719,9 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 // path itself.
                 parentName = new File(Global.ALBUM_LIST_NEW.get(position).getMediaPath()).getParent();
                 if (SIflagCopy) {
-                    new CopyMultiple().execute();
+                    new CopyCurrentItem().execute();
                 } else {
-                    new MoveMultiple().execute();
+                    new MoveCurrentItem().execute();
                 }
             }
         });
@@ -753,9 +753,9 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                             parentName = newFile.getAbsolutePath();
                             DialogDismiss.dismissWithCheck(createNewDialog);
                             if (SIflagCopy) {
-                                new CopyMultiple().execute();
+                                new CopyCurrentItem().execute();
                             } else {
-                                new MoveMultiple().execute();
+                                new MoveCurrentItem().execute();
                             }
                         }
                     }
@@ -767,7 +767,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class CopyMultiple extends AsyncTask<Void, Void, Void> {
+    private class CopyCurrentItem extends AsyncTask<Void, Void, Void> {
         Dialog dialog;
 
         @Override
@@ -782,8 +782,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Despite the class name, only the current item is copied. It keeps its file name
-                // inside parentName.
+                // Only the current item is copied. It keeps its file name inside parentName.
                 File source = new File(Global.IMAGE_LIST.get(SIviewPager.getCurrentItem()).getMediaPath());
                 File destFile = new File(parentName, source.getName());
                 if (AppUtil.copyFileToOther(source.getAbsolutePath(), destFile.getAbsolutePath())) {
@@ -809,7 +808,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
      * Moves the current item into parentName by copying and then deleting the source. Nothing is
      * deleted unless the copy succeeded and the copied file exists.
      */
-    private class MoveMultiple extends AsyncTask<Void, Void, Void> {
+    private class MoveCurrentItem extends AsyncTask<Void, Void, Void> {
         Dialog dialog;
         DBHelper dbHelper;
         CustomMedia moved;
