@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder> {
 
     public interface FilterCallback {
-        void FilterMethod(int position);
+        void onFilterSelected(int position);
     }
 
     private Activity activity;
@@ -78,7 +78,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
                     int position = getAdapterPosition();
                     if (position == RecyclerView.NO_POSITION) return;
                     setSelection(position);
-                    ((FilterCallback) activity).FilterMethod(position);
+                    ((FilterCallback) activity).onFilterSelected(position);
                 }
             });
         }

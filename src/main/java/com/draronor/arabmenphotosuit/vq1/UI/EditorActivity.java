@@ -527,7 +527,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
      * closes and hideLayout rebuilds the group. The choice is kept only if saveLayout runs.
      */
     @Override
-    public void FilterMethod(int position) {
+    public void onFilterSelected(int position) {
         gpuImageView.setFilter(DataControl.applyFilter(activity, position));
         newFilterPosition = position;
     }
