@@ -229,7 +229,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
         // from API 21.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
         }
 
@@ -283,8 +283,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
         rvControl = findViewById(R.id.rvControl);
         rvControl.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
 
-        ControlAdapter controlAdapter = new ControlAdapter(activity, DataControl.fetchControl());
-        rvControl.setAdapter(controlAdapter);
+        rvControl.setAdapter(new ControlAdapter(activity, DataControl.fetchControl()));
 
         llFilter = findViewById(R.id.filterLayout);
         llBrightness = findViewById(R.id.brightnessLayout);
@@ -454,8 +453,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
         filterList.add(new GPUImageGaussianBlurFilter(filterOldValue[2]));
         filterList.add(new GPUImageSaturationFilter(filterOldValue[3]));
         filterList.add(new GPUImageHueFilter(filterOldValue[4]));
-        GPUImageFilterGroup filterGroup = new GPUImageFilterGroup(filterList);
-        gpuImageView.setFilter(filterGroup);
+        gpuImageView.setFilter(new GPUImageFilterGroup(filterList));
 
         this.currentLayout = 0;
     }
@@ -483,8 +481,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
                 filterList.add(new GPUImageGaussianBlurFilter(filterOldValue[2]));
                 filterList.add(new GPUImageSaturationFilter(filterOldValue[3]));
                 filterList.add(new GPUImageHueFilter(filterOldValue[4]));
-                GPUImageFilterGroup filterGroup = new GPUImageFilterGroup(filterList);
-                gpuImageView.setFilter(filterGroup);
+                gpuImageView.setFilter(new GPUImageFilterGroup(filterList));
             }
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -499,16 +496,14 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 // The Up button acts like back, so it closes an open panel before it leaves the
                 // screen.
                 onBackPressed();
                 break;
             case R.id.menu_done:
-                new savePicture().execute();
+                new SavePicture().execute();
                 break;
         }
 
@@ -532,7 +527,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
      * closes and hideLayout rebuilds the group. The choice is kept only if saveLayout runs.
      */
     @Override
-    public void FilterMethod(int position) {
+    public void onFilterSelected(int position) {
         gpuImageView.setFilter(DataControl.applyFilter(activity, position));
         newFilterPosition = position;
     }
@@ -640,8 +635,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
         filterList.add(new GPUImageGaussianBlurFilter(filterNewValue[2]));
         filterList.add(new GPUImageSaturationFilter(filterNewValue[3]));
         filterList.add(new GPUImageHueFilter(filterNewValue[4]));
-        GPUImageFilterGroup filterGroup = new GPUImageFilterGroup(filterList);
-        gpuImageView.setFilter(filterGroup);
+        gpuImageView.setFilter(new GPUImageFilterGroup(filterList));
 
         // saveLayout commits this value as oldSeekBarValue for the open panel.
         newSeekBarValue = progress;
@@ -662,7 +656,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
      * editor.
      */
     @SuppressLint("StaticFieldLeak")
-    public class savePicture extends AsyncTask<Void, Void, Void> {
+    public class SavePicture extends AsyncTask<Void, Void, Void> {
         Bitmap bitmap;
         Dialog dialog;
         File savedFile;
@@ -683,8 +677,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
         protected Void doInBackground(Void... aVoid) {
 
             try {
-                File directory = AppUtil.createGalleryDirectory();
-                savedFile = new File(directory, "IMG_" + AppUtil.getTimeNow() + ".jpg");
+                savedFile = new File(AppUtil.createGalleryDirectory(), "IMG_" + AppUtil.getTimeNow() + ".jpg");
 
                 OutputStream os = new FileOutputStream(savedFile);
                 // 100 is the highest JPEG quality setting.
