@@ -288,7 +288,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
             if (mAdapterAlbumItem.getCount() == 0) {
                 Global.ALBUM_LIST_NEW.remove(albumName);
 
-                Global.ALBUM_LIST_NEW.get(albumPosition).setCount((gvAlbumItem.getCount()));
+                Global.ALBUM_LIST_NEW.get(albumPosition).setCount(gvAlbumItem.getCount());
                 mAdapterAlbumItem.notifyDataSetChanged();
             }
         }
@@ -1038,8 +1038,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                 DialogDismiss.dismissWithCheck(dialog);
                 // The target folder is the parent directory of the chosen album entry's media
                 // path.
-                File file = new File(Global.ALBUM_LIST_NEW.get(i).getMediaPath());
-                parentName = file.getParent();
+                parentName = new File(Global.ALBUM_LIST_NEW.get(i).getMediaPath()).getParent();
                 if (flagCopy) {
                     new CopyMultiple().execute();
                 } else {
@@ -1294,7 +1293,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
     protected void onStart() {
         super.onStart();
        // Runs on every start, not only the first, so the last start's banner goes first.
-       adView = (RelativeLayout) findViewById(R.id.adView);
+       adView = findViewById(R.id.adView);
        adView.removeAllViews();
        loadBannerAd(true,false);
     }
