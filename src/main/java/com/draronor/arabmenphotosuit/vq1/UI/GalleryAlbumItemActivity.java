@@ -79,8 +79,8 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
     private GridView gvAlbumItem;
     private AdapterAlbumItem mAdapterAlbumItem;
     private ActionMode mActionMode;
-    private PopupWindow popupWindow, popupWindow1;
-    int CheckedCount;
+    private PopupWindow popupWindow, sortPopupWindow;
+    int checkedCount;
     Menu popup;
     int gridviewCount;
     RelativeLayout adView;
@@ -90,9 +90,9 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
     PopupMenu popupMenu;
     SharedPreferences pref;
     SharedPreferences.Editor edit;
-    View view1;
-    boolean flag = false;
-    int currentposition;
+    View tappedView;
+    boolean selectOnNextTap = false;
+    int currentPosition;
     private String parentName;
     private boolean flagCopy = true;
 
@@ -269,7 +269,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                 break;
 
             case R.id.menu_edit:
-                flag = true;
+                selectOnNextTap = true;
                 break;
 
             case R.id.menu_setting:
@@ -319,12 +319,12 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                 }
 
                 final Window window = activity.getWindow();
-                popupWindow1 = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                popupWindow1.setFocusable(true);
-                popupWindow1.setOutsideTouchable(true);
-                popupWindow1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                popupWindow1.showAsDropDown(view, -5, 0);
-                popupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                sortPopupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                sortPopupWindow.setFocusable(true);
+                sortPopupWindow.setOutsideTouchable(true);
+                sortPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                sortPopupWindow.showAsDropDown(view, -5, 0);
+                sortPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         WindowManager.LayoutParams params = window.getAttributes();
@@ -367,7 +367,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                         // is redrawn.
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbnameasc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdapterAlbumItem.notifyDataSetChanged();
                     }
                 });
@@ -376,7 +376,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                     public void onClick(View view) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbnamedesc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdapterAlbumItem.notifyDataSetChanged();
                     }
                 });
@@ -385,7 +385,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                     public void onClick(View view) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbtimeasc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdapterAlbumItem.notifyDataSetChanged();
                     }
                 });
@@ -394,7 +394,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                     public void onClick(View view) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbtimedsc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdapterAlbumItem.notifyDataSetChanged();
                     }
                 });
@@ -403,7 +403,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                     public void onClick(View view) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbsizeasc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdapterAlbumItem.notifyDataSetChanged();
                     }
                 });
@@ -412,7 +412,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                     public void onClick(View view) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbsizedsc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdapterAlbumItem.notifyDataSetChanged();
                     }
                 });
@@ -508,13 +508,13 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                         popupMenu.setOnMenuItemClickListener(GalleryAlbumItemActivity.this);
                         popupMenu.inflate(R.menu.list_selection_menu);
                         gridviewCount = mAdapterAlbumItem.getCount();
-                        CheckedCount = mAdapterAlbumItem.mSelectedItemsIds.size();
+                        checkedCount = mAdapterAlbumItem.mSelectedItemsIds.size();
                         popup = popupMenu.getMenu();
                         // Fewer checked items than shown items offers "Select All". All checked
                         // offers "DeSelect".
-                        if (CheckedCount < gridviewCount) {
+                        if (checkedCount < gridviewCount) {
                             popup.findItem(R.id.select_all).setTitle("Select All");
-                        } else if (CheckedCount == gridviewCount) {
+                        } else if (checkedCount == gridviewCount) {
                             popup.findItem(R.id.select_all).setTitle("DeSelect");
                         }
 
@@ -555,20 +555,21 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
 
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                view1 = view;
-                currentposition = position;
-                // flag is set by menu_edit and turns only the next tap into a selection.
-                if (flag) {
+                tappedView = view;
+                currentPosition = position;
+                // selectOnNextTap is set by menu_edit and turns only the next tap into a selection.
+                if (selectOnNextTap) {
                     // Start the selection mode on this item as if it was long-pressed
                     Method method;
                     // Calls AbsListView's private performLongPress through reflection, so a tap
                     // after menu_edit starts modal selection on that item. If the member is
                     // missing on the running platform, the exception is printed and no selection
-                    // starts. flag is cleared in both cases, so only this one tap is affected.
+                    // starts. selectOnNextTap is cleared in both cases, so only this one tap is
+                    // affected.
                     try {
                         method = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
                         method.setAccessible(true);
-                        method.invoke(gvAlbumItem, view, position, mAdapterAlbumItem.getItem(currentposition));
+                        method.invoke(gvAlbumItem, view, position, mAdapterAlbumItem.getItem(currentPosition));
 
                         // Reset touch and pressed state (-1 is AbsListView's TOUCH_MODE_REST)
                         final Field mTouchMode = AbsListView.class.getDeclaredField("mTouchMode");
@@ -586,7 +587,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                     } catch (NoSuchFieldException e) {
                         e.printStackTrace();
                     }
-                    flag = false;
+                    selectOnNextTap = false;
                 } else {
                     // Type 1 opens the viewer. Type 3 plays through AppUtil.videoIntent when the
                     // "PlayVideoImd" preference is "1", and opens the same viewer otherwise. A tap
@@ -705,10 +706,10 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
                             retriever.setDataSource(context, Uri.fromFile(new File(Global.IMAGE_LIST.get(i).getMediaPath())));
-                            String duration2 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             // The duration metadata is milliseconds as a decimal string. For example,
                             // "75000" becomes 75000 before formatting.
-                            long milliSecond = Long.parseLong(duration2);
+                            long milliSecond = Long.parseLong(duration);
                             holder.textview.setText(AppUtil.milliSecondsToTimer(milliSecond));
                         } finally {
                             retriever.release();
@@ -1150,11 +1151,11 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                 break;
 
             case R.id.Rename:
-                final Dialog dialog1 = new Dialog(this.activity, R.style.CustomDialog);
-                dialog1.setContentView(R.layout.dialog_for_rename);
-                TextView txtDialogCancel = dialog1.findViewById(R.id.txtDialogCancel);
-                TextView txtDialogConfirm = dialog1.findViewById(R.id.txtDialogConfirm);
-                final EditText txtRename = dialog1.findViewById(R.id.txtRename);
+                final Dialog renameDialog = new Dialog(this.activity, R.style.CustomDialog);
+                renameDialog.setContentView(R.layout.dialog_for_rename);
+                TextView txtDialogCancel = renameDialog.findViewById(R.id.txtDialogCancel);
+                TextView txtDialogConfirm = renameDialog.findViewById(R.id.txtDialogConfirm);
+                final EditText txtRename = renameDialog.findViewById(R.id.txtRename);
 
                 try {
                     file = new File(Global.IMAGE_LIST.get(position).getMediaPath());
@@ -1171,7 +1172,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                 txtDialogCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DialogDismiss.dismissWithCheck(dialog1);
+                        DialogDismiss.dismissWithCheck(renameDialog);
                     }
                 });
                 txtDialogConfirm.setOnClickListener(new View.OnClickListener() {
@@ -1190,7 +1191,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                                 String newPath = AppUtil.renameFile(activity, Global.IMAGE_LIST.get(position), name);
                                 if (newPath != null) {
                                     Global.IMAGE_LIST.get(position).setMediaPath(newPath);
-                                    DialogDismiss.dismissWithCheck(dialog1);
+                                    DialogDismiss.dismissWithCheck(renameDialog);
                                 } else {
                                     Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
                                 }
@@ -1200,7 +1201,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                         }
                     }
                 });
-                dialog1.show();
+                renameDialog.show();
                 break;
             case R.id.SetAs:
                 try {
@@ -1297,11 +1298,11 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
        adView.removeAllViews();
        loadBannerAd(true,false);
     }
-    private void loadBannerAd(boolean Facebook,boolean Admob){
+    private void loadBannerAd(boolean facebook,boolean admob){
         try {
             // Facebook is tried first, and its error falls back to AdMob. An AdMob failure calls
             // back with both flags false, which adds nothing. An exception hides the ad container.
-            if (Facebook){
+            if (facebook){
                 adView.addView(AdsConfig.setFbBanner(this, new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
@@ -1317,7 +1318,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                     @Override
                     public void onLoggingImpression(Ad ad) { }
                 }));
-            }else if (Admob){
+            }else if (admob){
                 adView.addView(AdsConfig.setAdmobBanner(this, new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
