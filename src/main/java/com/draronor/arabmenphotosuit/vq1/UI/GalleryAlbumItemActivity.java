@@ -14,6 +14,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.Gravity;
@@ -589,14 +590,14 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                     }
                     selectOnNextTap = false;
                 } else {
-                    // Type 1 opens the viewer. Type 3 plays through AppUtil.videoIntent when the
+                    // Images open the viewer. Videos play through AppUtil.videoIntent when the
                     // "PlayVideoImd" preference is "1", and opens the same viewer otherwise. A tap
                     // on any other media type does nothing.
-                    if (Global.IMAGE_LIST.get(position).getMediaType() == 1) {
+                    if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                         Intent intent = new Intent(activity, ShowImageActivity.class);
                         intent.putExtra(Global.INT_position, position);
                         startActivity(intent);
-                    } else if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
+                    } else if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         String playVideoImd = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "PlayVideoImd");
                         if (playVideoImd.equals("1")) {
                             AppUtil.videoIntent(activity, Global.IMAGE_LIST.get(position).getMediaPath());
@@ -695,10 +696,10 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                     holder.llSelected.setVisibility(View.GONE);
                 }
 
-                // Type 3 is drawn as a video with an icon and a duration label. The retriever
+                // A video is drawn with an icon and a duration label. The retriever
                 // opens the file on the calling thread each time the cell is bound. On any failure
                 // the exception is printed and the duration text is not updated.
-                if (Global.IMAGE_LIST.get(i).getMediaType() == 3) {
+                if (Global.IMAGE_LIST.get(i).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     try {
                         holder.imgVideo.setVisibility(View.VISIBLE);
                         holder.textview.setVisibility(View.VISIBLE);
@@ -1126,7 +1127,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                     ((TextView) dialog.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(Global.IMAGE_LIST.get(position).getMediaTakenMilli())));
                     ((TextView) dialog.findViewById(R.id.txtSize)).setText(AppUtil.getFileSize(file.length()));
                     ((TextView) dialog.findViewById(R.id.txtPath)).setText(file.getAbsolutePath());
-                    if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
+                    if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         dialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         dialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     } else {
@@ -1240,7 +1241,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                 new AddPrivateMultiple().execute();
                 break;
             case R.id.Edit_item:
-                if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
+                if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     Toast.makeText(activity, "video can not edit", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(activity, EditorActivity.class);
