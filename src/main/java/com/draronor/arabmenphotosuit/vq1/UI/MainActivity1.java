@@ -97,7 +97,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
         RateThisApp.init(new RateThisApp.Config(0, 0));
         RateThisApp.onCreate(this);
         GHandler = new Handler();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Must run before bindDrawer and setActionBar, which rely on this toolbar being the
         // support action bar.
         setSupportActionBar(toolbar);
@@ -161,7 +161,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
     }
 
     private void bindDrawer() {
-        GdrawerLayout = (FullDrawerLayout) findViewById(R.id.drawer_layout);
+        GdrawerLayout = findViewById(R.id.drawer_layout);
         GDrawerToggle = new ActionBarDrawerToggle(activity, GdrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         GdrawerLayout.setDrawerListener(GDrawerToggle);
         // Aligns the indicator with the drawer's current open or closed state; without it the icon
@@ -416,8 +416,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
         }
         // Posting lets the drawer close and the menu refresh before the transaction runs; the
         // runnable reads GnavItemIndex and CURRENT_LABEL when it runs, not when it is posted.
-        Runnable GmPendingRunnable = new HomeFragmentLoader();
-        GHandler.post(GmPendingRunnable);
+        GHandler.post(new HomeFragmentLoader());
         GdrawerLayout.closeDrawers();
         invalidateOptionsMenu();
     }
