@@ -313,8 +313,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
         super.onActivityResult(requestCode, resultCode, intent);
         // Cases here must match the request codes given to startActivityForResult.
         switch (requestCode) {
-            // camera capture request
-            case 259:
+            case Global.REQUEST_IMAGE_CAPTURE:
                 // mCurrentPhotoPath was set by createImageFile just before the camera started; a
                 // cancelled capture skips the media store refresh.
                 if (resultCode == RESULT_OK) {
@@ -488,14 +487,14 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                 // Above API 19 a content URI from the FileProvider is used; its authority string
                 // must match the provider declared for the app. The platform rejects plain file
                 // URIs passed to other apps from API 24.
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     photoURI = FileProvider.getUriForFile(getApplicationContext(), "com.draronor.arabmenphotosuit.vq1.provider", photoFile);
                 } else {
                     photoURI = Uri.fromFile(photoFile);
                 }
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 // This request code must match the case in onActivityResult.
-                startActivityForResult(takePictureIntent, 259);
+                startActivityForResult(takePictureIntent, Global.REQUEST_IMAGE_CAPTURE);
             }
         }
     }
