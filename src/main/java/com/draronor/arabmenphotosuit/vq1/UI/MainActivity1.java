@@ -86,9 +86,9 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
     private Activity activity = this;
     private boolean shouldLoadHomeFragOnBackPress = true;
     private PopupWindow popupWindow;
-    private PopupWindow popupWindow1;
+    private PopupWindow sortPopupWindow;
     private String mCurrentPhotoPath;
-    int which_click = 0;
+    int whichClick = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -281,7 +281,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                 startActivity(new Intent(MainActivity1.this, DuplicateImageActivity.class));
                 break;
             case R.id.menu_camera:
-                which_click = 2;
+                whichClick = 2;
                 dispatchTakePictureIntent();
                 break;
             case R.id.menu_slide_show:
@@ -505,16 +505,16 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
      * the same second get the same name.
      */
     private File createImageFile() {
-        File storageDir = new File(
+        File imageFile = new File(
                 new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                         + File.separator + Environment.DIRECTORY_DCIM
                         + File.separator + "Camera")
                 , "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
-        storageDir.getParentFile().mkdirs();
+        imageFile.getParentFile().mkdirs();
         // Must be stored before the camera starts, since onActivityResult reads it to refresh the
         // media store.
-        mCurrentPhotoPath = storageDir.getAbsolutePath();
-        return storageDir;
+        mCurrentPhotoPath = imageFile.getAbsolutePath();
+        return imageFile;
     }
 
     @Override
@@ -529,35 +529,35 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                 }
                 break;
             case R.id.Sort:
-                final View view1 = activity.findViewById(R.id.menu_setting);
-                View popUpView1 = LayoutInflater.from(activity).inflate(R.layout.menu_sorting_popup_dialog, null);
+                final View menuSettingView = activity.findViewById(R.id.menu_setting);
+                View sortPopUpView = LayoutInflater.from(activity).inflate(R.layout.menu_sorting_popup_dialog, null);
                 // The settings popup is closed before the sort popup opens; its listener restores
                 // opacity, and the dimming is applied again below.
                 if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
-                Window window1 = activity.getWindow();
-                popupWindow1 = new PopupWindow(popUpView1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                popupWindow1.setFocusable(true);
-                popupWindow1.setOutsideTouchable(true);
-                popupWindow1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                Window window = activity.getWindow();
+                sortPopupWindow = new PopupWindow(sortPopUpView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                sortPopupWindow.setFocusable(true);
+                sortPopupWindow.setOutsideTouchable(true);
+                sortPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // Shown just below the settings action, shifted 5 pixels left.
-                popupWindow1.showAsDropDown(view1, -5, 0);
+                sortPopupWindow.showAsDropDown(menuSettingView, -5, 0);
                 // Restores full opacity when the sort popup closes.
-                popupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                sortPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        WindowManager.LayoutParams layoutParams = window1.getAttributes();
+                        WindowManager.LayoutParams layoutParams = window.getAttributes();
                         layoutParams.alpha = 1.0f;
-                        window1.setAttributes(layoutParams);
+                        window.setAttributes(layoutParams);
                     }
                 });
-                View view2 = view1.findViewById(R.id.menu_setting);
-                int[] popUpCoordinates1 = AppUtil.getViewCoordinates(view2, popUpView1);
-                WindowManager.LayoutParams layoutParams1 = window1.getAttributes();
-                layoutParams1.alpha = 0.7f;
-                window1.setAttributes(layoutParams1);
-                final RadioGroup rgSortType = popUpView1.findViewById(R.id.rgSortType);
+                View anchorView = menuSettingView.findViewById(R.id.menu_setting);
+                int[] popUpCoordinates = AppUtil.getViewCoordinates(anchorView, sortPopUpView);
+                WindowManager.LayoutParams layoutParams = window.getAttributes();
+                layoutParams.alpha = 0.7f;
+                window.setAttributes(layoutParams);
+                final RadioGroup rgSortType = sortPopUpView.findViewById(R.id.rgSortType);
                 // Preselects the saved order: the album screen keeps its own key, albumsortType,
                 // while favourites, images and videos share sortType. An unknown or empty value
                 // leaves no button checked.
@@ -625,12 +625,12 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                         rgSortType.check(R.id.rbsizedesc);
                     }
                 }
-                final RadioButton rbnameasc = popUpView1.findViewById(R.id.rbTitleasc);
-                final RadioButton rbnamedesc = popUpView1.findViewById(R.id.rbTitledesc);
-                final RadioButton rbtimeasc = popUpView1.findViewById(R.id.rbTimeasc);
-                final RadioButton rbtimedsc = popUpView1.findViewById(R.id.rbTimedesc);
-                final RadioButton rbsizeasc = popUpView1.findViewById(R.id.rbsizeasc);
-                final RadioButton rbsizedsc = popUpView1.findViewById(R.id.rbsizedesc);
+                final RadioButton rbnameasc = sortPopUpView.findViewById(R.id.rbTitleasc);
+                final RadioButton rbnamedesc = sortPopUpView.findViewById(R.id.rbTitledesc);
+                final RadioButton rbtimeasc = sortPopUpView.findViewById(R.id.rbTimeasc);
+                final RadioButton rbtimedsc = sortPopUpView.findViewById(R.id.rbTimedesc);
+                final RadioButton rbsizeasc = sortPopUpView.findViewById(R.id.rbsizeasc);
+                final RadioButton rbsizedsc = sortPopUpView.findViewById(R.id.rbsizedesc);
                 // Each button saves its own text as the new order under the current screen's key,
                 // then asks that fragment to re-sort, then closes the popup. The write always
                 // comes before sortList.
@@ -662,7 +662,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                             }
                         }
                         // Dismissing restores opacity through the listener set above.
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                     }
                 });
 
@@ -690,7 +690,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                                 ((FragmentVideo) GFragment).sortList();
                             }
                         }
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                     }
                 });
 
@@ -719,7 +719,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                                 ((FragmentVideo) GFragment).sortList();
                             }
                         }
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                     }
                 });
 
@@ -752,7 +752,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                                 ((FragmentVideo) GFragment).sortList();
                             }
                         }
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                     }
                 });
 
@@ -785,7 +785,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                                 ((FragmentVideo) GFragment).sortList();
                             }
                         }
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                     }
                 });
 
@@ -815,7 +815,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                                 ((FragmentVideo) GFragment).sortList();
                             }
                         }
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                     }
                 });
                 break;
