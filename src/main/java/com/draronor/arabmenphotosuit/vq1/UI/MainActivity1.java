@@ -562,66 +562,66 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                 // while favourites, images and videos share sortType. An unknown or empty value
                 // leaves no button checked.
                 if (GFragment instanceof GalleryAlbumFragment) {
-                    String albumString = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "albumsortType");
+                    String sortType = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "albumsortType");
                     // The stored value is a radio button's text, so these labels must match the
                     // button texts exactly apart from case, including the missing space in "Time
                     // desc(Z-A)".
-                    if (albumString.equalsIgnoreCase("Name asc (A-Z)")) {
+                    if (sortType.equalsIgnoreCase("Name asc (A-Z)")) {
                         rgSortType.check(R.id.rbTitleasc);
-                    } else if (albumString.equalsIgnoreCase("Name desc (Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Name desc (Z-A)")) {
                         rgSortType.check(R.id.rbTitledesc);
-                    } else if (albumString.equalsIgnoreCase("Time asc (A-Z)")) {
+                    } else if (sortType.equalsIgnoreCase("Time asc (A-Z)")) {
                         rgSortType.check(R.id.rbTimeasc);
-                    } else if (albumString.equalsIgnoreCase("Time desc(Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Time desc(Z-A)")) {
                         rgSortType.check(R.id.rbTimedesc);
-                    } else if (albumString.equalsIgnoreCase("Size asc (A-Z)")) {
+                    } else if (sortType.equalsIgnoreCase("Size asc (A-Z)")) {
                         rgSortType.check(R.id.rbsizeasc);
-                    } else if (albumString.equalsIgnoreCase("Size desc (Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Size desc (Z-A)")) {
                         rgSortType.check(R.id.rbsizedesc);
                     }
                 } else if (GFragment instanceof FragmentFavourite) {
-                    String albumString = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "sortType");
-                    if (albumString.equalsIgnoreCase("Name asc (A-Z)")) {
+                    String sortType = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "sortType");
+                    if (sortType.equalsIgnoreCase("Name asc (A-Z)")) {
                         rgSortType.check(R.id.rbTitleasc);
-                    } else if (albumString.equalsIgnoreCase("Name desc (Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Name desc (Z-A)")) {
                         rgSortType.check(R.id.rbTitledesc);
-                    } else if (albumString.equalsIgnoreCase("Time asc (A-Z)")) {
+                    } else if (sortType.equalsIgnoreCase("Time asc (A-Z)")) {
                         rgSortType.check(R.id.rbTimeasc);
-                    } else if (albumString.equalsIgnoreCase("Time desc(Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Time desc(Z-A)")) {
                         rgSortType.check(R.id.rbTimedesc);
-                    } else if (albumString.equalsIgnoreCase("Size asc (A-Z)")) {
+                    } else if (sortType.equalsIgnoreCase("Size asc (A-Z)")) {
                         rgSortType.check(R.id.rbsizeasc);
-                    } else if (albumString.equalsIgnoreCase("Size desc (Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Size desc (Z-A)")) {
                         rgSortType.check(R.id.rbsizedesc);
                     }
                 } else if (GFragment instanceof FragmentImage) {
-                    String albumString = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "sortType");
-                    if (albumString.equalsIgnoreCase("Name asc (A-Z)")) {
+                    String sortType = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "sortType");
+                    if (sortType.equalsIgnoreCase("Name asc (A-Z)")) {
                         rgSortType.check(R.id.rbTitleasc);
-                    } else if (albumString.equalsIgnoreCase("Name desc (Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Name desc (Z-A)")) {
                         rgSortType.check(R.id.rbTitledesc);
-                    } else if (albumString.equalsIgnoreCase("Time asc (A-Z)")) {
+                    } else if (sortType.equalsIgnoreCase("Time asc (A-Z)")) {
                         rgSortType.check(R.id.rbTimeasc);
-                    } else if (albumString.equalsIgnoreCase("Time desc(Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Time desc(Z-A)")) {
                         rgSortType.check(R.id.rbTimedesc);
-                    } else if (albumString.equalsIgnoreCase("Size asc (A-Z)")) {
+                    } else if (sortType.equalsIgnoreCase("Size asc (A-Z)")) {
                         rgSortType.check(R.id.rbsizeasc);
-                    } else if (albumString.equalsIgnoreCase("Size desc (Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Size desc (Z-A)")) {
                         rgSortType.check(R.id.rbsizedesc);
                     }
                 } else if (GFragment instanceof FragmentVideo) {
-                    String albumString = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "sortType");
-                    if (albumString.equalsIgnoreCase("Name asc (A-Z)")) {
+                    String sortType = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "sortType");
+                    if (sortType.equalsIgnoreCase("Name asc (A-Z)")) {
                         rgSortType.check(R.id.rbTitleasc);
-                    } else if (albumString.equalsIgnoreCase("Name desc (Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Name desc (Z-A)")) {
                         rgSortType.check(R.id.rbTitledesc);
-                    } else if (albumString.equalsIgnoreCase("Time asc (A-Z)")) {
+                    } else if (sortType.equalsIgnoreCase("Time asc (A-Z)")) {
                         rgSortType.check(R.id.rbTimeasc);
-                    } else if (albumString.equalsIgnoreCase("Time desc(Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Time desc(Z-A)")) {
                         rgSortType.check(R.id.rbTimedesc);
-                    } else if (albumString.equalsIgnoreCase("Size asc (A-Z)")) {
+                    } else if (sortType.equalsIgnoreCase("Size asc (A-Z)")) {
                         rgSortType.check(R.id.rbsizeasc);
-                    } else if (albumString.equalsIgnoreCase("Size desc (Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Size desc (Z-A)")) {
                         rgSortType.check(R.id.rbsizedesc);
                     }
                 }
