@@ -49,11 +49,11 @@ public class ActivitySetting extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_activity_setting);
-        GswitchVibrate = (SwitchCompat) findViewById(R.id.switchVibrate);
-        Gtxtinterval = (TextView) findViewById(R.id.txtintervaltime);
-        GtxtThumbnailcolumn = (TextView) findViewById(R.id.txtSecondThumbnail);
-        GScMaxbrightness = (SwitchCompat) findViewById(R.id.ScMaxbrightness);
-        GScPlayvideoiimediately = (SwitchCompat) findViewById(R.id.switchplayvideo);
+        GswitchVibrate = findViewById(R.id.switchVibrate);
+        Gtxtinterval = findViewById(R.id.txtintervaltime);
+        GtxtThumbnailcolumn = findViewById(R.id.txtSecondThumbnail);
+        GScMaxbrightness = findViewById(R.id.ScMaxbrightness);
+        GScPlayvideoiimediately = findViewById(R.id.switchplayvideo);
         // The stored interval is the label of the chosen radio button, so the suffix is added here
         // and not saved with it.
         Gtxtinterval.setText(com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "slideintervalTime") + "seconds");
@@ -104,22 +104,19 @@ public class ActivitySetting extends AppCompatActivity {
     }
 
     private void bindToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView title = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
-        title.setText("Setting");
+        ((TextView) toolbar.findViewById(R.id.txtToolbarTitle)).setText("Setting");
     }
 
     public void btnChangePin(View view){
-        Intent intent = new Intent(activity, PasswordChangeActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(activity, PasswordChangeActivity.class));
     }
     public void btnChangeQuestion(View view){
-        Intent intent = new Intent(activity, ChangeSecurityQueActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(activity, ChangeSecurityQueActivity.class));
     }
     /**
      * Dialog to pick the slideshow interval; the value is saved only when OK is pressed, and
@@ -131,10 +128,8 @@ public class ActivitySetting extends AppCompatActivity {
         // Views are looked up in the dialog after setContentView, not in the activity layout.
         dialog.show();
 
-        RadioGroup radioGroup = dialog.findViewById(R.id.rbgroup);
-        final RadioGroup finalRadioGroup = radioGroup;
+        final RadioGroup radioGroup = dialog.findViewById(R.id.rbgroup);
         String slidetime = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "slideintervalTime");
-        Integer slideposition = -1;
         // Preselects the button whose label matches the saved value; any value outside "1".."10"
         // leaves no button checked.
         switch (slidetime) {
@@ -184,7 +179,7 @@ public class ActivitySetting extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                RadioButton rb = (RadioButton) finalRadioGroup.findViewById(finalRadioGroup.getCheckedRadioButtonId());
+                RadioButton rb = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
                 // With no button checked (a saved value outside "1".."10") the dialog stays open.
                 if (rb == null) return;
                 // Saves the button's label text, so the labels must stay exactly "1".."10" for the
@@ -213,13 +208,10 @@ public class ActivitySetting extends AppCompatActivity {
         dialog.setContentView(R.layout.set_thumbnail_dialog);
         dialog.show();
 
-        RadioGroup rgpThumbnail = dialog.findViewById(R.id.rbTgroup);
-        final RadioGroup radiogrouptThum = rgpThumbnail;
-        String no = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "gridColumn");
-        Integer slideposition = -1;
+        final RadioGroup rgpThumbnail = dialog.findViewById(R.id.rbTgroup);
         // The saved value is the full label of the chosen button, so these case strings must match
         // the button labels exactly.
-        switch (no) {
+        switch (com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "gridColumn")) {
 
             case "1(List)":
                 rgpThumbnail.check(R.id.rbt1);
@@ -245,7 +237,7 @@ public class ActivitySetting extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                RadioButton rb = (RadioButton) radiogrouptThum.findViewById(radiogrouptThum.getCheckedRadioButtonId());
+                RadioButton rb = rgpThumbnail.findViewById(rgpThumbnail.getCheckedRadioButtonId());
                 com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "gridColumn", String.valueOf(rb.getText()));
                 GtxtThumbnailcolumn.setText(String.valueOf(rb.getText()));
                 DialogDismiss.dismissWithCheck(dialog);
@@ -256,7 +248,7 @@ public class ActivitySetting extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                RadioButton rb = (RadioButton) radiogrouptThum.findViewById(radiogrouptThum.getCheckedRadioButtonId());
+                RadioButton rb = rgpThumbnail.findViewById(rgpThumbnail.getCheckedRadioButtonId());
                 com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "gridColumn", String.valueOf(rb.getText()));
                 GtxtThumbnailcolumn.setText(String.valueOf(rb.getText()));
                 DialogDismiss.dismissWithCheck(dialog);
@@ -267,7 +259,7 @@ public class ActivitySetting extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                RadioButton rb = (RadioButton) radiogrouptThum.findViewById(radiogrouptThum.getCheckedRadioButtonId());
+                RadioButton rb = rgpThumbnail.findViewById(rgpThumbnail.getCheckedRadioButtonId());
                 com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "gridColumn", String.valueOf(rb.getText()));
                 GtxtThumbnailcolumn.setText(String.valueOf(rb.getText()));
                 DialogDismiss.dismissWithCheck(dialog);
@@ -279,7 +271,7 @@ public class ActivitySetting extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                RadioButton rb = (RadioButton) radiogrouptThum.findViewById(radiogrouptThum.getCheckedRadioButtonId());
+                RadioButton rb = rgpThumbnail.findViewById(rgpThumbnail.getCheckedRadioButtonId());
                 com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "gridColumn", String.valueOf(rb.getText()));
                 GtxtThumbnailcolumn.setText(String.valueOf(rb.getText()));
                 DialogDismiss.dismissWithCheck(dialog);
