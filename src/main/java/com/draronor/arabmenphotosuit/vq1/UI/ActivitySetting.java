@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -84,7 +85,7 @@ public class ActivitySetting extends AppCompatActivity {
         GScPlayvideoiimediately.setOnCheckedChangeListener(new PlayVideoChangeListener());
 
         bindToolbar();
-        pref = getSharedPreferences(Constants.PRFS_NAME, 0);
+        pref = getSharedPreferences(Constants.PRFS_NAME, Context.MODE_PRIVATE);
         edit = pref.edit();
 
         // Any exception while setting up the ad is swallowed, so the settings screen still opens.
