@@ -40,7 +40,7 @@ import com.draronor.arabmenphotosuit.vq1.utils.Constants;
 public class ActivitySetting extends AppCompatActivity {
 
     private Activity activity = this;
-    private SwitchCompat GswitchVibrate, GScMaxbrightness, GScPlayvideoiimediately;
+    private SwitchCompat GswitchVibrate, GScMaxbrightness, GScPlayVideoImmediately;
     TextView Gtxtinterval, GtxtThumbnailcolumn;
     SharedPreferences.Editor edit;
     SharedPreferences pref;
@@ -54,7 +54,7 @@ public class ActivitySetting extends AppCompatActivity {
         Gtxtinterval = findViewById(R.id.txtintervaltime);
         GtxtThumbnailcolumn = findViewById(R.id.txtSecondThumbnail);
         GScMaxbrightness = findViewById(R.id.ScMaxbrightness);
-        GScPlayvideoiimediately = findViewById(R.id.switchplayvideo);
+        GScPlayVideoImmediately = findViewById(R.id.switchplayvideo);
         // The stored interval is the label of the chosen radio button, so the suffix is added here
         // and not saved with it.
         Gtxtinterval.setText(com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "slideintervalTime") + "seconds");
@@ -78,11 +78,11 @@ public class ActivitySetting extends AppCompatActivity {
         GScMaxbrightness.setOnCheckedChangeListener(new BrightnessChangeListener());
 
         if (com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "PlayVideoImd").equals("1")) {
-            GScPlayvideoiimediately.setChecked(true);
+            GScPlayVideoImmediately.setChecked(true);
         } else {
-            GScPlayvideoiimediately.setChecked(false);
+            GScPlayVideoImmediately.setChecked(false);
         }
-        GScPlayvideoiimediately.setOnCheckedChangeListener(new PlayVideoChangeListener());
+        GScPlayVideoImmediately.setOnCheckedChangeListener(new PlayVideoChangeListener());
 
         bindToolbar();
         pref = getSharedPreferences(Constants.PRFS_NAME, Context.MODE_PRIVATE);
@@ -351,9 +351,9 @@ public class ActivitySetting extends AppCompatActivity {
      * Ad waterfall: Facebook native first, then an AdMob medium rectangle if that fails; a call
      * with both flags false does nothing, which ends the chain.
      */
-    private void showSequenceAd(final boolean FB, final boolean admob) {
+    private void showSequenceAd(final boolean facebook, final boolean admob) {
         try {
-            if (FB) {
+            if (facebook) {
                 GradientDrawable gradientDrawable = new GradientDrawable();
                 gradientDrawable.setColor(Color.WHITE);
                 gradientDrawable.setStroke(2, 0xFF4267B2);
