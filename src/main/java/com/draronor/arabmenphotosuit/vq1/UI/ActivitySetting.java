@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -39,7 +40,7 @@ import com.draronor.arabmenphotosuit.vq1.utils.Constants;
 public class ActivitySetting extends AppCompatActivity {
 
     private Activity activity = this;
-    private SwitchCompat GswitchVibrate, GScMaxbrightness, GScPlayvideoiimediately;
+    private SwitchCompat GswitchVibrate, GScMaxbrightness, GScPlayVideoImmediately;
     TextView Gtxtinterval, GtxtThumbnailcolumn;
     SharedPreferences.Editor edit;
     SharedPreferences pref;
@@ -49,11 +50,11 @@ public class ActivitySetting extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_activity_setting);
-        GswitchVibrate = (SwitchCompat) findViewById(R.id.switchVibrate);
-        Gtxtinterval = (TextView) findViewById(R.id.txtintervaltime);
-        GtxtThumbnailcolumn = (TextView) findViewById(R.id.txtSecondThumbnail);
-        GScMaxbrightness = (SwitchCompat) findViewById(R.id.ScMaxbrightness);
-        GScPlayvideoiimediately = (SwitchCompat) findViewById(R.id.switchplayvideo);
+        GswitchVibrate = findViewById(R.id.switchVibrate);
+        Gtxtinterval = findViewById(R.id.txtintervaltime);
+        GtxtThumbnailcolumn = findViewById(R.id.txtSecondThumbnail);
+        GScMaxbrightness = findViewById(R.id.ScMaxbrightness);
+        GScPlayVideoImmediately = findViewById(R.id.switchplayvideo);
         // The stored interval is the label of the chosen radio button, so the suffix is added here
         // and not saved with it.
         Gtxtinterval.setText(com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "slideintervalTime") + "seconds");
@@ -77,14 +78,14 @@ public class ActivitySetting extends AppCompatActivity {
         GScMaxbrightness.setOnCheckedChangeListener(new BrightnessChangeListener());
 
         if (com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "PlayVideoImd").equals("1")) {
-            GScPlayvideoiimediately.setChecked(true);
+            GScPlayVideoImmediately.setChecked(true);
         } else {
-            GScPlayvideoiimediately.setChecked(false);
+            GScPlayVideoImmediately.setChecked(false);
         }
-        GScPlayvideoiimediately.setOnCheckedChangeListener(new PlayVideoChangeListener());
+        GScPlayVideoImmediately.setOnCheckedChangeListener(new PlayVideoChangeListener());
 
         bindToolbar();
-        pref = getSharedPreferences(Constants.PRFS_NAME, 0);
+        pref = getSharedPreferences(Constants.PRFS_NAME, Context.MODE_PRIVATE);
         edit = pref.edit();
 
         // Any exception while setting up the ad is swallowed, so the settings screen still opens.
@@ -104,22 +105,19 @@ public class ActivitySetting extends AppCompatActivity {
     }
 
     private void bindToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView title = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
-        title.setText("Setting");
+        ((TextView) toolbar.findViewById(R.id.txtToolbarTitle)).setText("Setting");
     }
 
     public void btnChangePin(View view){
-        Intent intent = new Intent(activity, PasswordChangeActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(activity, PasswordChangeActivity.class));
     }
     public void btnChangeQuestion(View view){
-        Intent intent = new Intent(activity, ChangeSecurityQueActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(activity, ChangeSecurityQueActivity.class));
     }
     /**
      * Dialog to pick the slideshow interval; the value is saved only when OK is pressed, and
@@ -131,10 +129,8 @@ public class ActivitySetting extends AppCompatActivity {
         // Views are looked up in the dialog after setContentView, not in the activity layout.
         dialog.show();
 
-        RadioGroup radioGroup = dialog.findViewById(R.id.rbgroup);
-        final RadioGroup finalRadioGroup = radioGroup;
+        final RadioGroup radioGroup = dialog.findViewById(R.id.rbgroup);
         String slidetime = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "slideintervalTime");
-        Integer slideposition = -1;
         // Preselects the button whose label matches the saved value; any value outside "1".."10"
         // leaves no button checked.
         switch (slidetime) {
@@ -184,7 +180,7 @@ public class ActivitySetting extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                RadioButton rb = (RadioButton) finalRadioGroup.findViewById(finalRadioGroup.getCheckedRadioButtonId());
+                RadioButton rb = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
                 // With no button checked (a saved value outside "1".."10") the dialog stays open.
                 if (rb == null) return;
                 // Saves the button's label text, so the labels must stay exactly "1".."10" for the
@@ -213,13 +209,10 @@ public class ActivitySetting extends AppCompatActivity {
         dialog.setContentView(R.layout.set_thumbnail_dialog);
         dialog.show();
 
-        RadioGroup rgpThumbnail = dialog.findViewById(R.id.rbTgroup);
-        final RadioGroup radiogrouptThum = rgpThumbnail;
-        String no = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "gridColumn");
-        Integer slideposition = -1;
+        final RadioGroup rgpThumbnail = dialog.findViewById(R.id.rbTgroup);
         // The saved value is the full label of the chosen button, so these case strings must match
         // the button labels exactly.
-        switch (no) {
+        switch (com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "gridColumn")) {
 
             case "1(List)":
                 rgpThumbnail.check(R.id.rbt1);
@@ -245,7 +238,7 @@ public class ActivitySetting extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                RadioButton rb = (RadioButton) radiogrouptThum.findViewById(radiogrouptThum.getCheckedRadioButtonId());
+                RadioButton rb = rgpThumbnail.findViewById(rgpThumbnail.getCheckedRadioButtonId());
                 com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "gridColumn", String.valueOf(rb.getText()));
                 GtxtThumbnailcolumn.setText(String.valueOf(rb.getText()));
                 DialogDismiss.dismissWithCheck(dialog);
@@ -256,7 +249,7 @@ public class ActivitySetting extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                RadioButton rb = (RadioButton) radiogrouptThum.findViewById(radiogrouptThum.getCheckedRadioButtonId());
+                RadioButton rb = rgpThumbnail.findViewById(rgpThumbnail.getCheckedRadioButtonId());
                 com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "gridColumn", String.valueOf(rb.getText()));
                 GtxtThumbnailcolumn.setText(String.valueOf(rb.getText()));
                 DialogDismiss.dismissWithCheck(dialog);
@@ -267,7 +260,7 @@ public class ActivitySetting extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                RadioButton rb = (RadioButton) radiogrouptThum.findViewById(radiogrouptThum.getCheckedRadioButtonId());
+                RadioButton rb = rgpThumbnail.findViewById(rgpThumbnail.getCheckedRadioButtonId());
                 com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "gridColumn", String.valueOf(rb.getText()));
                 GtxtThumbnailcolumn.setText(String.valueOf(rb.getText()));
                 DialogDismiss.dismissWithCheck(dialog);
@@ -279,7 +272,7 @@ public class ActivitySetting extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                RadioButton rb = (RadioButton) radiogrouptThum.findViewById(radiogrouptThum.getCheckedRadioButtonId());
+                RadioButton rb = rgpThumbnail.findViewById(rgpThumbnail.getCheckedRadioButtonId());
                 com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "gridColumn", String.valueOf(rb.getText()));
                 GtxtThumbnailcolumn.setText(String.valueOf(rb.getText()));
                 DialogDismiss.dismissWithCheck(dialog);
@@ -358,9 +351,9 @@ public class ActivitySetting extends AppCompatActivity {
      * Ad waterfall: Facebook native first, then an AdMob medium rectangle if that fails; a call
      * with both flags false does nothing, which ends the chain.
      */
-    private void showSequenceAd(final boolean FB, final boolean admob) {
+    private void showSequenceAd(final boolean facebook, final boolean admob) {
         try {
-            if (FB) {
+            if (facebook) {
                 GradientDrawable gradientDrawable = new GradientDrawable();
                 gradientDrawable.setColor(Color.WHITE);
                 gradientDrawable.setStroke(2, 0xFF4267B2);

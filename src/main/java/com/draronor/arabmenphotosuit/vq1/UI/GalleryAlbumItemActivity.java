@@ -14,6 +14,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.Gravity;
@@ -79,8 +80,8 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
     private GridView gvAlbumItem;
     private AdapterAlbumItem mAdapterAlbumItem;
     private ActionMode mActionMode;
-    private PopupWindow popupWindow, popupWindow1;
-    int CheckedCount;
+    private PopupWindow popupWindow, sortPopupWindow;
+    int checkedCount;
     Menu popup;
     int gridviewCount;
     RelativeLayout adView;
@@ -90,9 +91,9 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
     PopupMenu popupMenu;
     SharedPreferences pref;
     SharedPreferences.Editor edit;
-    View view1;
-    boolean flag = false;
-    int currentposition;
+    View tappedView;
+    boolean selectOnNextTap = false;
+    int currentPosition;
     private String parentName;
     private boolean flagCopy = true;
 
@@ -269,7 +270,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                 break;
 
             case R.id.menu_edit:
-                flag = true;
+                selectOnNextTap = true;
                 break;
 
             case R.id.menu_setting:
@@ -288,7 +289,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
             if (mAdapterAlbumItem.getCount() == 0) {
                 Global.ALBUM_LIST_NEW.remove(albumName);
 
-                Global.ALBUM_LIST_NEW.get(albumPosition).setCount((gvAlbumItem.getCount()));
+                Global.ALBUM_LIST_NEW.get(albumPosition).setCount(gvAlbumItem.getCount());
                 mAdapterAlbumItem.notifyDataSetChanged();
             }
         }
@@ -319,12 +320,12 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                 }
 
                 final Window window = activity.getWindow();
-                popupWindow1 = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                popupWindow1.setFocusable(true);
-                popupWindow1.setOutsideTouchable(true);
-                popupWindow1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                popupWindow1.showAsDropDown(view, -5, 0);
-                popupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                sortPopupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                sortPopupWindow.setFocusable(true);
+                sortPopupWindow.setOutsideTouchable(true);
+                sortPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                sortPopupWindow.showAsDropDown(view, -5, 0);
+                sortPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         WindowManager.LayoutParams params = window.getAttributes();
@@ -367,7 +368,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                         // is redrawn.
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbnameasc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdapterAlbumItem.notifyDataSetChanged();
                     }
                 });
@@ -376,7 +377,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                     public void onClick(View view) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbnamedesc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdapterAlbumItem.notifyDataSetChanged();
                     }
                 });
@@ -385,7 +386,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                     public void onClick(View view) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbtimeasc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdapterAlbumItem.notifyDataSetChanged();
                     }
                 });
@@ -394,7 +395,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                     public void onClick(View view) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbtimedsc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdapterAlbumItem.notifyDataSetChanged();
                     }
                 });
@@ -403,7 +404,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                     public void onClick(View view) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbsizeasc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdapterAlbumItem.notifyDataSetChanged();
                     }
                 });
@@ -412,7 +413,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                     public void onClick(View view) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbsizedsc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdapterAlbumItem.notifyDataSetChanged();
                     }
                 });
@@ -508,13 +509,13 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                         popupMenu.setOnMenuItemClickListener(GalleryAlbumItemActivity.this);
                         popupMenu.inflate(R.menu.list_selection_menu);
                         gridviewCount = mAdapterAlbumItem.getCount();
-                        CheckedCount = mAdapterAlbumItem.mSelectedItemsIds.size();
+                        checkedCount = mAdapterAlbumItem.mSelectedItemsIds.size();
                         popup = popupMenu.getMenu();
                         // Fewer checked items than shown items offers "Select All". All checked
                         // offers "DeSelect".
-                        if (CheckedCount < gridviewCount) {
+                        if (checkedCount < gridviewCount) {
                             popup.findItem(R.id.select_all).setTitle("Select All");
-                        } else if (CheckedCount == gridviewCount) {
+                        } else if (checkedCount == gridviewCount) {
                             popup.findItem(R.id.select_all).setTitle("DeSelect");
                         }
 
@@ -555,20 +556,21 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
 
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                view1 = view;
-                currentposition = position;
-                // flag is set by menu_edit and turns only the next tap into a selection.
-                if (flag) {
+                tappedView = view;
+                currentPosition = position;
+                // selectOnNextTap is set by menu_edit and turns only the next tap into a selection.
+                if (selectOnNextTap) {
                     // Start the selection mode on this item as if it was long-pressed
                     Method method;
                     // Calls AbsListView's private performLongPress through reflection, so a tap
                     // after menu_edit starts modal selection on that item. If the member is
                     // missing on the running platform, the exception is printed and no selection
-                    // starts. flag is cleared in both cases, so only this one tap is affected.
+                    // starts. selectOnNextTap is cleared in both cases, so only this one tap is
+                    // affected.
                     try {
                         method = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
                         method.setAccessible(true);
-                        method.invoke(gvAlbumItem, view, position, mAdapterAlbumItem.getItem(currentposition));
+                        method.invoke(gvAlbumItem, view, position, mAdapterAlbumItem.getItem(currentPosition));
 
                         // Reset touch and pressed state (-1 is AbsListView's TOUCH_MODE_REST)
                         final Field mTouchMode = AbsListView.class.getDeclaredField("mTouchMode");
@@ -586,16 +588,16 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                     } catch (NoSuchFieldException e) {
                         e.printStackTrace();
                     }
-                    flag = false;
+                    selectOnNextTap = false;
                 } else {
-                    // Type 1 opens the viewer. Type 3 plays through AppUtil.videoIntent when the
+                    // Images open the viewer. Videos play through AppUtil.videoIntent when the
                     // "PlayVideoImd" preference is "1", and opens the same viewer otherwise. A tap
                     // on any other media type does nothing.
-                    if (Global.IMAGE_LIST.get(position).getMediaType() == 1) {
+                    if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                         Intent intent = new Intent(activity, ShowImageActivity.class);
                         intent.putExtra(Global.INT_position, position);
                         startActivity(intent);
-                    } else if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
+                    } else if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         String playVideoImd = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "PlayVideoImd");
                         if (playVideoImd.equals("1")) {
                             AppUtil.videoIntent(activity, Global.IMAGE_LIST.get(position).getMediaPath());
@@ -694,10 +696,10 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                     holder.llSelected.setVisibility(View.GONE);
                 }
 
-                // Type 3 is drawn as a video with an icon and a duration label. The retriever
+                // A video is drawn with an icon and a duration label. The retriever
                 // opens the file on the calling thread each time the cell is bound. On any failure
                 // the exception is printed and the duration text is not updated.
-                if (Global.IMAGE_LIST.get(i).getMediaType() == 3) {
+                if (Global.IMAGE_LIST.get(i).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     try {
                         holder.imgVideo.setVisibility(View.VISIBLE);
                         holder.textview.setVisibility(View.VISIBLE);
@@ -705,10 +707,10 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
                             retriever.setDataSource(context, Uri.fromFile(new File(Global.IMAGE_LIST.get(i).getMediaPath())));
-                            String duration2 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             // The duration metadata is milliseconds as a decimal string. For example,
                             // "75000" becomes 75000 before formatting.
-                            long milliSecond = Long.parseLong(duration2);
+                            long milliSecond = Long.parseLong(duration);
                             holder.textview.setText(AppUtil.milliSecondsToTimer(milliSecond));
                         } finally {
                             retriever.release();
@@ -1038,8 +1040,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                 DialogDismiss.dismissWithCheck(dialog);
                 // The target folder is the parent directory of the chosen album entry's media
                 // path.
-                File file = new File(Global.ALBUM_LIST_NEW.get(i).getMediaPath());
-                parentName = file.getParent();
+                parentName = new File(Global.ALBUM_LIST_NEW.get(i).getMediaPath()).getParent();
                 if (flagCopy) {
                     new CopyMultiple().execute();
                 } else {
@@ -1126,7 +1127,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                     ((TextView) dialog.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(Global.IMAGE_LIST.get(position).getMediaTakenMilli())));
                     ((TextView) dialog.findViewById(R.id.txtSize)).setText(AppUtil.getFileSize(file.length()));
                     ((TextView) dialog.findViewById(R.id.txtPath)).setText(file.getAbsolutePath());
-                    if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
+                    if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         dialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         dialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     } else {
@@ -1151,11 +1152,11 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                 break;
 
             case R.id.Rename:
-                final Dialog dialog1 = new Dialog(this.activity, R.style.CustomDialog);
-                dialog1.setContentView(R.layout.dialog_for_rename);
-                TextView txtDialogCancel = dialog1.findViewById(R.id.txtDialogCancel);
-                TextView txtDialogConfirm = dialog1.findViewById(R.id.txtDialogConfirm);
-                final EditText txtRename = dialog1.findViewById(R.id.txtRename);
+                final Dialog renameDialog = new Dialog(this.activity, R.style.CustomDialog);
+                renameDialog.setContentView(R.layout.dialog_for_rename);
+                TextView txtDialogCancel = renameDialog.findViewById(R.id.txtDialogCancel);
+                TextView txtDialogConfirm = renameDialog.findViewById(R.id.txtDialogConfirm);
+                final EditText txtRename = renameDialog.findViewById(R.id.txtRename);
 
                 try {
                     file = new File(Global.IMAGE_LIST.get(position).getMediaPath());
@@ -1172,7 +1173,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                 txtDialogCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DialogDismiss.dismissWithCheck(dialog1);
+                        DialogDismiss.dismissWithCheck(renameDialog);
                     }
                 });
                 txtDialogConfirm.setOnClickListener(new View.OnClickListener() {
@@ -1191,7 +1192,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                                 String newPath = AppUtil.renameFile(activity, Global.IMAGE_LIST.get(position), name);
                                 if (newPath != null) {
                                     Global.IMAGE_LIST.get(position).setMediaPath(newPath);
-                                    DialogDismiss.dismissWithCheck(dialog1);
+                                    DialogDismiss.dismissWithCheck(renameDialog);
                                 } else {
                                     Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
                                 }
@@ -1201,7 +1202,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                         }
                     }
                 });
-                dialog1.show();
+                renameDialog.show();
                 break;
             case R.id.SetAs:
                 try {
@@ -1240,7 +1241,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                 new AddPrivateMultiple().execute();
                 break;
             case R.id.Edit_item:
-                if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
+                if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     Toast.makeText(activity, "video can not edit", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(activity, EditorActivity.class);
@@ -1294,15 +1295,15 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
     protected void onStart() {
         super.onStart();
        // Runs on every start, not only the first, so the last start's banner goes first.
-       adView = (RelativeLayout) findViewById(R.id.adView);
+       adView = findViewById(R.id.adView);
        adView.removeAllViews();
        loadBannerAd(true,false);
     }
-    private void loadBannerAd(boolean Facebook,boolean Admob){
+    private void loadBannerAd(boolean facebook,boolean admob){
         try {
             // Facebook is tried first, and its error falls back to AdMob. An AdMob failure calls
             // back with both flags false, which adds nothing. An exception hides the ad container.
-            if (Facebook){
+            if (facebook){
                 adView.addView(AdsConfig.setFbBanner(this, new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
@@ -1318,7 +1319,7 @@ public class GalleryAlbumItemActivity extends AppCompatActivity
                     @Override
                     public void onLoggingImpression(Ad ad) { }
                 }));
-            }else if (Admob){
+            }else if (admob){
                 adView.addView(AdsConfig.setAdmobBanner(this, new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {

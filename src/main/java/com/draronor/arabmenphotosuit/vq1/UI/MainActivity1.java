@@ -86,9 +86,9 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
     private Activity activity = this;
     private boolean shouldLoadHomeFragOnBackPress = true;
     private PopupWindow popupWindow;
-    private PopupWindow popupWindow1;
+    private PopupWindow sortPopupWindow;
     private String mCurrentPhotoPath;
-    int which_click = 0;
+    int whichClick = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
         RateThisApp.init(new RateThisApp.Config(0, 0));
         RateThisApp.onCreate(this);
         GHandler = new Handler();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Must run before bindDrawer and setActionBar, which rely on this toolbar being the
         // support action bar.
         setSupportActionBar(toolbar);
@@ -161,7 +161,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
     }
 
     private void bindDrawer() {
-        GdrawerLayout = (FullDrawerLayout) findViewById(R.id.drawer_layout);
+        GdrawerLayout = findViewById(R.id.drawer_layout);
         GDrawerToggle = new ActionBarDrawerToggle(activity, GdrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         GdrawerLayout.setDrawerListener(GDrawerToggle);
         // Aligns the indicator with the drawer's current open or closed state; without it the icon
@@ -281,7 +281,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                 startActivity(new Intent(MainActivity1.this, DuplicateImageActivity.class));
                 break;
             case R.id.menu_camera:
-                which_click = 2;
+                whichClick = 2;
                 dispatchTakePictureIntent();
                 break;
             case R.id.menu_slide_show:
@@ -313,8 +313,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
         super.onActivityResult(requestCode, resultCode, intent);
         // Cases here must match the request codes given to startActivityForResult.
         switch (requestCode) {
-            // camera capture request
-            case 259:
+            case Global.REQUEST_IMAGE_CAPTURE:
                 // mCurrentPhotoPath was set by createImageFile just before the camera started; a
                 // cancelled capture skips the media store refresh.
                 if (resultCode == RESULT_OK) {
@@ -416,8 +415,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
         }
         // Posting lets the drawer close and the menu refresh before the transaction runs; the
         // runnable reads GnavItemIndex and CURRENT_LABEL when it runs, not when it is posted.
-        Runnable GmPendingRunnable = new HomeFragmentLoader();
-        GHandler.post(GmPendingRunnable);
+        GHandler.post(new HomeFragmentLoader());
         GdrawerLayout.closeDrawers();
         invalidateOptionsMenu();
     }
@@ -489,14 +487,14 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                 // Above API 19 a content URI from the FileProvider is used; its authority string
                 // must match the provider declared for the app. The platform rejects plain file
                 // URIs passed to other apps from API 24.
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     photoURI = FileProvider.getUriForFile(getApplicationContext(), "com.draronor.arabmenphotosuit.vq1.provider", photoFile);
                 } else {
                     photoURI = Uri.fromFile(photoFile);
                 }
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 // This request code must match the case in onActivityResult.
-                startActivityForResult(takePictureIntent, 259);
+                startActivityForResult(takePictureIntent, Global.REQUEST_IMAGE_CAPTURE);
             }
         }
     }
@@ -507,16 +505,16 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
      * the same second get the same name.
      */
     private File createImageFile() {
-        File storageDir = new File(
+        File imageFile = new File(
                 new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                         + File.separator + Environment.DIRECTORY_DCIM
                         + File.separator + "Camera")
                 , "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
-        storageDir.getParentFile().mkdirs();
+        imageFile.getParentFile().mkdirs();
         // Must be stored before the camera starts, since onActivityResult reads it to refresh the
         // media store.
-        mCurrentPhotoPath = storageDir.getAbsolutePath();
-        return storageDir;
+        mCurrentPhotoPath = imageFile.getAbsolutePath();
+        return imageFile;
     }
 
     @Override
@@ -531,108 +529,108 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                 }
                 break;
             case R.id.Sort:
-                final View view1 = activity.findViewById(R.id.menu_setting);
-                View popUpView1 = LayoutInflater.from(activity).inflate(R.layout.menu_sorting_popup_dialog, null);
+                final View menuSettingView = activity.findViewById(R.id.menu_setting);
+                View sortPopUpView = LayoutInflater.from(activity).inflate(R.layout.menu_sorting_popup_dialog, null);
                 // The settings popup is closed before the sort popup opens; its listener restores
                 // opacity, and the dimming is applied again below.
                 if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
-                Window window1 = activity.getWindow();
-                popupWindow1 = new PopupWindow(popUpView1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                popupWindow1.setFocusable(true);
-                popupWindow1.setOutsideTouchable(true);
-                popupWindow1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                Window window = activity.getWindow();
+                sortPopupWindow = new PopupWindow(sortPopUpView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                sortPopupWindow.setFocusable(true);
+                sortPopupWindow.setOutsideTouchable(true);
+                sortPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // Shown just below the settings action, shifted 5 pixels left.
-                popupWindow1.showAsDropDown(view1, -5, 0);
+                sortPopupWindow.showAsDropDown(menuSettingView, -5, 0);
                 // Restores full opacity when the sort popup closes.
-                popupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                sortPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        WindowManager.LayoutParams layoutParams = window1.getAttributes();
+                        WindowManager.LayoutParams layoutParams = window.getAttributes();
                         layoutParams.alpha = 1.0f;
-                        window1.setAttributes(layoutParams);
+                        window.setAttributes(layoutParams);
                     }
                 });
-                View view2 = view1.findViewById(R.id.menu_setting);
-                int[] popUpCoordinates1 = AppUtil.getViewCoordinates(view2, popUpView1);
-                WindowManager.LayoutParams layoutParams1 = window1.getAttributes();
-                layoutParams1.alpha = 0.7f;
-                window1.setAttributes(layoutParams1);
-                final RadioGroup rgSortType = popUpView1.findViewById(R.id.rgSortType);
+                View anchorView = menuSettingView.findViewById(R.id.menu_setting);
+                int[] popUpCoordinates = AppUtil.getViewCoordinates(anchorView, sortPopUpView);
+                WindowManager.LayoutParams layoutParams = window.getAttributes();
+                layoutParams.alpha = 0.7f;
+                window.setAttributes(layoutParams);
+                final RadioGroup rgSortType = sortPopUpView.findViewById(R.id.rgSortType);
                 // Preselects the saved order: the album screen keeps its own key, albumsortType,
                 // while favourites, images and videos share sortType. An unknown or empty value
                 // leaves no button checked.
                 if (GFragment instanceof GalleryAlbumFragment) {
-                    String albumString = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "albumsortType");
+                    String sortType = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "albumsortType");
                     // The stored value is a radio button's text, so these labels must match the
                     // button texts exactly apart from case, including the missing space in "Time
                     // desc(Z-A)".
-                    if (albumString.equalsIgnoreCase("Name asc (A-Z)")) {
+                    if (sortType.equalsIgnoreCase("Name asc (A-Z)")) {
                         rgSortType.check(R.id.rbTitleasc);
-                    } else if (albumString.equalsIgnoreCase("Name desc (Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Name desc (Z-A)")) {
                         rgSortType.check(R.id.rbTitledesc);
-                    } else if (albumString.equalsIgnoreCase("Time asc (A-Z)")) {
+                    } else if (sortType.equalsIgnoreCase("Time asc (A-Z)")) {
                         rgSortType.check(R.id.rbTimeasc);
-                    } else if (albumString.equalsIgnoreCase("Time desc(Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Time desc(Z-A)")) {
                         rgSortType.check(R.id.rbTimedesc);
-                    } else if (albumString.equalsIgnoreCase("Size asc (A-Z)")) {
+                    } else if (sortType.equalsIgnoreCase("Size asc (A-Z)")) {
                         rgSortType.check(R.id.rbsizeasc);
-                    } else if (albumString.equalsIgnoreCase("Size desc (Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Size desc (Z-A)")) {
                         rgSortType.check(R.id.rbsizedesc);
                     }
                 } else if (GFragment instanceof FragmentFavourite) {
-                    String albumString = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "sortType");
-                    if (albumString.equalsIgnoreCase("Name asc (A-Z)")) {
+                    String sortType = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "sortType");
+                    if (sortType.equalsIgnoreCase("Name asc (A-Z)")) {
                         rgSortType.check(R.id.rbTitleasc);
-                    } else if (albumString.equalsIgnoreCase("Name desc (Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Name desc (Z-A)")) {
                         rgSortType.check(R.id.rbTitledesc);
-                    } else if (albumString.equalsIgnoreCase("Time asc (A-Z)")) {
+                    } else if (sortType.equalsIgnoreCase("Time asc (A-Z)")) {
                         rgSortType.check(R.id.rbTimeasc);
-                    } else if (albumString.equalsIgnoreCase("Time desc(Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Time desc(Z-A)")) {
                         rgSortType.check(R.id.rbTimedesc);
-                    } else if (albumString.equalsIgnoreCase("Size asc (A-Z)")) {
+                    } else if (sortType.equalsIgnoreCase("Size asc (A-Z)")) {
                         rgSortType.check(R.id.rbsizeasc);
-                    } else if (albumString.equalsIgnoreCase("Size desc (Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Size desc (Z-A)")) {
                         rgSortType.check(R.id.rbsizedesc);
                     }
                 } else if (GFragment instanceof FragmentImage) {
-                    String albumString = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "sortType");
-                    if (albumString.equalsIgnoreCase("Name asc (A-Z)")) {
+                    String sortType = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "sortType");
+                    if (sortType.equalsIgnoreCase("Name asc (A-Z)")) {
                         rgSortType.check(R.id.rbTitleasc);
-                    } else if (albumString.equalsIgnoreCase("Name desc (Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Name desc (Z-A)")) {
                         rgSortType.check(R.id.rbTitledesc);
-                    } else if (albumString.equalsIgnoreCase("Time asc (A-Z)")) {
+                    } else if (sortType.equalsIgnoreCase("Time asc (A-Z)")) {
                         rgSortType.check(R.id.rbTimeasc);
-                    } else if (albumString.equalsIgnoreCase("Time desc(Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Time desc(Z-A)")) {
                         rgSortType.check(R.id.rbTimedesc);
-                    } else if (albumString.equalsIgnoreCase("Size asc (A-Z)")) {
+                    } else if (sortType.equalsIgnoreCase("Size asc (A-Z)")) {
                         rgSortType.check(R.id.rbsizeasc);
-                    } else if (albumString.equalsIgnoreCase("Size desc (Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Size desc (Z-A)")) {
                         rgSortType.check(R.id.rbsizedesc);
                     }
                 } else if (GFragment instanceof FragmentVideo) {
-                    String albumString = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "sortType");
-                    if (albumString.equalsIgnoreCase("Name asc (A-Z)")) {
+                    String sortType = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "sortType");
+                    if (sortType.equalsIgnoreCase("Name asc (A-Z)")) {
                         rgSortType.check(R.id.rbTitleasc);
-                    } else if (albumString.equalsIgnoreCase("Name desc (Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Name desc (Z-A)")) {
                         rgSortType.check(R.id.rbTitledesc);
-                    } else if (albumString.equalsIgnoreCase("Time asc (A-Z)")) {
+                    } else if (sortType.equalsIgnoreCase("Time asc (A-Z)")) {
                         rgSortType.check(R.id.rbTimeasc);
-                    } else if (albumString.equalsIgnoreCase("Time desc(Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Time desc(Z-A)")) {
                         rgSortType.check(R.id.rbTimedesc);
-                    } else if (albumString.equalsIgnoreCase("Size asc (A-Z)")) {
+                    } else if (sortType.equalsIgnoreCase("Size asc (A-Z)")) {
                         rgSortType.check(R.id.rbsizeasc);
-                    } else if (albumString.equalsIgnoreCase("Size desc (Z-A)")) {
+                    } else if (sortType.equalsIgnoreCase("Size desc (Z-A)")) {
                         rgSortType.check(R.id.rbsizedesc);
                     }
                 }
-                final RadioButton rbnameasc = popUpView1.findViewById(R.id.rbTitleasc);
-                final RadioButton rbnamedesc = popUpView1.findViewById(R.id.rbTitledesc);
-                final RadioButton rbtimeasc = popUpView1.findViewById(R.id.rbTimeasc);
-                final RadioButton rbtimedsc = popUpView1.findViewById(R.id.rbTimedesc);
-                final RadioButton rbsizeasc = popUpView1.findViewById(R.id.rbsizeasc);
-                final RadioButton rbsizedsc = popUpView1.findViewById(R.id.rbsizedesc);
+                final RadioButton rbnameasc = sortPopUpView.findViewById(R.id.rbTitleasc);
+                final RadioButton rbnamedesc = sortPopUpView.findViewById(R.id.rbTitledesc);
+                final RadioButton rbtimeasc = sortPopUpView.findViewById(R.id.rbTimeasc);
+                final RadioButton rbtimedsc = sortPopUpView.findViewById(R.id.rbTimedesc);
+                final RadioButton rbsizeasc = sortPopUpView.findViewById(R.id.rbsizeasc);
+                final RadioButton rbsizedsc = sortPopUpView.findViewById(R.id.rbsizedesc);
                 // Each button saves its own text as the new order under the current screen's key,
                 // then asks that fragment to re-sort, then closes the popup. The write always
                 // comes before sortList.
@@ -664,7 +662,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                             }
                         }
                         // Dismissing restores opacity through the listener set above.
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                     }
                 });
 
@@ -692,7 +690,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                                 ((FragmentVideo) GFragment).sortList();
                             }
                         }
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                     }
                 });
 
@@ -721,7 +719,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                                 ((FragmentVideo) GFragment).sortList();
                             }
                         }
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                     }
                 });
 
@@ -754,7 +752,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                                 ((FragmentVideo) GFragment).sortList();
                             }
                         }
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                     }
                 });
 
@@ -787,7 +785,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                                 ((FragmentVideo) GFragment).sortList();
                             }
                         }
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                     }
                 });
 
@@ -817,7 +815,7 @@ public class MainActivity1 extends AppCompatActivity implements NavigationView.O
                                 ((FragmentVideo) GFragment).sortList();
                             }
                         }
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                     }
                 });
                 break;
