@@ -151,17 +151,17 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
 
     /******** Bind Control ********/
     private void bindToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView txtToolbarTitle = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
+        TextView txtToolbarTitle = toolbar.findViewById(R.id.txtToolbarTitle);
         txtToolbarTitle.setText("Moment");
     }
 
     private void bindControl() {
-        gvMomentItem = (GridView) findViewById(R.id.gvMomentItem);
+        gvMomentItem = findViewById(R.id.gvMomentItem);
     }
 
     private void loadData() {
@@ -443,7 +443,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        ListView listViewFolder = (ListView) dialog.findViewById(R.id.listViewFolder);
+        ListView listViewFolder = dialog.findViewById(R.id.listViewFolder);
         // Loads the album list on demand when it is still empty, before the folder picker shows
         // it.
         if (Global.ALBUM_LIST_NEW.size() <= 0) {
@@ -473,7 +473,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 DialogDismiss.dismissWithCheck(dialog);
                 final Dialog dialog = new Dialog(activity, R.style.CustomDialog);
                 dialog.setContentView(R.layout.create_new_folder_dialog);
-                final EditText txtNewAlbum = (EditText) dialog.findViewById(R.id.txtNewAlbum);
+                final EditText txtNewAlbum = dialog.findViewById(R.id.txtNewAlbum);
                 dialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -651,9 +651,9 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
 
                 final Dialog dialogRename = new Dialog(activity, R.style.CustomDialog);
                 dialogRename.setContentView(R.layout.dialog_for_rename);
-                TextView txtDialogCancel = (TextView) dialogRename.findViewById(R.id.txtDialogCancel);
-                TextView txtDialogConfirm = (TextView) dialogRename.findViewById(R.id.txtDialogConfirm);
-                final EditText txtRename = (EditText) dialogRename.findViewById(R.id.txtRename);
+                TextView txtDialogCancel = dialogRename.findViewById(R.id.txtDialogCancel);
+                TextView txtDialogConfirm = dialogRename.findViewById(R.id.txtDialogConfirm);
+                final EditText txtRename = dialogRename.findViewById(R.id.txtRename);
                 try {
                     file = new File(Global.IMAGE_LIST.get(position).getMediaPath());
                     // Prefills the base name without its extension. For a name with no dot this
@@ -789,7 +789,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 // Same dimming as the menu popup, undone by the dismiss listener above.
                 params.alpha = 0.7f;
                 window.setAttributes(params);
-                RadioGroup rgSortType = (RadioGroup) popUpView.findViewById(R.id.rgSortType);
+                RadioGroup rgSortType = popUpView.findViewById(R.id.rgSortType);
                 String sortType = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "sortType");
                 // The checked button is chosen by comparing the saved text, ignoring case, with
                 // these labels. Each button saves its own label, so the layout labels must match
@@ -807,12 +807,12 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 } else if (sortType.equalsIgnoreCase("Size desc (Z-A)")) {
                     rgSortType.check(R.id.rbsizedesc);
                 }
-                final RadioButton rbnameasc = (RadioButton) popUpView.findViewById(R.id.rbTitleasc);
-                final RadioButton rbnamedesc = (RadioButton) popUpView.findViewById(R.id.rbTitledesc);
-                final RadioButton rbtimeasc = (RadioButton) popUpView.findViewById(R.id.rbTimeasc);
-                final RadioButton rbtimedsc = (RadioButton) popUpView.findViewById(R.id.rbTimedesc);
-                final RadioButton rbsizeasc = (RadioButton) popUpView.findViewById(R.id.rbsizeasc);
-                final RadioButton rbsizedsc = (RadioButton) popUpView.findViewById(R.id.rbsizedesc);
+                final RadioButton rbnameasc = popUpView.findViewById(R.id.rbTitleasc);
+                final RadioButton rbnamedesc = popUpView.findViewById(R.id.rbTitledesc);
+                final RadioButton rbtimeasc = popUpView.findViewById(R.id.rbTimeasc);
+                final RadioButton rbtimedsc = popUpView.findViewById(R.id.rbTimedesc);
+                final RadioButton rbsizeasc = popUpView.findViewById(R.id.rbsizeasc);
+                final RadioButton rbsizedsc = popUpView.findViewById(R.id.rbsizedesc);
 
                 rbnameasc.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1048,10 +1048,10 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 convertView = LayoutInflater.from(context).inflate(R.layout.album_item_image_adapter, null);
                 viewHolder = new ViewHolder();
 
-                viewHolder.imgView = (ImageView) convertView.findViewById(R.id.imgView);
-                viewHolder.imgVideo = (ImageView) convertView.findViewById(R.id.imgVideo);
-                viewHolder.llSelected = (RelativeLayout) convertView.findViewById(R.id.llSelected);
-                viewHolder.textView = (TextView) convertView.findViewById(R.id.txtvideoduration);
+                viewHolder.imgView = convertView.findViewById(R.id.imgView);
+                viewHolder.imgVideo = convertView.findViewById(R.id.imgVideo);
+                viewHolder.llSelected = convertView.findViewById(R.id.llSelected);
+                viewHolder.textView = convertView.findViewById(R.id.txtvideoduration);
 
                 convertView.setTag(viewHolder);
             } else {
