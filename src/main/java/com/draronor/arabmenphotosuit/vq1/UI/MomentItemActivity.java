@@ -19,7 +19,6 @@ import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,11 +169,10 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
         gvMomentItem.setAdapter(mAdaptermomentItem);
 
         int orientation = getResources().getConfiguration().orientation;
-        String sGridValue = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "gridColumn");
         // Maps the saved grid setting to a column count. For example, "3 in portrait(5 in
         // landscape)" gives 3 columns upright and 5 sideways, while "1(List)" gives one column
         // either way. Any other string leaves the GridView's current column count.
-        switch (sGridValue) {
+        switch (com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "gridColumn")) {
             case "1(List)":
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gvMomentItem.setNumColumns(1);
@@ -288,8 +286,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 // Each new contextual bar starts with fresh selection arrays sized to the current
                 // list.
                 mAdaptermomentItem.resetData();
-                MenuInflater inflater = mode.getMenuInflater();
-                inflater.inflate(R.menu.menu_select, menu);
+                mode.getMenuInflater().inflate(R.menu.menu_select, menu);
                 return true;
             }
 
@@ -309,8 +306,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                         new DeleteMultiple().execute();
                         break;
                     case R.id.icon_menu:
-                        View v2 = findViewById(R.id.icon_menu);
-                        popupMenu = new PopupMenu(activity, v2);
+                        popupMenu = new PopupMenu(activity, findViewById(R.id.icon_menu));
                         popupMenu.setOnMenuItemClickListener(MomentItemActivity.this);
                         popupMenu.inflate(R.menu.list_selection_menu);
                         gridviewCount = mAdaptermomentItem.getCount();
@@ -358,9 +354,8 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
         // reapplied, picking up any change to the stored grid setting.
         if (mActionMode == null && mAdaptermomentItem != null) {
             int orientation = getResources().getConfiguration().orientation;
-            String sGridValue = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "gridColumn");
             int value = -1;
-            switch (sGridValue) {
+            switch (com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "gridColumn")) {
                 case "1(List)":
                     value = 0;
                     break;
@@ -449,8 +444,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
         if (Global.ALBUM_LIST_NEW.size() <= 0) {
             AppUtil.fetchAlbum(activity);
         }
-        FolderAdapter adapter = new FolderAdapter(activity, Global.ALBUM_LIST_NEW);
-        listViewFolder.setAdapter(adapter);
+        listViewFolder.setAdapter(new FolderAdapter(activity, Global.ALBUM_LIST_NEW));
         listViewFolder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -897,9 +891,8 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
         super.onConfigurationChanged(newConfig);
         // Same column table as loadData, applied to the new orientation.
         int orientation = getResources().getConfiguration().orientation;
-        String sGridValue = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "gridColumn");
         int value = -1;
-        switch (sGridValue) {
+        switch (com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "gridColumn")) {
             case "1(List)":
                 value = 0;
                 break;
@@ -1125,8 +1118,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                         File sourceFile = new File(Global.IMAGE_LIST.get(i).getMediaPath());
                         // The copy keeps the source file name inside the target directory.
                         File newFile = new File(parentName, sourceFile.getName());
-                        boolean flag = AppUtil.copyFileToOther(sourceFile.getAbsolutePath(), newFile.getAbsolutePath());
-                        if (flag) {
+                        if (AppUtil.copyFileToOther(sourceFile.getAbsolutePath(), newFile.getAbsolutePath())) {
                             if (newFile.exists()) {
                                 AppUtil.refreshMediaStore(activity, newFile);
                             }
@@ -1177,16 +1169,14 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                     if (mAdaptermomentItem.itemChecked[i]) {
                         File sourceFile = new File(Global.IMAGE_LIST.get(i).getMediaPath());
                         File newFile = new File(parentName, sourceFile.getName());
-                        boolean flag = AppUtil.copyFileToOther(sourceFile.getAbsolutePath(), newFile.getAbsolutePath());
-                        if (flag) {
+                        if (AppUtil.copyFileToOther(sourceFile.getAbsolutePath(), newFile.getAbsolutePath())) {
                             if (newFile.exists()) {
                                 AppUtil.refreshMediaStore(activity, newFile);
                                 // The source is deleted only after the copy reported success and
                                 // the target exists. The favourite entry and the list row are
                                 // dropped only when that delete succeeded, so a failed delete
                                 // leaves the item in the grid.
-                                boolean flag1 = AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i));
-                                if (flag1) {
+                                if (AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i))) {
                                     dbHelper.removeFromFavorite(Global.IMAGE_LIST.get(i).getMediaId());
                                     Global.CUSTOM_MEDIA_ARRAY_LIST.remove(Global.IMAGE_LIST.get(i));
                                     Global.IMAGE_LIST.remove(i);
@@ -1243,8 +1233,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                         // The private copy stays in the source directory. Its name is only a
                         // 30-character random string with no extension.
                         File newFile = new File(sourceFile.getParent() + File.separator + new RandomStringGenerator(30).nextString());
-                        boolean flag = AppUtil.copyFileToOther(sourceFile.getAbsolutePath(), newFile.getAbsolutePath());
-                        if (flag) {
+                        if (AppUtil.copyFileToOther(sourceFile.getAbsolutePath(), newFile.getAbsolutePath())) {
                             if (newFile.exists()) {
                                 AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i));
                                 // Must run before the removals below, while index i still holds
@@ -1301,8 +1290,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 // index that has yet to be visited.
                 for (int i = mAdaptermomentItem.itemChecked.length - 1; i >= 0; i--) {
                     if (mAdaptermomentItem.itemChecked[i]) {
-                        boolean flag = AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i));
-                        if (flag) {
+                        if (AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i))) {
                             dbHelper.removeFromFavorite(Global.IMAGE_LIST.get(i).getMediaId());
                             // Also dropped from the master list, so rebuilding any moment leaves
                             // the deleted item out.
