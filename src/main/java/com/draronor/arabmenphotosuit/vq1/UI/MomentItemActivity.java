@@ -80,8 +80,8 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy hh:mm:ss a", Locale.ENGLISH);
     boolean flag = false;
-    int currentposition;
-    View view1;
+    int currentPosition;
+    View clickedView;
     private String parentName;
     private boolean flagCopy = true;
     private AdapterMomentItem mAdaptermomentItem;
@@ -92,7 +92,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
     PopupMenu popupMenu;
     private ActionMode mActionMode;
     private String TimeStamp;
-    private PopupWindow popupWindow, popupWindow1;
+    private PopupWindow popupWindow, sortPopupWindow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,14 +108,14 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
             try {
                 Method method = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
                 method.setAccessible(true);
-                method.invoke(gvMomentItem, view1, currentposition, mAdaptermomentItem.getItem(currentposition));
+                method.invoke(gvMomentItem, clickedView, currentPosition, mAdaptermomentItem.getItem(currentPosition));
 
                 Field mTouchMode = AbsListView.class.getDeclaredField("mTouchMode");
                 mTouchMode.setAccessible(true);
                 mTouchMode.setInt(gvMomentItem, -1);
 
                 gvMomentItem.setPressed(false);
-                view1.setPressed(false);
+                clickedView.setPressed(false);
 
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -127,19 +127,19 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 e.printStackTrace();
             }
             flag = false;
-        } else if (view1 != null) {
-            // view1 is set only by a tap, so opening the screen opens no item by itself.
-            if (Global.IMAGE_LIST.get(currentposition).getMediaType() == 1) {
+        } else if (clickedView != null) {
+            // clickedView is set only by a tap, so opening the screen opens no item by itself.
+            if (Global.IMAGE_LIST.get(currentPosition).getMediaType() == 1) {
                 Intent intent = new Intent(activity, ShowImageActivity.class);
-                intent.putExtra(Global.INT_position, currentposition);
+                intent.putExtra(Global.INT_position, currentPosition);
                 startActivity(intent);
-            } else if (Global.IMAGE_LIST.get(currentposition).getMediaType() == 3) {
-                boolean PlayVideo = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "PlayVideoImd").equals("1");
-                if (PlayVideo) {
-                    AppUtil.videoIntent(activity, Global.IMAGE_LIST.get(currentposition).getMediaPath());
+            } else if (Global.IMAGE_LIST.get(currentPosition).getMediaType() == 3) {
+                boolean playVideo = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "PlayVideoImd").equals("1");
+                if (playVideo) {
+                    AppUtil.videoIntent(activity, Global.IMAGE_LIST.get(currentPosition).getMediaPath());
                 } else {
                     Intent intent = new Intent(activity, ShowImageActivity.class);
-                    intent.putExtra(Global.INT_position, currentposition);
+                    intent.putExtra(Global.INT_position, currentPosition);
                     startActivity(intent);
                 }
             }
@@ -211,8 +211,8 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
         gvMomentItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                view1 = view;
-                currentposition = position;
+                clickedView = view;
+                currentPosition = position;
                 // flag is set by the edit menu item and cleared right after use, so only the first
                 // tap after choosing edit starts selection; later taps open the item.
                 if (flag) {
@@ -258,8 +258,8 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                         intent.putExtra(Global.INT_position, position);
                         startActivity(intent);
                     } else if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
-                        boolean PlayVideo = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "PlayVideoImd").equals("1");
-                        if (PlayVideo) {
+                        boolean playVideo = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "PlayVideoImd").equals("1");
+                        if (playVideo) {
                             AppUtil.videoIntent(activity, Global.IMAGE_LIST.get(position).getMediaPath());
                         } else {
                             Intent intent = new Intent(activity, ShowImageActivity.class);
@@ -465,16 +465,16 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 DialogDismiss.dismissWithCheck(dialog);
-                final Dialog dialog = new Dialog(activity, R.style.CustomDialog);
-                dialog.setContentView(R.layout.create_new_folder_dialog);
-                final EditText txtNewAlbum = dialog.findViewById(R.id.txtNewAlbum);
-                dialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
+                final Dialog newFolderDialog = new Dialog(activity, R.style.CustomDialog);
+                newFolderDialog.setContentView(R.layout.create_new_folder_dialog);
+                final EditText txtNewAlbum = newFolderDialog.findViewById(R.id.txtNewAlbum);
+                newFolderDialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogDismiss.dismissWithCheck(dialog);
+                        DialogDismiss.dismissWithCheck(newFolderDialog);
                     }
                 });
-                dialog.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
+                newFolderDialog.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String folderName = txtNewAlbum.getText().toString();
@@ -492,7 +492,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                             }
 
                             parentName = myDir.getAbsolutePath();
-                            DialogDismiss.dismissWithCheck(dialog);
+                            DialogDismiss.dismissWithCheck(newFolderDialog);
                             // flagCopy, set by the Copy or Move popup item, decides which task
                             // runs on the chosen folder.
                             if (flagCopy) {
@@ -503,7 +503,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                         }
                     }
                 });
-                dialog.show();
+                newFolderDialog.show();
             }
         });
         dialog.show();
@@ -534,17 +534,17 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
 
             case R.id.icon_menu:
 
-                View v1 = activity.findViewById(R.id.icon_menu);
-                View v2 = LayoutInflater.from(activity).inflate(
+                View menuIcon = activity.findViewById(R.id.icon_menu);
+                View menuView = LayoutInflater.from(activity).inflate(
                         R.layout.menu_setting_dialog, null);
-                v2.findViewById(R.id.duplicate_photo).setVisibility(View.GONE);
-                v2.findViewById(R.id.Sort).setOnClickListener(this);
-                v2.findViewById(R.id.Setting).setOnClickListener(this);
+                menuView.findViewById(R.id.duplicate_photo).setVisibility(View.GONE);
+                menuView.findViewById(R.id.Sort).setOnClickListener(this);
+                menuView.findViewById(R.id.Setting).setOnClickListener(this);
 
 
                 final android.view.Window window = activity.getWindow();
 
-                popupWindow = new PopupWindow(v2,
+                popupWindow = new PopupWindow(menuView,
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 popupWindow.setFocusable(true);
                 popupWindow.setOutsideTouchable(true);
@@ -561,7 +561,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                         });
 
                 int[] loc_int = AppUtil.getViewCoordinates(
-                        v1.findViewById(R.id.icon_menu), v2);
+                        menuIcon.findViewById(R.id.icon_menu), menuView);
 
                 android.view.WindowManager.LayoutParams params = window.getAttributes();
                 // Dims the activity window to 70% opacity while the menu popup is open. The
@@ -569,7 +569,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 params.alpha = 0.7f;
                 window.setAttributes(params);
 
-                popupWindow.showAtLocation(v2, Gravity.TOP | Gravity.START, loc_int[0], loc_int[1]);
+                popupWindow.showAtLocation(menuView, Gravity.TOP | Gravity.START, loc_int[0], loc_int[1]);
 
 
                 break;
@@ -629,14 +629,14 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 try {
 
                     file = new File(Global.IMAGE_LIST.get(position).getMediaPath());
-                    Intent ien = new Intent(Intent.ACTION_ATTACH_DATA);
-                    ien.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
                     // ACTION_ATTACH_DATA with an image type lets the user pick an app to attach
                     // the image to.
-                    ien.setDataAndType(FileProvider.getUriForFile(activity, "com.draronor.arabmenphotosuit.vq1.provider", file), "image/*");
-                    ien.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    ien.putExtra("mimeType", "image/*");
-                    activity.startActivity(Intent.createChooser(ien, "Set as"));
+                    intent.setDataAndType(FileProvider.getUriForFile(activity, "com.draronor.arabmenphotosuit.vq1.provider", file), "image/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.putExtra("mimeType", "image/*");
+                    activity.startActivity(Intent.createChooser(intent, "Set as"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -751,7 +751,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
 
             case R.id.Sort:
 
-                View vie1 = activity.findViewById(R.id.icon_menu);
+                View menuIcon = activity.findViewById(R.id.icon_menu);
                 View popUpView = LayoutInflater.from(activity).inflate(
                         R.layout.menu_sorting_popup_dialog,
                         null);
@@ -763,14 +763,14 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
 
                 final android.view.Window window = activity.getWindow();
 
-                popupWindow1 = new PopupWindow(popUpView,
+                sortPopupWindow = new PopupWindow(popUpView,
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                popupWindow1.setFocusable(true);
-                popupWindow1.setOutsideTouchable(true);
-                popupWindow1.setBackgroundDrawable(new ColorDrawable(
+                sortPopupWindow.setFocusable(true);
+                sortPopupWindow.setOutsideTouchable(true);
+                sortPopupWindow.setBackgroundDrawable(new ColorDrawable(
                         android.graphics.Color.TRANSPARENT));
-                popupWindow1.showAsDropDown(vie1, -5, 0);
-                popupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                sortPopupWindow.showAsDropDown(menuIcon, -5, 0);
+                sortPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         WindowManager.LayoutParams params = window.getAttributes();
@@ -815,7 +815,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                         // list and redraws the grid.
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbnameasc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdaptermomentItem.notifyDataSetChanged();
                     }
                 });
@@ -824,7 +824,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                     public void onClick(View v) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbnamedesc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdaptermomentItem.notifyDataSetChanged();
                     }
                 });
@@ -833,7 +833,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                     public void onClick(View v) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbtimeasc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdaptermomentItem.notifyDataSetChanged();
                     }
                 });
@@ -842,7 +842,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                     public void onClick(View v) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbtimedsc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdaptermomentItem.notifyDataSetChanged();
                     }
                 });
@@ -851,7 +851,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                     public void onClick(View v) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbsizeasc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdaptermomentItem.notifyDataSetChanged();
                     }
                 });
@@ -860,7 +860,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                     public void onClick(View v) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbsizedsc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdaptermomentItem.notifyDataSetChanged();
                     }
                 });
