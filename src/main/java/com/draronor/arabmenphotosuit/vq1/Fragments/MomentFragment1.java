@@ -80,7 +80,7 @@ public class MomentFragment1 extends Fragment {
         View mContentView = inflater.inflate(R.layout.fragment_moment1,
                 container, false);
 
-        gvMomentAlbum = (GridView) mContentView.findViewById(R.id.gvTimeLineItem);
+        gvMomentAlbum = mContentView.findViewById(R.id.gvTimeLineItem);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             gvMomentAlbum.setNestedScrollingEnabled(true);
         }
@@ -207,11 +207,11 @@ public class MomentFragment1 extends Fragment {
             // listeners capture its own position.
             convertView = LayoutInflater.from(getActivity()).inflate(
                     R.layout.moment_album_adapter, parent, false);
-            final TextView txtAlbum = (TextView) convertView.findViewById(R.id.txtAlbum);
+            final TextView txtAlbum = convertView.findViewById(R.id.txtAlbum);
 
-            ImageView imgCover = (ImageView) convertView
+            ImageView imgCover = convertView
                     .findViewById(R.id.imgCover);
-            TextView txtCount = (TextView) convertView
+            TextView txtCount = convertView
                     .findViewById(R.id.txtCount);
             Glide.with(context).load(Global.SECTION_LIST.get(position).getCover())
                     .into(imgCover);
@@ -248,9 +248,9 @@ public class MomentFragment1 extends Fragment {
                                 case ID_DELETE:
                                     final Dialog dialog = new Dialog(context, R.style.CustomDialog);
                                     dialog.setContentView(R.layout.delete_dialog);
-                                    TextView txtCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
-                                    TextView txtConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
-                                    TextView warningRename = (TextView) dialog.findViewById(R.id.txtWarning);
+                                    TextView txtCancel = dialog.findViewById(R.id.txtDialogCancel);
+                                    TextView txtConfirm = dialog.findViewById(R.id.txtDialogConfirm);
+                                    TextView warningRename = dialog.findViewById(R.id.txtWarning);
                                     // The count comes from the section's stored item count, not
                                     // from a recount of files.
                                     warningRename.setText("Are you sure to delete " + Global.SECTION_LIST.get(position).getItemCount() + " files?");
@@ -284,10 +284,10 @@ public class MomentFragment1 extends Fragment {
 
                                     final Dialog renameDialog = new Dialog(context, R.style.CustomDialog);
                                     renameDialog.setContentView(R.layout.dialog_for_rename);
-                                    TextView renameCancel = (TextView) renameDialog.findViewById(R.id.txtDialogCancel);
-                                    TextView renameConfirm = (TextView) renameDialog.findViewById(R.id.txtDialogConfirm);
+                                    TextView renameCancel = renameDialog.findViewById(R.id.txtDialogCancel);
+                                    TextView renameConfirm = renameDialog.findViewById(R.id.txtDialogConfirm);
 
-                                    final EditText txtRename = (EditText) renameDialog.findViewById(R.id.txtRename);
+                                    final EditText txtRename = renameDialog.findViewById(R.id.txtRename);
                                     String path = Global.IMAGE_LIST.get(position).getMediaPath();
                                     txtRename.setText(path);
                                     txtRename.setSelection(path.length());
