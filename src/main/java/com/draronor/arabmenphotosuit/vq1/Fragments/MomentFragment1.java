@@ -250,10 +250,10 @@ public class MomentFragment1 extends Fragment {
                                     dialog.setContentView(R.layout.delete_dialog);
                                     TextView txtCancel = dialog.findViewById(R.id.txtDialogCancel);
                                     TextView txtConfirm = dialog.findViewById(R.id.txtDialogConfirm);
-                                    TextView warningRename = dialog.findViewById(R.id.txtWarning);
+                                    TextView txtWarning = dialog.findViewById(R.id.txtWarning);
                                     // The count comes from the section's stored item count, not
                                     // from a recount of files.
-                                    warningRename.setText("Are you sure to delete " + Global.SECTION_LIST.get(position).getItemCount() + " files?");
+                                    txtWarning.setText("Are you sure to delete " + Global.SECTION_LIST.get(position).getItemCount() + " files?");
 
                                     txtCancel.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -399,10 +399,10 @@ public class MomentFragment1 extends Fragment {
                 for (CustomMedia media : Global.CUSTOM_MEDIA_ARRAY_LIST)
                     Global.IMAGE_LIST.add(media);
 
-            } catch (Exception ne) {
+            } catch (Exception e) {
                 // Failures are only logged. onPostExecute still dismisses the dialog and refreshes
                 // the grid with whatever the lists hold.
-                ne.printStackTrace();
+                e.printStackTrace();
             }
 
             return null;
@@ -497,8 +497,8 @@ public class MomentFragment1 extends Fragment {
                     }
                 }
 
-            } catch (Exception ne) {
-                ne.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -563,8 +563,8 @@ public class MomentFragment1 extends Fragment {
                     }
                 }
 
-            } catch (Exception ne) {
-                ne.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
