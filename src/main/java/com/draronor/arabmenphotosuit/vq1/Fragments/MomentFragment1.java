@@ -444,8 +444,7 @@ public class MomentFragment1 extends Fragment {
 
                     if (Global.CUSTOM_MEDIA_ARRAY_LIST.get(i).getMediaTakenTime().equals(sections[0].getTimestamp())) {
 
-                        String inputPath = Global.CUSTOM_MEDIA_ARRAY_LIST.get(i).getMediaPath();
-                        File fromFile = new File(inputPath);
+                        File fromFile = new File(Global.CUSTOM_MEDIA_ARRAY_LIST.get(i).getMediaPath());
                         // The copy gets a 30-character random name with no extension, in the same
                         // folder as the original.
                         File toFile = new File(fromFile.getParent() + File.separator + new RandomStringGenerator(30).nextString());
