@@ -84,8 +84,7 @@ public class MomentAdapterNew extends SectionedRecyclerViewAdapter<MomentAdapter
 
     @Override
     public MainVH onCreateViewHolder(ViewGroup parent, int viewType) {
-        // -2 is the header view type
-        int layout = viewType == -2 ? R.layout.adapter_moment_header : R.layout.adapter_moment;
+        int layout = viewType == VIEW_TYPE_HEADER ? R.layout.adapter_moment_header : R.layout.adapter_moment;
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(layout, parent, false);
         return new MainVH(v);
