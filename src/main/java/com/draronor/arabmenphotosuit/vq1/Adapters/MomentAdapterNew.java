@@ -85,9 +85,8 @@ public class MomentAdapterNew extends SectionedRecyclerViewAdapter<MomentAdapter
     @Override
     public MainVH onCreateViewHolder(ViewGroup parent, int viewType) {
         int layout = viewType == VIEW_TYPE_HEADER ? R.layout.adapter_moment_header : R.layout.adapter_moment;
-        View v = LayoutInflater.from(parent.getContext())
-                .inflate(layout, parent, false);
-        return new MainVH(v);
+        return new MainVH(LayoutInflater.from(parent.getContext())
+                .inflate(layout, parent, false));
     }
 
     public static class MainVH extends SectionedViewHolder {
