@@ -80,7 +80,7 @@ public class MomentFragment1 extends Fragment {
         View mContentView = inflater.inflate(R.layout.fragment_moment1,
                 container, false);
 
-        gvMomentAlbum = (GridView) mContentView.findViewById(R.id.gvTimeLineItem);
+        gvMomentAlbum = mContentView.findViewById(R.id.gvTimeLineItem);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             gvMomentAlbum.setNestedScrollingEnabled(true);
         }
@@ -207,11 +207,11 @@ public class MomentFragment1 extends Fragment {
             // listeners capture its own position.
             convertView = LayoutInflater.from(getActivity()).inflate(
                     R.layout.moment_album_adapter, parent, false);
-            final TextView txtAlbum = (TextView) convertView.findViewById(R.id.txtAlbum);
+            final TextView txtAlbum = convertView.findViewById(R.id.txtAlbum);
 
-            ImageView imgCover = (ImageView) convertView
+            ImageView imgCover = convertView
                     .findViewById(R.id.imgCover);
-            TextView txtCount = (TextView) convertView
+            TextView txtCount = convertView
                     .findViewById(R.id.txtCount);
             Glide.with(context).load(Global.SECTION_LIST.get(position).getCover())
                     .into(imgCover);
@@ -248,12 +248,12 @@ public class MomentFragment1 extends Fragment {
                                 case ID_DELETE:
                                     final Dialog dialog = new Dialog(context, R.style.CustomDialog);
                                     dialog.setContentView(R.layout.delete_dialog);
-                                    TextView txtCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
-                                    TextView txtConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
-                                    TextView warningRename = (TextView) dialog.findViewById(R.id.txtWarning);
+                                    TextView txtCancel = dialog.findViewById(R.id.txtDialogCancel);
+                                    TextView txtConfirm = dialog.findViewById(R.id.txtDialogConfirm);
+                                    TextView txtWarning = dialog.findViewById(R.id.txtWarning);
                                     // The count comes from the section's stored item count, not
                                     // from a recount of files.
-                                    warningRename.setText("Are you sure to delete " + Global.SECTION_LIST.get(position).getItemCount() + " files?");
+                                    txtWarning.setText("Are you sure to delete " + Global.SECTION_LIST.get(position).getItemCount() + " files?");
 
                                     txtCancel.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -284,10 +284,10 @@ public class MomentFragment1 extends Fragment {
 
                                     final Dialog renameDialog = new Dialog(context, R.style.CustomDialog);
                                     renameDialog.setContentView(R.layout.dialog_for_rename);
-                                    TextView renameCancel = (TextView) renameDialog.findViewById(R.id.txtDialogCancel);
-                                    TextView renameConfirm = (TextView) renameDialog.findViewById(R.id.txtDialogConfirm);
+                                    TextView renameCancel = renameDialog.findViewById(R.id.txtDialogCancel);
+                                    TextView renameConfirm = renameDialog.findViewById(R.id.txtDialogConfirm);
 
-                                    final EditText txtRename = (EditText) renameDialog.findViewById(R.id.txtRename);
+                                    final EditText txtRename = renameDialog.findViewById(R.id.txtRename);
                                     String path = Global.IMAGE_LIST.get(position).getMediaPath();
                                     txtRename.setText(path);
                                     txtRename.setSelection(path.length());
@@ -399,10 +399,10 @@ public class MomentFragment1 extends Fragment {
                 for (CustomMedia media : Global.CUSTOM_MEDIA_ARRAY_LIST)
                     Global.IMAGE_LIST.add(media);
 
-            } catch (Exception ne) {
+            } catch (Exception e) {
                 // Failures are only logged. onPostExecute still dismisses the dialog and refreshes
                 // the grid with whatever the lists hold.
-                ne.printStackTrace();
+                e.printStackTrace();
             }
 
             return null;
@@ -444,8 +444,7 @@ public class MomentFragment1 extends Fragment {
 
                     if (Global.CUSTOM_MEDIA_ARRAY_LIST.get(i).getMediaTakenTime().equals(sections[0].getTimestamp())) {
 
-                        String inputPath = Global.CUSTOM_MEDIA_ARRAY_LIST.get(i).getMediaPath();
-                        File fromFile = new File(inputPath);
+                        File fromFile = new File(Global.CUSTOM_MEDIA_ARRAY_LIST.get(i).getMediaPath());
                         // The copy gets a 30-character random name with no extension, in the same
                         // folder as the original.
                         File toFile = new File(fromFile.getParent() + File.separator + new RandomStringGenerator(30).nextString());
@@ -497,8 +496,8 @@ public class MomentFragment1 extends Fragment {
                     }
                 }
 
-            } catch (Exception ne) {
-                ne.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -563,8 +562,8 @@ public class MomentFragment1 extends Fragment {
                     }
                 }
 
-            } catch (Exception ne) {
-                ne.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -19,7 +19,6 @@ import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,8 +80,8 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy hh:mm:ss a", Locale.ENGLISH);
     boolean flag = false;
-    int currentposition;
-    View view1;
+    int currentPosition;
+    View clickedView;
     private String parentName;
     private boolean flagCopy = true;
     private AdapterMomentItem mAdaptermomentItem;
@@ -93,7 +92,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
     PopupMenu popupMenu;
     private ActionMode mActionMode;
     private String TimeStamp;
-    private PopupWindow popupWindow, popupWindow1;
+    private PopupWindow popupWindow, sortPopupWindow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,14 +108,14 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
             try {
                 Method method = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
                 method.setAccessible(true);
-                method.invoke(gvMomentItem, view1, currentposition, mAdaptermomentItem.getItem(currentposition));
+                method.invoke(gvMomentItem, clickedView, currentPosition, mAdaptermomentItem.getItem(currentPosition));
 
                 Field mTouchMode = AbsListView.class.getDeclaredField("mTouchMode");
                 mTouchMode.setAccessible(true);
                 mTouchMode.setInt(gvMomentItem, -1);
 
                 gvMomentItem.setPressed(false);
-                view1.setPressed(false);
+                clickedView.setPressed(false);
 
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -128,19 +127,19 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 e.printStackTrace();
             }
             flag = false;
-        } else if (view1 != null) {
-            // view1 is set only by a tap, so opening the screen opens no item by itself.
-            if (Global.IMAGE_LIST.get(currentposition).getMediaType() == 1) {
+        } else if (clickedView != null) {
+            // clickedView is set only by a tap, so opening the screen opens no item by itself.
+            if (Global.IMAGE_LIST.get(currentPosition).getMediaType() == 1) {
                 Intent intent = new Intent(activity, ShowImageActivity.class);
-                intent.putExtra(Global.INT_position, currentposition);
+                intent.putExtra(Global.INT_position, currentPosition);
                 startActivity(intent);
-            } else if (Global.IMAGE_LIST.get(currentposition).getMediaType() == 3) {
-                boolean PlayVideo = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "PlayVideoImd").equals("1");
-                if (PlayVideo) {
-                    AppUtil.videoIntent(activity, Global.IMAGE_LIST.get(currentposition).getMediaPath());
+            } else if (Global.IMAGE_LIST.get(currentPosition).getMediaType() == 3) {
+                boolean playVideo = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "PlayVideoImd").equals("1");
+                if (playVideo) {
+                    AppUtil.videoIntent(activity, Global.IMAGE_LIST.get(currentPosition).getMediaPath());
                 } else {
                     Intent intent = new Intent(activity, ShowImageActivity.class);
-                    intent.putExtra(Global.INT_position, currentposition);
+                    intent.putExtra(Global.INT_position, currentPosition);
                     startActivity(intent);
                 }
             }
@@ -151,17 +150,17 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
 
     /******** Bind Control ********/
     private void bindToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView txtToolbarTitle = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
+        TextView txtToolbarTitle = toolbar.findViewById(R.id.txtToolbarTitle);
         txtToolbarTitle.setText("Moment");
     }
 
     private void bindControl() {
-        gvMomentItem = (GridView) findViewById(R.id.gvMomentItem);
+        gvMomentItem = findViewById(R.id.gvMomentItem);
     }
 
     private void loadData() {
@@ -170,11 +169,10 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
         gvMomentItem.setAdapter(mAdaptermomentItem);
 
         int orientation = getResources().getConfiguration().orientation;
-        String sGridValue = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "gridColumn");
         // Maps the saved grid setting to a column count. For example, "3 in portrait(5 in
         // landscape)" gives 3 columns upright and 5 sideways, while "1(List)" gives one column
         // either way. Any other string leaves the GridView's current column count.
-        switch (sGridValue) {
+        switch (com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "gridColumn")) {
             case "1(List)":
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gvMomentItem.setNumColumns(1);
@@ -213,8 +211,8 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
         gvMomentItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                view1 = view;
-                currentposition = position;
+                clickedView = view;
+                currentPosition = position;
                 // flag is set by the edit menu item and cleared right after use, so only the first
                 // tap after choosing edit starts selection; later taps open the item.
                 if (flag) {
@@ -260,8 +258,8 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                         intent.putExtra(Global.INT_position, position);
                         startActivity(intent);
                     } else if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
-                        boolean PlayVideo = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "PlayVideoImd").equals("1");
-                        if (PlayVideo) {
+                        boolean playVideo = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "PlayVideoImd").equals("1");
+                        if (playVideo) {
                             AppUtil.videoIntent(activity, Global.IMAGE_LIST.get(position).getMediaPath());
                         } else {
                             Intent intent = new Intent(activity, ShowImageActivity.class);
@@ -288,8 +286,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 // Each new contextual bar starts with fresh selection arrays sized to the current
                 // list.
                 mAdaptermomentItem.resetData();
-                MenuInflater inflater = mode.getMenuInflater();
-                inflater.inflate(R.menu.menu_select, menu);
+                mode.getMenuInflater().inflate(R.menu.menu_select, menu);
                 return true;
             }
 
@@ -309,8 +306,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                         new DeleteMultiple().execute();
                         break;
                     case R.id.icon_menu:
-                        View v2 = findViewById(R.id.icon_menu);
-                        popupMenu = new PopupMenu(activity, v2);
+                        popupMenu = new PopupMenu(activity, findViewById(R.id.icon_menu));
                         popupMenu.setOnMenuItemClickListener(MomentItemActivity.this);
                         popupMenu.inflate(R.menu.list_selection_menu);
                         gridviewCount = mAdaptermomentItem.getCount();
@@ -358,9 +354,8 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
         // reapplied, picking up any change to the stored grid setting.
         if (mActionMode == null && mAdaptermomentItem != null) {
             int orientation = getResources().getConfiguration().orientation;
-            String sGridValue = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "gridColumn");
             int value = -1;
-            switch (sGridValue) {
+            switch (com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "gridColumn")) {
                 case "1(List)":
                     value = 0;
                     break;
@@ -443,14 +438,13 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        ListView listViewFolder = (ListView) dialog.findViewById(R.id.listViewFolder);
+        ListView listViewFolder = dialog.findViewById(R.id.listViewFolder);
         // Loads the album list on demand when it is still empty, before the folder picker shows
         // it.
         if (Global.ALBUM_LIST_NEW.size() <= 0) {
             AppUtil.fetchAlbum(activity);
         }
-        FolderAdapter adapter = new FolderAdapter(activity, Global.ALBUM_LIST_NEW);
-        listViewFolder.setAdapter(adapter);
+        listViewFolder.setAdapter(new FolderAdapter(activity, Global.ALBUM_LIST_NEW));
         listViewFolder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -471,16 +465,16 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 DialogDismiss.dismissWithCheck(dialog);
-                final Dialog dialog = new Dialog(activity, R.style.CustomDialog);
-                dialog.setContentView(R.layout.create_new_folder_dialog);
-                final EditText txtNewAlbum = (EditText) dialog.findViewById(R.id.txtNewAlbum);
-                dialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
+                final Dialog newFolderDialog = new Dialog(activity, R.style.CustomDialog);
+                newFolderDialog.setContentView(R.layout.create_new_folder_dialog);
+                final EditText txtNewAlbum = newFolderDialog.findViewById(R.id.txtNewAlbum);
+                newFolderDialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogDismiss.dismissWithCheck(dialog);
+                        DialogDismiss.dismissWithCheck(newFolderDialog);
                     }
                 });
-                dialog.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
+                newFolderDialog.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String folderName = txtNewAlbum.getText().toString();
@@ -498,7 +492,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                             }
 
                             parentName = myDir.getAbsolutePath();
-                            DialogDismiss.dismissWithCheck(dialog);
+                            DialogDismiss.dismissWithCheck(newFolderDialog);
                             // flagCopy, set by the Copy or Move popup item, decides which task
                             // runs on the chosen folder.
                             if (flagCopy) {
@@ -509,7 +503,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                         }
                     }
                 });
-                dialog.show();
+                newFolderDialog.show();
             }
         });
         dialog.show();
@@ -540,17 +534,17 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
 
             case R.id.icon_menu:
 
-                View v1 = activity.findViewById(R.id.icon_menu);
-                View v2 = LayoutInflater.from(activity).inflate(
+                View menuIcon = activity.findViewById(R.id.icon_menu);
+                View menuView = LayoutInflater.from(activity).inflate(
                         R.layout.menu_setting_dialog, null);
-                v2.findViewById(R.id.duplicate_photo).setVisibility(View.GONE);
-                v2.findViewById(R.id.Sort).setOnClickListener(this);
-                v2.findViewById(R.id.Setting).setOnClickListener(this);
+                menuView.findViewById(R.id.duplicate_photo).setVisibility(View.GONE);
+                menuView.findViewById(R.id.Sort).setOnClickListener(this);
+                menuView.findViewById(R.id.Setting).setOnClickListener(this);
 
 
                 final android.view.Window window = activity.getWindow();
 
-                popupWindow = new PopupWindow(v2,
+                popupWindow = new PopupWindow(menuView,
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 popupWindow.setFocusable(true);
                 popupWindow.setOutsideTouchable(true);
@@ -567,7 +561,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                         });
 
                 int[] loc_int = AppUtil.getViewCoordinates(
-                        v1.findViewById(R.id.icon_menu), v2);
+                        menuIcon.findViewById(R.id.icon_menu), menuView);
 
                 android.view.WindowManager.LayoutParams params = window.getAttributes();
                 // Dims the activity window to 70% opacity while the menu popup is open. The
@@ -575,7 +569,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 params.alpha = 0.7f;
                 window.setAttributes(params);
 
-                popupWindow.showAtLocation(v2, Gravity.TOP | Gravity.START, loc_int[0], loc_int[1]);
+                popupWindow.showAtLocation(menuView, Gravity.TOP | Gravity.START, loc_int[0], loc_int[1]);
 
 
                 break;
@@ -635,14 +629,14 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 try {
 
                     file = new File(Global.IMAGE_LIST.get(position).getMediaPath());
-                    Intent ien = new Intent(Intent.ACTION_ATTACH_DATA);
-                    ien.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
                     // ACTION_ATTACH_DATA with an image type lets the user pick an app to attach
                     // the image to.
-                    ien.setDataAndType(FileProvider.getUriForFile(activity, "com.draronor.arabmenphotosuit.vq1.provider", file), "image/*");
-                    ien.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    ien.putExtra("mimeType", "image/*");
-                    activity.startActivity(Intent.createChooser(ien, "Set as"));
+                    intent.setDataAndType(FileProvider.getUriForFile(activity, "com.draronor.arabmenphotosuit.vq1.provider", file), "image/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.putExtra("mimeType", "image/*");
+                    activity.startActivity(Intent.createChooser(intent, "Set as"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -651,9 +645,9 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
 
                 final Dialog dialogRename = new Dialog(activity, R.style.CustomDialog);
                 dialogRename.setContentView(R.layout.dialog_for_rename);
-                TextView txtDialogCancel = (TextView) dialogRename.findViewById(R.id.txtDialogCancel);
-                TextView txtDialogConfirm = (TextView) dialogRename.findViewById(R.id.txtDialogConfirm);
-                final EditText txtRename = (EditText) dialogRename.findViewById(R.id.txtRename);
+                TextView txtDialogCancel = dialogRename.findViewById(R.id.txtDialogCancel);
+                TextView txtDialogConfirm = dialogRename.findViewById(R.id.txtDialogConfirm);
+                final EditText txtRename = dialogRename.findViewById(R.id.txtRename);
                 try {
                     file = new File(Global.IMAGE_LIST.get(position).getMediaPath());
                     // Prefills the base name without its extension. For a name with no dot this
@@ -757,7 +751,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
 
             case R.id.Sort:
 
-                View vie1 = activity.findViewById(R.id.icon_menu);
+                View menuIcon = activity.findViewById(R.id.icon_menu);
                 View popUpView = LayoutInflater.from(activity).inflate(
                         R.layout.menu_sorting_popup_dialog,
                         null);
@@ -769,14 +763,14 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
 
                 final android.view.Window window = activity.getWindow();
 
-                popupWindow1 = new PopupWindow(popUpView,
+                sortPopupWindow = new PopupWindow(popUpView,
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                popupWindow1.setFocusable(true);
-                popupWindow1.setOutsideTouchable(true);
-                popupWindow1.setBackgroundDrawable(new ColorDrawable(
+                sortPopupWindow.setFocusable(true);
+                sortPopupWindow.setOutsideTouchable(true);
+                sortPopupWindow.setBackgroundDrawable(new ColorDrawable(
                         android.graphics.Color.TRANSPARENT));
-                popupWindow1.showAsDropDown(vie1, -5, 0);
-                popupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                sortPopupWindow.showAsDropDown(menuIcon, -5, 0);
+                sortPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         WindowManager.LayoutParams params = window.getAttributes();
@@ -789,7 +783,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 // Same dimming as the menu popup, undone by the dismiss listener above.
                 params.alpha = 0.7f;
                 window.setAttributes(params);
-                RadioGroup rgSortType = (RadioGroup) popUpView.findViewById(R.id.rgSortType);
+                RadioGroup rgSortType = popUpView.findViewById(R.id.rgSortType);
                 String sortType = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "sortType");
                 // The checked button is chosen by comparing the saved text, ignoring case, with
                 // these labels. Each button saves its own label, so the layout labels must match
@@ -807,12 +801,12 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 } else if (sortType.equalsIgnoreCase("Size desc (Z-A)")) {
                     rgSortType.check(R.id.rbsizedesc);
                 }
-                final RadioButton rbnameasc = (RadioButton) popUpView.findViewById(R.id.rbTitleasc);
-                final RadioButton rbnamedesc = (RadioButton) popUpView.findViewById(R.id.rbTitledesc);
-                final RadioButton rbtimeasc = (RadioButton) popUpView.findViewById(R.id.rbTimeasc);
-                final RadioButton rbtimedsc = (RadioButton) popUpView.findViewById(R.id.rbTimedesc);
-                final RadioButton rbsizeasc = (RadioButton) popUpView.findViewById(R.id.rbsizeasc);
-                final RadioButton rbsizedsc = (RadioButton) popUpView.findViewById(R.id.rbsizedesc);
+                final RadioButton rbnameasc = popUpView.findViewById(R.id.rbTitleasc);
+                final RadioButton rbnamedesc = popUpView.findViewById(R.id.rbTitledesc);
+                final RadioButton rbtimeasc = popUpView.findViewById(R.id.rbTimeasc);
+                final RadioButton rbtimedsc = popUpView.findViewById(R.id.rbTimedesc);
+                final RadioButton rbsizeasc = popUpView.findViewById(R.id.rbsizeasc);
+                final RadioButton rbsizedsc = popUpView.findViewById(R.id.rbsizedesc);
 
                 rbnameasc.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -821,7 +815,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                         // list and redraws the grid.
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbnameasc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdaptermomentItem.notifyDataSetChanged();
                     }
                 });
@@ -830,7 +824,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                     public void onClick(View v) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbnamedesc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdaptermomentItem.notifyDataSetChanged();
                     }
                 });
@@ -839,7 +833,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                     public void onClick(View v) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbtimeasc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdaptermomentItem.notifyDataSetChanged();
                     }
                 });
@@ -848,7 +842,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                     public void onClick(View v) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbtimedsc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdaptermomentItem.notifyDataSetChanged();
                     }
                 });
@@ -857,7 +851,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                     public void onClick(View v) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbsizeasc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdaptermomentItem.notifyDataSetChanged();
                     }
                 });
@@ -866,7 +860,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                     public void onClick(View v) {
                         com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.setSharedPrefData(activity, "sortType", String.valueOf(rbsizedsc.getText()));
                         AppUtil.sortImageList(activity);
-                        popupWindow1.dismiss();
+                        sortPopupWindow.dismiss();
                         mAdaptermomentItem.notifyDataSetChanged();
                     }
                 });
@@ -897,9 +891,8 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
         super.onConfigurationChanged(newConfig);
         // Same column table as loadData, applied to the new orientation.
         int orientation = getResources().getConfiguration().orientation;
-        String sGridValue = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "gridColumn");
         int value = -1;
-        switch (sGridValue) {
+        switch (com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "gridColumn")) {
             case "1(List)":
                 value = 0;
                 break;
@@ -1048,10 +1041,10 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 convertView = LayoutInflater.from(context).inflate(R.layout.album_item_image_adapter, null);
                 viewHolder = new ViewHolder();
 
-                viewHolder.imgView = (ImageView) convertView.findViewById(R.id.imgView);
-                viewHolder.imgVideo = (ImageView) convertView.findViewById(R.id.imgVideo);
-                viewHolder.llSelected = (RelativeLayout) convertView.findViewById(R.id.llSelected);
-                viewHolder.textView = (TextView) convertView.findViewById(R.id.txtvideoduration);
+                viewHolder.imgView = convertView.findViewById(R.id.imgView);
+                viewHolder.imgVideo = convertView.findViewById(R.id.imgVideo);
+                viewHolder.llSelected = convertView.findViewById(R.id.llSelected);
+                viewHolder.textView = convertView.findViewById(R.id.txtvideoduration);
 
                 convertView.setTag(viewHolder);
             } else {
@@ -1125,8 +1118,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                         File sourceFile = new File(Global.IMAGE_LIST.get(i).getMediaPath());
                         // The copy keeps the source file name inside the target directory.
                         File newFile = new File(parentName, sourceFile.getName());
-                        boolean flag = AppUtil.copyFileToOther(sourceFile.getAbsolutePath(), newFile.getAbsolutePath());
-                        if (flag) {
+                        if (AppUtil.copyFileToOther(sourceFile.getAbsolutePath(), newFile.getAbsolutePath())) {
                             if (newFile.exists()) {
                                 AppUtil.refreshMediaStore(activity, newFile);
                             }
@@ -1177,16 +1169,14 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                     if (mAdaptermomentItem.itemChecked[i]) {
                         File sourceFile = new File(Global.IMAGE_LIST.get(i).getMediaPath());
                         File newFile = new File(parentName, sourceFile.getName());
-                        boolean flag = AppUtil.copyFileToOther(sourceFile.getAbsolutePath(), newFile.getAbsolutePath());
-                        if (flag) {
+                        if (AppUtil.copyFileToOther(sourceFile.getAbsolutePath(), newFile.getAbsolutePath())) {
                             if (newFile.exists()) {
                                 AppUtil.refreshMediaStore(activity, newFile);
                                 // The source is deleted only after the copy reported success and
                                 // the target exists. The favourite entry and the list row are
                                 // dropped only when that delete succeeded, so a failed delete
                                 // leaves the item in the grid.
-                                boolean flag1 = AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i));
-                                if (flag1) {
+                                if (AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i))) {
                                     dbHelper.removeFromFavorite(Global.IMAGE_LIST.get(i).getMediaId());
                                     Global.CUSTOM_MEDIA_ARRAY_LIST.remove(Global.IMAGE_LIST.get(i));
                                     Global.IMAGE_LIST.remove(i);
@@ -1243,8 +1233,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                         // The private copy stays in the source directory. Its name is only a
                         // 30-character random string with no extension.
                         File newFile = new File(sourceFile.getParent() + File.separator + new RandomStringGenerator(30).nextString());
-                        boolean flag = AppUtil.copyFileToOther(sourceFile.getAbsolutePath(), newFile.getAbsolutePath());
-                        if (flag) {
+                        if (AppUtil.copyFileToOther(sourceFile.getAbsolutePath(), newFile.getAbsolutePath())) {
                             if (newFile.exists()) {
                                 AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i));
                                 // Must run before the removals below, while index i still holds
@@ -1301,8 +1290,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                 // index that has yet to be visited.
                 for (int i = mAdaptermomentItem.itemChecked.length - 1; i >= 0; i--) {
                     if (mAdaptermomentItem.itemChecked[i]) {
-                        boolean flag = AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i));
-                        if (flag) {
+                        if (AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i))) {
                             dbHelper.removeFromFavorite(Global.IMAGE_LIST.get(i).getMediaId());
                             // Also dropped from the master list, so rebuilding any moment leaves
                             // the deleted item out.
