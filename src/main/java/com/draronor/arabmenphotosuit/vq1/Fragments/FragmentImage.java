@@ -110,7 +110,7 @@ public class FragmentImage extends Fragment {
     private void bindControl(View view) {
         IgvImage = view.findViewById(R.id.gvImage);
 
-        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT; any other value gets the wider
+        // Any orientation other than portrait gets the wider
         // count. The preference string must match a case exactly. For example, "3 in portrait(5 in
         // landscape)" gives 3 columns upright and 5 sideways. An unmatched value leaves the
         // layout's own column count. The same mapping appears in onResume and
@@ -118,19 +118,19 @@ public class FragmentImage extends Fragment {
         int orientation = getResources().getConfiguration().orientation;
         switch (SharedPreferences.getSharedPrefData(activity, "gridColumn")) {
             case "2 in portrait(4 in landscape)":
-                if (orientation != 1) IgvImage.setNumColumns(4);
+                if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(4);
                 else IgvImage.setNumColumns(2);
                 break;
             case "3 in portrait(5 in landscape)":
-                if (orientation != 1) IgvImage.setNumColumns(5);
+                if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(5);
                 else IgvImage.setNumColumns(3);
                 break;
             case "4 in portrait(6 in landscape)":
-                if (orientation != 1) IgvImage.setNumColumns(6);
+                if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(6);
                 else IgvImage.setNumColumns(4);
                 break;
             case "1(List)":
-                if (orientation != 1) IgvImage.setNumColumns(1);
+                if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(1);
                 else IgvImage.setNumColumns(1);
                 break;
         }
@@ -254,19 +254,19 @@ public class FragmentImage extends Fragment {
             int orientation = getResources().getConfiguration().orientation;
             switch (SharedPreferences.getSharedPrefData(activity, "gridColumn")) {
                 case "1(List)":
-                    if (orientation != 1) IgvImage.setNumColumns(1);
+                    if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(1);
                     else IgvImage.setNumColumns(1);
                     break;
                 case "2 in portrait(4 in landscape)":
-                    if (orientation != 1) IgvImage.setNumColumns(4);
+                    if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(4);
                     else IgvImage.setNumColumns(2);
                     break;
                 case "3 in portrait(5 in landscape)":
-                    if (orientation != 1) IgvImage.setNumColumns(5);
+                    if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(5);
                     else IgvImage.setNumColumns(3);
                     break;
                 case "4 in portrait(6 in landscape)":
-                    if (orientation != 1) IgvImage.setNumColumns(6);
+                    if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(6);
                     else IgvImage.setNumColumns(4);
                     break;
             }
@@ -288,19 +288,19 @@ public class FragmentImage extends Fragment {
         int orientation = getResources().getConfiguration().orientation;
         switch (SharedPreferences.getSharedPrefData(activity, "gridColumn")) {
             case "1(List)":
-                if (orientation != 1) IgvImage.setNumColumns(1);
+                if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(1);
                 else IgvImage.setNumColumns(1);
                 break;
             case "2 in portrait(4 in landscape)":
-                if (orientation != 1) IgvImage.setNumColumns(4);
+                if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(4);
                 else IgvImage.setNumColumns(2);
                 break;
             case "3 in portrait(5 in landscape)":
-                if (orientation != 1) IgvImage.setNumColumns(5);
+                if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(5);
                 else IgvImage.setNumColumns(3);
                 break;
             case "4 in portrait(6 in landscape)":
-                if (orientation != 1) IgvImage.setNumColumns(6);
+                if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(6);
                 else IgvImage.setNumColumns(4);
                 break;
         }
