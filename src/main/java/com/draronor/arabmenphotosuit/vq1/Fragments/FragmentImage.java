@@ -99,10 +99,9 @@ public class FragmentImage extends Fragment {
         activity = getActivity();
         bindControl(view);
 
-        FetchImageDAta fetchImageDAta = new FetchImageDAta();
-        // Loading restarts every time the view is created. The adapter is attached only when that
+        // Loading restarts every time the view is created. The adapter is attached only when the
         // task completes.
-        fetchImageDAta.execute();
+        new FetchImageData().execute();
 
         return view;
     }
@@ -135,7 +134,7 @@ public class FragmentImage extends Fragment {
                 break;
         }
         // Modal multi-choice needs a MultiChoiceModeListener to do anything. The real one is
-        // installed in FetchImageDAta.onPostExecute, so long-press selection is inert until
+        // installed in FetchImageData.onPostExecute, so long-press selection is inert until
         // loading finishes.
         IgvImage.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
         IgvImage.setMultiChoiceModeListener(null);
@@ -448,7 +447,7 @@ public class FragmentImage extends Fragment {
      * nothing binds against a half-filled list. onResume and sortList check or rely on the adapter
      * being set.
      */
-    private class FetchImageDAta extends AsyncTask<Void, Void, Void> {
+    private class FetchImageData extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
