@@ -16,7 +16,6 @@ import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,11 +150,9 @@ public class FragmentImage extends Fragment {
         Idialog.setContentView(R.layout.layout_copy_move);
         Idialog.setCancelable(false);
         if (IflagCopy) {
-            TextView textView = Idialog.findViewById(R.id.txtTitleBottomSheet);
-            textView.setText("Copy To");
+            ((TextView) Idialog.findViewById(R.id.txtTitleBottomSheet)).setText("Copy To");
         } else {
-            TextView textView = Idialog.findViewById(R.id.txtTitleBottomSheet);
-            textView.setText("Move To");
+            ((TextView) Idialog.findViewById(R.id.txtTitleBottomSheet)).setText("Move To");
         }
         Idialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,8 +166,7 @@ public class FragmentImage extends Fragment {
         if (Global.ALBUM_LIST_NEW.size() <= 0) {
             AppUtil.fetchAlbum(getActivity());
         }
-        FolderAdapter folderAdapter = new FolderAdapter(activity, Global.ALBUM_LIST_NEW);
-        listViewFolder.setAdapter(folderAdapter);
+        listViewFolder.setAdapter(new FolderAdapter(activity, Global.ALBUM_LIST_NEW));
         listViewFolder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -179,11 +175,9 @@ public class FragmentImage extends Fragment {
                 // not the media file itself.
                 IparentName = new File(Global.ALBUM_LIST_NEW.get(position).getMediaPath()).getParent();
                 if (IflagCopy) {
-                    CopyMultiple copyMultiple = new CopyMultiple();
-                    copyMultiple.execute();
+                    new CopyMultiple().execute();
                 } else {
-                    MoveMultiple moveMultiple = new MoveMultiple();
-                    moveMultiple.execute();
+                    new MoveMultiple().execute();
                 }
             }
         });
@@ -218,11 +212,9 @@ public class FragmentImage extends Fragment {
                             IparentName = file.getAbsolutePath();
                             DialogDismiss.dismissWithCheck(dialog);
                             if (IflagCopy) {
-                                CopyMultiple copyMultiple = new CopyMultiple();
-                                copyMultiple.execute();
+                                new CopyMultiple().execute();
                             } else {
-                                MoveMultiple moveMultiple = new MoveMultiple();
-                                moveMultiple.execute();
+                                new MoveMultiple().execute();
                             }
                         }
                     }
@@ -547,8 +539,7 @@ public class FragmentImage extends Fragment {
                 mActionMode = mode;
                 canAddItem = true;
                 IAdapterImage.resetData();
-                MenuInflater inflater = mode.getMenuInflater();
-                inflater.inflate(R.menu.menu_select, menu);
+                mode.getMenuInflater().inflate(R.menu.menu_select, menu);
                 return true;
             }
 
@@ -563,12 +554,10 @@ public class FragmentImage extends Fragment {
 
                 switch (item.getItemId()) {
                     case R.id.menu_delete:
-                        DeleteMultiple deleteMultiple = new DeleteMultiple();
-                        deleteMultiple.execute();
+                        new DeleteMultiple().execute();
                         break;
                     case R.id.menu_share:
-                        ShareMultiple shareMultiple = new ShareMultiple();
-                        shareMultiple.execute();
+                        new ShareMultiple().execute();
                         break;
                     // The popup is anchored to the action bar's menu view. Its first entry reads
                     // "DeSelect" only when every row is checked; otherwise it reads "Select All".
@@ -772,8 +761,7 @@ public class FragmentImage extends Fragment {
                             break;
 
                         case R.id.Add_to_private:
-                            AddPrivateMultiple addPrivateMultiple = new AddPrivateMultiple();
-                            addPrivateMultiple.execute();
+                            new AddPrivateMultiple().execute();
                             break;
                     }
                     return false;
