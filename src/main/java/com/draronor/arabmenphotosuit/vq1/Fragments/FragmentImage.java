@@ -487,7 +487,7 @@ public class FragmentImage extends Fragment {
         class ImageItemClickListener implements AdapterView.OnItemClickListener {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 if (SharedPreferences.getSharedPrefData(activity, "flag").equalsIgnoreCase("1")) {
                     // Enters selection mode from a plain tap by invoking the grid's hidden long-press handling
                     try {
