@@ -216,7 +216,7 @@ public class FragmentVideo extends Fragment {
                 DialogDismiss.dismissWithCheck(dialog);
             }
         });
-        ListView listView = (ListView) dialog.findViewById(R.id.listViewFolder);
+        ListView listView = dialog.findViewById(R.id.listViewFolder);
         // The album list is fetched only when it is still empty, before the adapter is built over
         // it.
         if (Global.ALBUM_LIST_NEW.size() <= 0) {
@@ -679,10 +679,10 @@ public class FragmentVideo extends Fragment {
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.album_item_adapter_video, null);
                 holder = new ViewHolder();
-                holder.VimgView = (ImageView) view.findViewById(R.id.imgView);
-                holder.VimgVideo = (ImageView) view.findViewById(R.id.imgVideo);
-                holder.VllSelected = (RelativeLayout) view.findViewById(R.id.llSelected);
-                holder.VtextView = (TextView) view.findViewById(R.id.txtvideoduration);
+                holder.VimgView = view.findViewById(R.id.imgView);
+                holder.VimgVideo = view.findViewById(R.id.imgVideo);
+                holder.VllSelected = view.findViewById(R.id.llSelected);
+                holder.VtextView = view.findViewById(R.id.txtvideoduration);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
