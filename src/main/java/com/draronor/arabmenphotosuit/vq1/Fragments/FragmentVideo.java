@@ -15,7 +15,6 @@ import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -229,8 +228,7 @@ public class FragmentVideo extends Fragment {
                 DialogDismiss.dismissWithCheck(dialog);
                 // The destination is the folder that holds the album's media file, not the file
                 // path itself.
-                File file = new File(Global.ALBUM_LIST_NEW.get(position).getMediaPath());
-                VparentName = file.getParent();
+                VparentName = new File(Global.ALBUM_LIST_NEW.get(position).getMediaPath()).getParent();
                 if (VflagCopy) {
                     new CopyMultiple().execute();
                 } else {
@@ -389,8 +387,7 @@ public class FragmentVideo extends Fragment {
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 VActionMode = mode;
                 VAdapterVideo.resetData();
-                MenuInflater inflater = mode.getMenuInflater();
-                inflater.inflate(R.menu.menu_select, menu);
+                mode.getMenuInflater().inflate(R.menu.menu_select, menu);
                 return true;
             }
 
