@@ -142,22 +142,22 @@ public class FragmentVideo extends Fragment {
             int orientation = this.getResources().getConfiguration().orientation;
             // Maps the stored column choice to 0 to 3, giving the same counts as bindControl. An
             // unknown value stays -1 and leaves the column count unchanged.
-            int choise = -1;
+            int choice = -1;
             switch (SharedPreferences.getSharedPrefData(activity, "gridColumn")) {
                 case "3 in portrait(5 in landscape)":
-                    choise = 2;
+                    choice = 2;
                     break;
                 case "2 in portrait(4 in landscape)":
-                    choise = 1;
+                    choice = 1;
                     break;
                 case "4 in portrait(6 in landscape)":
-                    choise = 3;
+                    choice = 3;
                     break;
                 case "1(List)":
-                    choise = 0;
+                    choice = 0;
                     break;
             }
-            switch (choise) {
+            switch (choice) {
                 case 0:
                     if (orientation != Configuration.ORIENTATION_PORTRAIT) {
                         VgvVideo.setNumColumns(1);
@@ -240,35 +240,35 @@ public class FragmentVideo extends Fragment {
             @Override
             public void onClick(View v) {
                 DialogDismiss.dismissWithCheck(dialog);
-                final Dialog dialog = new Dialog(activity, R.style.CustomDialog);
-                dialog.setContentView(R.layout.create_new_folder_dialog);
-                final EditText txtNewAlbum = dialog.findViewById(R.id.txtNewAlbum);
-                dialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
+                final Dialog newAlbumDialog = new Dialog(activity, R.style.CustomDialog);
+                newAlbumDialog.setContentView(R.layout.create_new_folder_dialog);
+                final EditText txtNewAlbum = newAlbumDialog.findViewById(R.id.txtNewAlbum);
+                newAlbumDialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogDismiss.dismissWithCheck(dialog);
+                        DialogDismiss.dismissWithCheck(newAlbumDialog);
                     }
                 });
-                dialog.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
+                newAlbumDialog.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        String noteName = txtNewAlbum.getText().toString();
-                        if (noteName.isEmpty()) {
+                        String newAlbumName = txtNewAlbum.getText().toString();
+                        if (newAlbumName.isEmpty()) {
                             txtNewAlbum.requestFocus();
                             txtNewAlbum.setError("ImageAlbum name can not be empty!");
                         } else {
 
                             // A new album goes under the gallery directory. An existing folder
                             // with the same name is reused rather than recreated.
-                            File file = new File(AppUtil.createGalleryDirectory(), noteName);
+                            File file = new File(AppUtil.createGalleryDirectory(), newAlbumName);
                             if (!file.exists()) {
                                 file.mkdir();
                             }
                             // VparentName is read by CopyMultiple and MoveMultiple in the
                             // background, so it must be set before execute() is called.
                             VparentName = file.getAbsolutePath();
-                            DialogDismiss.dismissWithCheck(dialog);
+                            DialogDismiss.dismissWithCheck(newAlbumDialog);
                             if (VflagCopy) {
                                 new CopyMultiple().execute();
                             } else {
@@ -277,7 +277,7 @@ public class FragmentVideo extends Fragment {
                         }
                     }
                 });
-                dialog.show();
+                newAlbumDialog.show();
             }
         });
         dialog.show();
@@ -401,21 +401,21 @@ public class FragmentVideo extends Fragment {
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.icon_menu:
-                        View view = getActivity().findViewById(R.id.icon_menu);
-                        VpopupMenu = new PopupMenu(getActivity(), view);
+                        View menuItemView = getActivity().findViewById(R.id.icon_menu);
+                        VpopupMenu = new PopupMenu(getActivity(), menuItemView);
                         VpopupMenu.inflate(R.menu.list_selection_menu);
                         popup = VpopupMenu.getMenu();
                         int allTotal = VAdapterVideo.getCount();
-                        int itemCount = VAdapterVideo.VSelectedItemsIds.size();
+                        int checkedCount = VAdapterVideo.VSelectedItemsIds.size();
                         // Edit and Set As are always hidden in this video list.
                         popup.findItem(R.id.Edit_item).setVisible(false);
                         popup.findItem(R.id.SetAs).setVisible(false);
                         popup = VpopupMenu.getMenu();
                         // Shows "Select All" while fewer than all items are checked, and
                         // "DeSelect" when all are, e.g. 20 of 20.
-                        if (itemCount < allTotal) {
+                        if (checkedCount < allTotal) {
                             popup.findItem(R.id.select_all).setTitle("Select All");
-                        } else if (itemCount == allTotal) {
+                        } else if (checkedCount == allTotal) {
                             popup.findItem(R.id.select_all).setTitle("DeSelect");
                         }
                         // Actions that apply to a single file are hidden once more than one item
@@ -545,13 +545,13 @@ public class FragmentVideo extends Fragment {
                                         } else {
                                             // Keeps the current extension, e.g. "holiday" + ".mp4"
                                             // gives "holiday.mp4".
-                                            String imageName = newName + file.getName().substring(file.getName().lastIndexOf("."));
-                                            String fileImagePath = AppUtil.renameFile(getActivity(), Global.IMAGE_LIST.get(Vposition), imageName);
+                                            String newFileName = newName + file.getName().substring(file.getName().lastIndexOf("."));
+                                            String renamedPath = AppUtil.renameFile(getActivity(), Global.IMAGE_LIST.get(Vposition), newFileName);
                                             // The model path changes only when renameFile returns
                                             // a path. On null the dialog stays open so another
                                             // name can be tried.
-                                            if (fileImagePath != null) {
-                                                Global.IMAGE_LIST.get(Vposition).setMediaPath(fileImagePath);
+                                            if (renamedPath != null) {
+                                                Global.IMAGE_LIST.get(Vposition).setMediaPath(renamedPath);
                                                 DialogDismiss.dismissWithCheck(dialogRenameVideo);
                                             } else {
                                                 Toast.makeText(getActivity(), "Try different name", Toast.LENGTH_SHORT).show();
@@ -707,8 +707,8 @@ public class FragmentVideo extends Fragment {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
                         retriever.setDataSource(context, Uri.fromFile(new File(Global.IMAGE_LIST.get(i).getMediaPath())));
-                        long timeInmillisec = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                        holder.VtextView.setText(AppUtil.milliSecondsToTimer(timeInmillisec));
+                        long timeInMillisec = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        holder.VtextView.setText(AppUtil.milliSecondsToTimer(timeInMillisec));
                     } catch (RuntimeException e) {
                         holder.VtextView.setText("");
                     } finally {
@@ -755,19 +755,19 @@ public class FragmentVideo extends Fragment {
             for (int i = 0; i < VAdapterVideo.VitemChecked.length; i++) {
                 try {
                     if (VAdapterVideo.VitemChecked[i]) {
-                        File imagePath = new File(Global.IMAGE_LIST.get(i).getMediaPath());
+                        File videoFile = new File(Global.IMAGE_LIST.get(i).getMediaPath());
                         try {
                             // The authority must match the FileProvider declared for the app.
                             // getUriForFile throws for paths outside its configured roots, and
                             // such files fall back to a plain file Uri.
                             Uri shareUri = FileProvider.getUriForFile(
                                     activity, "com.draronor.arabmenphotosuit.vq1.provider",
-                                    imagePath);
+                                    videoFile);
                             shareList.add(shareUri);
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            shareList.add(Uri.fromFile(imagePath));
+                            shareList.add(Uri.fromFile(videoFile));
 
                         }
                     }
@@ -818,12 +818,12 @@ public class FragmentVideo extends Fragment {
                 // positions are read in the same order everywhere.
                 for (int i = VAdapterVideo.VitemChecked.length - 1; i >= 0; i--) {
                     if (VAdapterVideo.VitemChecked[i]) {
-                        File imageFile = new File(Global.IMAGE_LIST.get(i).getMediaPath());
-                        File fileOther = new File(VparentName, imageFile.getName());
+                        File sourceFile = new File(Global.IMAGE_LIST.get(i).getMediaPath());
+                        File fileOther = new File(VparentName, sourceFile.getName());
                         // The source is touched only when the copy reports success and the target
                         // file exists. A failed copy leaves the original and its favorite entry in
                         // place.
-                        if (AppUtil.copyFileToOther(imageFile.getAbsolutePath(), fileOther.getAbsolutePath())) {
+                        if (AppUtil.copyFileToOther(sourceFile.getAbsolutePath(), fileOther.getAbsolutePath())) {
                             if (fileOther.exists()) {
                                 AppUtil.refreshMediaStore(activity, fileOther);
                                 // The favorite row is removed only when the delete succeeded, so a
@@ -990,20 +990,20 @@ public class FragmentVideo extends Fragment {
                         File source = new File(Global.IMAGE_LIST.get(i).getMediaPath());
                         // The hidden copy goes into the same folder under a 30-character name from
                         // RandomStringGenerator. This code adds no extension to it.
-                        File desc = new File(source.getParent() + File.separator + new RandomStringGenerator(30).nextString());
+                        File dest = new File(source.getParent() + File.separator + new RandomStringGenerator(30).nextString());
                         // Order matters here. First copy to the new name, then confirm the copy
                         // exists, then delete the original, record the private entry with the new
                         // path, drop the favorite, and finally remove the list entry. The list
                         // entry is read by each step before it is removed. If the original cannot
                         // be deleted, the copy is dropped and the video stays public.
-                        if (AppUtil.copyFileToOther(source.getAbsolutePath(), desc.getAbsolutePath())) {
-                            if (desc.exists()) {
+                        if (AppUtil.copyFileToOther(source.getAbsolutePath(), dest.getAbsolutePath())) {
+                            if (dest.exists()) {
                                 if (AppUtil.deleteFile(activity, Global.IMAGE_LIST.get(i))) {
-                                    dbHelper.addToPrivate(Global.IMAGE_LIST.get(i), desc.getAbsolutePath());
+                                    dbHelper.addToPrivate(Global.IMAGE_LIST.get(i), dest.getAbsolutePath());
                                     dbHelper.removeFromFavorite(Global.IMAGE_LIST.get(i).getMediaId());
                                     Global.IMAGE_LIST.remove(i);
                                 } else {
-                                    desc.delete();
+                                    dest.delete();
                                 }
                             }
                         }
@@ -1051,9 +1051,9 @@ public class FragmentVideo extends Fragment {
             try {
                 for (int i = VAdapterVideo.VitemChecked.length - 1; i >= 0; i--) {
                     if (VAdapterVideo.VitemChecked[i]) {
-                        File imageFile = new File(Global.IMAGE_LIST.get(i).getMediaPath());
-                        File fileOther = new File(VparentName, imageFile.getName());
-                        if (AppUtil.copyFileToOther(imageFile.getAbsolutePath(), fileOther.getAbsolutePath())) {
+                        File sourceFile = new File(Global.IMAGE_LIST.get(i).getMediaPath());
+                        File fileOther = new File(VparentName, sourceFile.getName());
+                        if (AppUtil.copyFileToOther(sourceFile.getAbsolutePath(), fileOther.getAbsolutePath())) {
                             if (fileOther.exists()) {
                                 AppUtil.refreshMediaStore(activity, fileOther);
                             }
