@@ -63,7 +63,7 @@ import lombok.SneakyThrows;
 public class FragmentVideo extends Fragment {
     private GridView VgvVideo;
     private Context activity;
-    private VIDEOAdapter VAdapterVideo;
+    private VideoAdapter VAdapterVideo;
     private String VparentName;
     private ActionMode VActionMode;
     /**
@@ -87,7 +87,7 @@ public class FragmentVideo extends Fragment {
         bindControl(view);
         // Loading starts after bindControl, so VgvVideo exists when onPostExecute attaches the
         // adapter.
-        new FetchToVideoData().execute();
+        new FetchVideoData().execute();
         return view;
     }
 
@@ -287,7 +287,7 @@ public class FragmentVideo extends Fragment {
      * Builds Global.IMAGE_LIST from the videos in Global.CUSTOM_MEDIA_ARRAY_LIST and then attaches
      * the grid adapter.
      */
-    private class FetchToVideoData extends AsyncTask<Void, Void, Void> {
+    private class FetchVideoData extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -315,7 +315,7 @@ public class FragmentVideo extends Fragment {
             // With none, VAdapterVideo stays null and onResume skips its work.
             if (Global.IMAGE_LIST.size() > 0) {
                 VAdapterVideo = null;
-                VAdapterVideo = new FragmentVideo.VIDEOAdapter(getActivity());
+                VAdapterVideo = new FragmentVideo.VideoAdapter(getActivity());
                 VgvVideo.setAdapter(VAdapterVideo);
                 VgvVideo.setOnItemClickListener(new ItemClickListener());
                 VgvVideo.setMultiChoiceModeListener(new MultiChoiceListener());
@@ -612,7 +612,7 @@ public class FragmentVideo extends Fragment {
      * Grid adapter over Global.IMAGE_LIST. Its selection state is valid only between
      * onCreateActionMode and onDestroyActionMode.
      */
-    private class VIDEOAdapter extends BaseAdapter {
+    private class VideoAdapter extends BaseAdapter {
 
         public boolean[] VitemChecked;
 
@@ -620,7 +620,7 @@ public class FragmentVideo extends Fragment {
         private SparseBooleanArray VSelectedItemsIds;
 
 
-        public VIDEOAdapter(Context context) {
+        public VideoAdapter(Context context) {
 
             this.context = context;
         }
