@@ -16,7 +16,6 @@ import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,10 +98,9 @@ public class FragmentImage extends Fragment {
         activity = getActivity();
         bindControl(view);
 
-        FetchImageDAta fetchImageDAta = new FetchImageDAta();
-        // Loading restarts every time the view is created. The adapter is attached only when that
+        // Loading restarts every time the view is created. The adapter is attached only when the
         // task completes.
-        fetchImageDAta.execute();
+        new FetchImageData().execute();
 
         return view;
     }
@@ -110,7 +108,7 @@ public class FragmentImage extends Fragment {
     private void bindControl(View view) {
         IgvImage = view.findViewById(R.id.gvImage);
 
-        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT; any other value gets the wider
+        // Any orientation other than portrait gets the wider
         // count. The preference string must match a case exactly. For example, "3 in portrait(5 in
         // landscape)" gives 3 columns upright and 5 sideways. An unmatched value leaves the
         // layout's own column count. The same mapping appears in onResume and
@@ -118,24 +116,24 @@ public class FragmentImage extends Fragment {
         int orientation = getResources().getConfiguration().orientation;
         switch (SharedPreferences.getSharedPrefData(activity, "gridColumn")) {
             case "2 in portrait(4 in landscape)":
-                if (orientation != 1) IgvImage.setNumColumns(4);
+                if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(4);
                 else IgvImage.setNumColumns(2);
                 break;
             case "3 in portrait(5 in landscape)":
-                if (orientation != 1) IgvImage.setNumColumns(5);
+                if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(5);
                 else IgvImage.setNumColumns(3);
                 break;
             case "4 in portrait(6 in landscape)":
-                if (orientation != 1) IgvImage.setNumColumns(6);
+                if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(6);
                 else IgvImage.setNumColumns(4);
                 break;
             case "1(List)":
-                if (orientation != 1) IgvImage.setNumColumns(1);
+                if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(1);
                 else IgvImage.setNumColumns(1);
                 break;
         }
         // Modal multi-choice needs a MultiChoiceModeListener to do anything. The real one is
-        // installed in FetchImageDAta.onPostExecute, so long-press selection is inert until
+        // installed in FetchImageData.onPostExecute, so long-press selection is inert until
         // loading finishes.
         IgvImage.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
         IgvImage.setMultiChoiceModeListener(null);
@@ -152,11 +150,9 @@ public class FragmentImage extends Fragment {
         Idialog.setContentView(R.layout.layout_copy_move);
         Idialog.setCancelable(false);
         if (IflagCopy) {
-            TextView textView = Idialog.findViewById(R.id.txtTitleBottomSheet);
-            textView.setText("Copy To");
+            ((TextView) Idialog.findViewById(R.id.txtTitleBottomSheet)).setText("Copy To");
         } else {
-            TextView textView = Idialog.findViewById(R.id.txtTitleBottomSheet);
-            textView.setText("Move To");
+            ((TextView) Idialog.findViewById(R.id.txtTitleBottomSheet)).setText("Move To");
         }
         Idialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,8 +166,7 @@ public class FragmentImage extends Fragment {
         if (Global.ALBUM_LIST_NEW.size() <= 0) {
             AppUtil.fetchAlbum(getActivity());
         }
-        FolderAdapter folderAdapter = new FolderAdapter(activity, Global.ALBUM_LIST_NEW);
-        listViewFolder.setAdapter(folderAdapter);
+        listViewFolder.setAdapter(new FolderAdapter(activity, Global.ALBUM_LIST_NEW));
         listViewFolder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -180,11 +175,9 @@ public class FragmentImage extends Fragment {
                 // not the media file itself.
                 IparentName = new File(Global.ALBUM_LIST_NEW.get(position).getMediaPath()).getParent();
                 if (IflagCopy) {
-                    CopyMultiple copyMultiple = new CopyMultiple();
-                    copyMultiple.execute();
+                    new CopyMultiple().execute();
                 } else {
-                    MoveMultiple moveMultiple = new MoveMultiple();
-                    moveMultiple.execute();
+                    new MoveMultiple().execute();
                 }
             }
         });
@@ -219,11 +212,9 @@ public class FragmentImage extends Fragment {
                             IparentName = file.getAbsolutePath();
                             DialogDismiss.dismissWithCheck(dialog);
                             if (IflagCopy) {
-                                CopyMultiple copyMultiple = new CopyMultiple();
-                                copyMultiple.execute();
+                                new CopyMultiple().execute();
                             } else {
-                                MoveMultiple moveMultiple = new MoveMultiple();
-                                moveMultiple.execute();
+                                new MoveMultiple().execute();
                             }
                         }
                     }
@@ -254,19 +245,19 @@ public class FragmentImage extends Fragment {
             int orientation = getResources().getConfiguration().orientation;
             switch (SharedPreferences.getSharedPrefData(activity, "gridColumn")) {
                 case "1(List)":
-                    if (orientation != 1) IgvImage.setNumColumns(1);
+                    if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(1);
                     else IgvImage.setNumColumns(1);
                     break;
                 case "2 in portrait(4 in landscape)":
-                    if (orientation != 1) IgvImage.setNumColumns(4);
+                    if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(4);
                     else IgvImage.setNumColumns(2);
                     break;
                 case "3 in portrait(5 in landscape)":
-                    if (orientation != 1) IgvImage.setNumColumns(5);
+                    if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(5);
                     else IgvImage.setNumColumns(3);
                     break;
                 case "4 in portrait(6 in landscape)":
-                    if (orientation != 1) IgvImage.setNumColumns(6);
+                    if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(6);
                     else IgvImage.setNumColumns(4);
                     break;
             }
@@ -288,19 +279,19 @@ public class FragmentImage extends Fragment {
         int orientation = getResources().getConfiguration().orientation;
         switch (SharedPreferences.getSharedPrefData(activity, "gridColumn")) {
             case "1(List)":
-                if (orientation != 1) IgvImage.setNumColumns(1);
+                if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(1);
                 else IgvImage.setNumColumns(1);
                 break;
             case "2 in portrait(4 in landscape)":
-                if (orientation != 1) IgvImage.setNumColumns(4);
+                if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(4);
                 else IgvImage.setNumColumns(2);
                 break;
             case "3 in portrait(5 in landscape)":
-                if (orientation != 1) IgvImage.setNumColumns(5);
+                if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(5);
                 else IgvImage.setNumColumns(3);
                 break;
             case "4 in portrait(6 in landscape)":
-                if (orientation != 1) IgvImage.setNumColumns(6);
+                if (orientation != Configuration.ORIENTATION_PORTRAIT) IgvImage.setNumColumns(6);
                 else IgvImage.setNumColumns(4);
                 break;
         }
@@ -448,7 +439,7 @@ public class FragmentImage extends Fragment {
      * nothing binds against a half-filled list. onResume and sortList check or rely on the adapter
      * being set.
      */
-    private class FetchImageDAta extends AsyncTask<Void, Void, Void> {
+    private class FetchImageData extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -496,7 +487,7 @@ public class FragmentImage extends Fragment {
         class ImageItemClickListener implements AdapterView.OnItemClickListener {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 if (SharedPreferences.getSharedPrefData(activity, "flag").equalsIgnoreCase("1")) {
                     // Enters selection mode from a plain tap by invoking the grid's hidden long-press handling
                     try {
@@ -548,8 +539,7 @@ public class FragmentImage extends Fragment {
                 mActionMode = mode;
                 canAddItem = true;
                 IAdapterImage.resetData();
-                MenuInflater inflater = mode.getMenuInflater();
-                inflater.inflate(R.menu.menu_select, menu);
+                mode.getMenuInflater().inflate(R.menu.menu_select, menu);
                 return true;
             }
 
@@ -564,12 +554,10 @@ public class FragmentImage extends Fragment {
 
                 switch (item.getItemId()) {
                     case R.id.menu_delete:
-                        DeleteMultiple deleteMultiple = new DeleteMultiple();
-                        deleteMultiple.execute();
+                        new DeleteMultiple().execute();
                         break;
                     case R.id.menu_share:
-                        ShareMultiple shareMultiple = new ShareMultiple();
-                        shareMultiple.execute();
+                        new ShareMultiple().execute();
                         break;
                     // The popup is anchored to the action bar's menu view. Its first entry reads
                     // "DeSelect" only when every row is checked; otherwise it reads "Select All".
@@ -773,8 +761,7 @@ public class FragmentImage extends Fragment {
                             break;
 
                         case R.id.Add_to_private:
-                            AddPrivateMultiple addPrivateMultiple = new AddPrivateMultiple();
-                            addPrivateMultiple.execute();
+                            new AddPrivateMultiple().execute();
                             break;
                     }
                     return false;
