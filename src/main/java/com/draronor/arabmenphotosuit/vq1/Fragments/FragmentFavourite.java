@@ -178,7 +178,7 @@ public class FragmentFavourite extends Fragment {
             }
         });
 
-        ListView listViewBottomSheet = (ListView) dialog.findViewById(R.id.listViewFolder);
+        ListView listViewBottomSheet = dialog.findViewById(R.id.listViewFolder);
         FolderAdapter folderAdapter = new FolderAdapter(context, Global.ALBUM_LIST_NEW);
         listViewBottomSheet.setAdapter(folderAdapter);
         listViewBottomSheet.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -203,7 +203,7 @@ public class FragmentFavourite extends Fragment {
                 final Dialog newFolderDialog = new Dialog(context, R.style.CustomDialog);
                 newFolderDialog.setContentView(R.layout.create_new_folder_dialog);
 
-                final EditText txtNewAlbum = (EditText) newFolderDialog.findViewById(R.id.txtNewAlbum);
+                final EditText txtNewAlbum = newFolderDialog.findViewById(R.id.txtNewAlbum);
                 newFolderDialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -494,9 +494,9 @@ public class FragmentFavourite extends Fragment {
                         case R.id.Rename:
                             final Dialog renameDialog = new Dialog(getActivity(), R.style.CustomDialog);
                             renameDialog.setContentView(R.layout.dialog_for_rename);
-                            TextView btnCancel = (TextView) renameDialog.findViewById(R.id.txtDialogCancel);
-                            TextView btnOk = (TextView) renameDialog.findViewById(R.id.txtDialogConfirm);
-                            final EditText txtRename = (EditText) renameDialog.findViewById(R.id.txtRename);
+                            TextView btnCancel = renameDialog.findViewById(R.id.txtDialogCancel);
+                            TextView btnOk = renameDialog.findViewById(R.id.txtDialogConfirm);
+                            final EditText txtRename = renameDialog.findViewById(R.id.txtRename);
                             try {
                                 file = new File(Global.IMAGE_LIST.get(Fposition).getMediaPath());
                                 // Prefills the name without its extension, e.g. "photo.jpg" shows
@@ -703,9 +703,9 @@ public class FragmentFavourite extends Fragment {
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.album_item_image_adapter, null);
                 holder = new ViewHolder();
-                holder.imgView = (SquareImageView) view.findViewById(R.id.imgView);
-                holder.imgVideo = (ImageView) view.findViewById(R.id.imgVideo);
-                holder.llSelected = (RelativeLayout) view.findViewById(R.id.llSelected);
+                holder.imgView = view.findViewById(R.id.imgView);
+                holder.imgVideo = view.findViewById(R.id.imgVideo);
+                holder.llSelected = view.findViewById(R.id.llSelected);
                 holder.textView = view.findViewById(R.id.txtvideoduration);
                 view.setTag(holder);
             } else {
