@@ -179,8 +179,7 @@ public class FragmentFavourite extends Fragment {
         });
 
         ListView listViewBottomSheet = dialog.findViewById(R.id.listViewFolder);
-        FolderAdapter folderAdapter = new FolderAdapter(context, Global.ALBUM_LIST_NEW);
-        listViewBottomSheet.setAdapter(folderAdapter);
+        listViewBottomSheet.setAdapter(new FolderAdapter(context, Global.ALBUM_LIST_NEW));
         listViewBottomSheet.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -856,9 +855,7 @@ public class FragmentFavourite extends Fragment {
                 for (int i = FfavouriteAdapter.FitemChecked.length - 1; i >= 0; i--) {
 
                     if (FfavouriteAdapter.FitemChecked[i]) {
-                        boolean flg_delete;
-                        flg_delete = AppUtil.deleteFile(context, Global.IMAGE_LIST.get(i));
-                        if (flg_delete) {
+                        if (AppUtil.deleteFile(context, Global.IMAGE_LIST.get(i))) {
                             dbHelper.removeFromFavorite(Global.IMAGE_LIST.get(i).getMediaId());
                             Global.IMAGE_LIST.remove(i);
                         }
