@@ -179,8 +179,7 @@ public class GalleryAlbumAdapter extends BaseAdapter {
                     public void onItemClick(QuickActionPopup source, int pos, int actionId) {
                         switch (actionId){
                             case ID_PRIVATE:
-                                AddToPrivateAlbum private_album = new AddToPrivateAlbum();
-                                private_album.execute(Global.ALBUM_LIST_NEW.get(position));
+                                new AddToPrivateAlbum().execute(Global.ALBUM_LIST_NEW.get(position));
                                 break;
                             case ID_DELETE:
                                 final Dialog dialog = new Dialog(context, R.style.CustomDialog);
@@ -202,8 +201,7 @@ public class GalleryAlbumAdapter extends BaseAdapter {
                                         // The confirm dialog is closed before the task starts, so
                                         // the task's own progress dialog takes its place.
                                         DialogDismiss.dismissWithCheck(dialog);
-                                        DeleteAlbum deleteAlbum = new DeleteAlbum();
-                                        deleteAlbum.execute(Global.ALBUM_LIST_NEW.get(position));
+                                        new DeleteAlbum().execute(Global.ALBUM_LIST_NEW.get(position));
                                     }
                                 });
                                 dialog.show();
@@ -247,8 +245,7 @@ public class GalleryAlbumAdapter extends BaseAdapter {
                                                 File folder = new File(Global.ALBUM_LIST_NEW.get(position).getMediaPath());
                                                 File oldFolder = folder.getParentFile();
                                                 File destination = new File(oldFolder.getParentFile(),newName);
-                                                boolean done = FileUtil.renameFolder(oldFolder,destination,context);
-                                                if (done){
+                                                if (FileUtil.renameFolder(oldFolder,destination,context)){
                                                     FBRenameThread renameThread = new FBRenameThread(oldFolder.getAbsolutePath(),destination.getAbsolutePath(),new MediaStoreHelper(context,new Handler(context.getMainLooper())));
                                                     DialogDismiss.dismissWithCheck(renameDialog);
                                                 }else {
