@@ -10,6 +10,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -442,9 +443,9 @@ public class FragmentFavourite extends Fragment {
                                 ((TextView) dialog.findViewById(R.id.txtSize)).setText(AppUtil.getFileSize(file.length()));
                                 ((TextView) dialog.findViewById(R.id.txtPath)).setText(file.getAbsolutePath());
 
-                                // Type 3 is video, which has no bitmap bounds to read, so the
-                                // width and height rows are hidden.
-                                if (Global.IMAGE_LIST.get(Fposition).getMediaType() == 3) {
+                                // A video has no bitmap bounds to read, so the width and height
+                                // rows are hidden.
+                                if (Global.IMAGE_LIST.get(Fposition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                                     dialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                                     dialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                                 } else {
@@ -549,7 +550,7 @@ public class FragmentFavourite extends Fragment {
                             break;
 
                         case R.id.Edit_item:
-                            if (Global.IMAGE_LIST.get(Fposition).getMediaType() != 3) {
+                            if (Global.IMAGE_LIST.get(Fposition).getMediaType() != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                                 Intent in = new Intent(getActivity(), EditorActivity.class);
                                 in.putExtra(Constants.INT_imgPath, Global.IMAGE_LIST.get(Fposition).getMediaPath());
                                 startActivity(in);
@@ -611,17 +612,17 @@ public class FragmentFavourite extends Fragment {
                     }
                     SharedPreferences.setSharedPrefData(context, "flag", "0");
                 } else {
-                    // Type 1 opens the image viewer marked as coming from favourites. Type 3
+                    // An image opens the image viewer marked as coming from favourites. A video
                     // either plays at once when the "PlayVideoImd" preference is "1" or opens the
                     // viewer without that mark. Other types do nothing on tap.
-                    if (Global.IMAGE_LIST.get(i).getMediaType() == 1) {
+                    if (Global.IMAGE_LIST.get(i).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                         intent = new Intent(context, ShowImageActivity.class);
                         intent.putExtra(Global.INT_position, i);
                         intent.putExtra(Global.FROM_FAVOURITE, 1);
                         // Goes through the startActivity override, so coming back here skips the
                         // reload.
                         startActivity(intent);
-                    } else if (Global.IMAGE_LIST.get(i).getMediaType() == 3) {
+                    } else if (Global.IMAGE_LIST.get(i).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
 
                         if (SharedPreferences.getSharedPrefData(context, "PlayVideoImd").equals("1")) {
                             AppUtil.videoIntent(context, Global.IMAGE_LIST.get(i).getMediaPath());
@@ -723,9 +724,9 @@ public class FragmentFavourite extends Fragment {
                     holder.llSelected.setVisibility(View.GONE);
                 }
 
-                // Media type 3 is treated as video: play icon and duration label shown, thumbnail
-                // still loaded through Glide.
-                if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
+                // A video gets the play icon and duration label, thumbnail still loaded through
+                // Glide.
+                if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     holder.imgVideo.setVisibility(View.VISIBLE);
                     holder.textView.setVisibility(View.VISIBLE);
                     Glide.with(context).load(Global.IMAGE_LIST.get(position).getMediaPath()).into(holder.imgView);
