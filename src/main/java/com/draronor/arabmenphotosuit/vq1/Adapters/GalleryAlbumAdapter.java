@@ -5,12 +5,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -137,8 +139,7 @@ public class GalleryAlbumAdapter extends BaseAdapter {
             }
 
 
-            // media type 3 marks a video
-            if (Global.ALBUM_LIST_NEW.get(position).getMediaType() == 3) {
+            if (Global.ALBUM_LIST_NEW.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 imgVideo.setVisibility(View.VISIBLE);
                 Glide.with(context).load(Global.ALBUM_LIST_NEW.get(position).getMediaPath()).into(imageView);
             }else {
@@ -156,7 +157,7 @@ public class GalleryAlbumAdapter extends BaseAdapter {
                     QuickActionItem detail = new QuickActionItem(ID_DETAIL, "Detail", null);
                     QuickActionItem rename = new QuickActionItem(ID_RENAME, "Rename", null);
 
-                    QuickActionPopup quickActionPopup = new QuickActionPopup(context, 1);
+                    QuickActionPopup quickActionPopup = new QuickActionPopup(context, LinearLayout.VERTICAL);
                     quickActionPopup.addActionItem(addPrivate);
                     quickActionPopup.addActionItem(delete);
                     quickActionPopup.addActionItem(detail);
