@@ -195,7 +195,7 @@ public class GalleryAlbumFragment extends Fragment {
         View view = inflater.inflate(R.layout.layout_for_gallery_album, container, false);
 
         Gallerygridview = view.findViewById(R.id.gvAlbumName);
-        if (android.os.Build.VERSION.SDK_INT >= 21) Gallerygridview.setNestedScrollingEnabled(true);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) Gallerygridview.setNestedScrollingEnabled(true);
 
         // A non-empty shared list is cleared first. The fetch starts in onResume.
         if (Global.IMAGE_LIST.size() > 0) {
