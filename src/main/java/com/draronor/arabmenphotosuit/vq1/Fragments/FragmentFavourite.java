@@ -389,15 +389,15 @@ public class FragmentFavourite extends Fragment {
                         FpopupMenu = new PopupMenu(getActivity(), context.findViewById(R.id.icon_menu));
                         FpopupMenu.inflate(R.menu.list_selection_menu);
                         popup = FpopupMenu.getMenu();
-                        int selectItemList = FfavouriteAdapter.getCount();
-                        int count = FfavouriteAdapter.FSelectedItemsIds.size();
+                        int itemCount = FfavouriteAdapter.getCount();
+                        int selectedCount = FfavouriteAdapter.FSelectedItemsIds.size();
                         popup = FpopupMenu.getMenu();
                         // The title doubles as state: "Select All" while some items are unchecked,
                         // "DeSelect" once all are. The select_all handler reads it back to pick
                         // its branch.
-                        if (count < selectItemList) {
+                        if (selectedCount < itemCount) {
                             popup.findItem(R.id.select_all).setTitle("Select All");
-                        } else if (count == selectItemList) {
+                        } else if (selectedCount == itemCount) {
                             popup.findItem(R.id.select_all).setTitle("DeSelect");
                         }
                         // The single-item actions all read Fposition, so they are hidden once more
@@ -502,9 +502,9 @@ public class FragmentFavourite extends Fragment {
                                 // Prefills the name without its extension, e.g. "photo.jpg" shows
                                 // "photo". A name with no '.' makes substring throw; the exception
                                 // is caught and the field is left unfilled.
-                                String s = file.getName().substring(0, file.getName().lastIndexOf("."));
-                                txtRename.setText(s);
-                                txtRename.setSelection(s.length());
+                                String baseName = file.getName().substring(0, file.getName().lastIndexOf("."));
+                                txtRename.setText(baseName);
+                                txtRename.setSelection(baseName.length());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -551,9 +551,9 @@ public class FragmentFavourite extends Fragment {
 
                         case R.id.Edit_item:
                             if (Global.IMAGE_LIST.get(Fposition).getMediaType() != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
-                                Intent in = new Intent(getActivity(), EditorActivity.class);
-                                in.putExtra(Constants.INT_imgPath, Global.IMAGE_LIST.get(Fposition).getMediaPath());
-                                startActivity(in);
+                                Intent intent = new Intent(getActivity(), EditorActivity.class);
+                                intent.putExtra(Constants.INT_imgPath, Global.IMAGE_LIST.get(Fposition).getMediaPath());
+                                startActivity(intent);
                             } else {
                                 Toast.makeText(getActivity(), "video can not edit", Toast.LENGTH_SHORT).show();
                             }
@@ -587,7 +587,7 @@ public class FragmentFavourite extends Fragment {
 
         class GridItemClickListener implements AdapterView.OnItemClickListener {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent intent;
                 if (SharedPreferences.getSharedPrefData(context, "flag").equals("1")) {
@@ -595,10 +595,10 @@ public class FragmentFavourite extends Fragment {
                     try {
                         Method method = AbsListView.class.getDeclaredMethod("performLongPress", new Class[]{View.class, int.class, long.class});
                         method.setAccessible(true);
-                        method.invoke(gvGfavouritemage, view, i, FfavouriteAdapter.getItem(i));
+                        method.invoke(gvGfavouritemage, view, position, FfavouriteAdapter.getItem(position));
                         Field field = AbsListView.class.getDeclaredField("mTouchMode");
                         field.setAccessible(true);
-                        field.setInt(gvGfavouritemage, i);
+                        field.setInt(gvGfavouritemage, position);
                         gvGfavouritemage.setPressed(false);
                         view.setPressed(false);
                     } catch (NoSuchMethodException e) {
@@ -615,20 +615,20 @@ public class FragmentFavourite extends Fragment {
                     // An image opens the image viewer marked as coming from favourites. A video
                     // either plays at once when the "PlayVideoImd" preference is "1" or opens the
                     // viewer without that mark. Other types do nothing on tap.
-                    if (Global.IMAGE_LIST.get(i).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
+                    if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                         intent = new Intent(context, ShowImageActivity.class);
-                        intent.putExtra(Global.INT_position, i);
+                        intent.putExtra(Global.INT_position, position);
                         intent.putExtra(Global.FROM_FAVOURITE, 1);
                         // Goes through the startActivity override, so coming back here skips the
                         // reload.
                         startActivity(intent);
-                    } else if (Global.IMAGE_LIST.get(i).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
+                    } else if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
 
                         if (SharedPreferences.getSharedPrefData(context, "PlayVideoImd").equals("1")) {
-                            AppUtil.videoIntent(context, Global.IMAGE_LIST.get(i).getMediaPath());
+                            AppUtil.videoIntent(context, Global.IMAGE_LIST.get(position).getMediaPath());
                         } else {
                             intent = new Intent(context, ShowImageActivity.class);
-                            intent.putExtra(Global.INT_position, i);
+                            intent.putExtra(Global.INT_position, position);
                             startActivity(intent);
                         }
                     }
@@ -661,14 +661,14 @@ public class FragmentFavourite extends Fragment {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // Items are identified by position alone; getItem and getItemId both return the index.
-            return i;
+            return position;
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**
@@ -737,8 +737,8 @@ public class FragmentFavourite extends Fragment {
                     // shows no length.
                     try {
                         metaRetriever.setDataSource(context, Uri.fromFile(new File(Global.IMAGE_LIST.get(position).getMediaPath())));
-                        long Videotime = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                        holder.textView.setText(AppUtil.milliSecondsToTimer(Videotime));
+                        long duration = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        holder.textView.setText(AppUtil.milliSecondsToTimer(duration));
                     } catch (Exception e) {
                         e.printStackTrace();
                         holder.textView.setText("");
