@@ -35,7 +35,7 @@ import com.draronor.arabmenphotosuit.vq1.Utilities.Global;
 
 public class GalleryAlbumFragment extends Fragment {
 
-    private GridView Gallerygridview;
+    private GridView galleryGridView;
 
     private static boolean RESUME_FROM_ACTIVITY = false;
 
@@ -87,7 +87,7 @@ public class GalleryAlbumFragment extends Fragment {
 
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
+                        public void onAdFailedToLoad(int errorCode) {
                             next(position);
                         }
 
@@ -194,8 +194,8 @@ public class GalleryAlbumFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_for_gallery_album, container, false);
 
-        Gallerygridview = view.findViewById(R.id.gvAlbumName);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) Gallerygridview.setNestedScrollingEnabled(true);
+        galleryGridView = view.findViewById(R.id.gvAlbumName);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) galleryGridView.setNestedScrollingEnabled(true);
 
         // A non-empty shared list is cleared first. The fetch starts in onResume.
         if (Global.IMAGE_LIST.size() > 0) {
@@ -212,9 +212,9 @@ public class GalleryAlbumFragment extends Fragment {
 
     private void loadData() {
         galleryAlbumAdapter = new GalleryAlbumAdapter(getActivity());
-        Gallerygridview.setAdapter(galleryAlbumAdapter);
+        galleryGridView.setAdapter(galleryAlbumAdapter);
 
-        Gallerygridview.setOnItemClickListener(new ItemClickListener());
+        galleryGridView.setOnItemClickListener(new ItemClickListener());
 
 
     }
@@ -233,7 +233,7 @@ public class GalleryAlbumFragment extends Fragment {
     class ItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             pos = position;
             confirmNext(position);
         }
@@ -255,11 +255,11 @@ public class GalleryAlbumFragment extends Fragment {
         AppUtil.AlbumsortImageList(getActivity());
 
         galleryAlbumAdapter = new GalleryAlbumAdapter(getActivity());
-        Gallerygridview.setAdapter(galleryAlbumAdapter);
+        galleryGridView.setAdapter(galleryAlbumAdapter);
         if (galleryAlbumAdapter != null) {
 
             galleryAlbumAdapter.notifyDataSetChanged();
-            Gallerygridview.invalidateViews();
+            galleryGridView.invalidateViews();
 
 
         }
@@ -319,16 +319,16 @@ public class GalleryAlbumFragment extends Fragment {
 
 
     // Tries the AdMob banner first, then falls back to the Facebook banner
-    private void loadBannerAd(final boolean one, final boolean two) {
+    private void loadBannerAd(final boolean tryAdmob, final boolean tryFacebook) {
         try {
-            if (one) {
+            if (tryAdmob) {
                 adView.addView(AdsConfig.setAdmobBanner(getActivity(), new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         loadBannerAd(false, true);
                     }
                 }));
-            } else if (two) {
+            } else if (tryFacebook) {
                 adView.addView(AdsConfig.setFbBanner(getActivity(), new com.facebook.ads.AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
