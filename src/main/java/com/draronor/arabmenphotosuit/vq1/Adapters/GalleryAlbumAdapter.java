@@ -49,9 +49,9 @@ public class GalleryAlbumAdapter extends BaseAdapter {
     private static final int ID_RENAME = 4;
     private Activity context;
 
-    public GalleryAlbumAdapter(Activity c) {
+    public GalleryAlbumAdapter(Activity activity) {
 
-        this.context = c;
+        this.context = activity;
 
     }
 
@@ -79,7 +79,7 @@ public class GalleryAlbumAdapter extends BaseAdapter {
         // on an earlier row carries over.
         View rowView = LayoutInflater.from(context).inflate(R.layout.gallery_album_adapter, parent, false);
         final ImageView imageView = rowView.findViewById(R.id.imgAlbum);
-        TextView AlbumName = rowView.findViewById(R.id.txtAlbum);
+        TextView txtAlbum = rowView.findViewById(R.id.txtAlbum);
         ImageView imgVideo = rowView.findViewById(R.id.imgVideo);
         TextView txtCount = rowView.findViewById(R.id.txtCount);
 
@@ -146,7 +146,7 @@ public class GalleryAlbumAdapter extends BaseAdapter {
                 imgVideo.setVisibility(View.GONE);
                 Glide.with(context).load(Global.ALBUM_LIST_NEW.get(position).getMediaPath()).into(imageView);
             }
-            AlbumName.setText(folder.getName());
+            txtAlbum.setText(folder.getName());
             // A count of 12 shows as "(12)".
             txtCount.setText("("+Global.ALBUM_LIST_NEW.get(position).getCount()+")");
             rowView.findViewById(R.id.imgMore).setOnClickListener(new View.OnClickListener() {
@@ -243,8 +243,8 @@ public class GalleryAlbumAdapter extends BaseAdapter {
                                                 // name, and the new folder sits beside it. With
                                                 // media "/s/DCIM/Trip/a.jpg" and new name "Holiday",
                                                 // "/s/DCIM/Trip" becomes "/s/DCIM/Holiday".
-                                                File folder = new File(Global.ALBUM_LIST_NEW.get(position).getMediaPath());
-                                                File oldFolder = folder.getParentFile();
+                                                File mediaFile = new File(Global.ALBUM_LIST_NEW.get(position).getMediaPath());
+                                                File oldFolder = mediaFile.getParentFile();
                                                 File destination = new File(oldFolder.getParentFile(),newName);
                                                 if (FileUtil.renameFolder(oldFolder,destination,context)){
                                                     FBRenameThread renameThread = new FBRenameThread(oldFolder.getAbsolutePath(),destination.getAbsolutePath(),new MediaStoreHelper(context,new Handler(context.getMainLooper())));
@@ -301,11 +301,11 @@ public class GalleryAlbumAdapter extends BaseAdapter {
                         // The copy goes into the same folder under a random 30-character name, so
                         // it no longer carries the original file name.
                         File to = new File(from.getParent() + File.separator + new RandomStringGenerator(30).nextString());
-                        boolean copyed = AppUtil.copyFileToOther(from.getAbsolutePath(),to.getAbsolutePath());
+                        boolean copied = AppUtil.copyFileToOther(from.getAbsolutePath(),to.getAbsolutePath());
                         // The original is deleted and the database changed only after the copy is
                         // confirmed on disk. If the copy fails, the file stays in place and stays
                         // in the list.
-                        if (copyed && to.exists()){
+                        if (copied && to.exists()){
                             AppUtil.deleteFile(context,Global.CUSTOM_MEDIA_ARRAY_LIST.get(i));
                             dbHelper.addToPrivate(Global.CUSTOM_MEDIA_ARRAY_LIST.get(i),to.getAbsolutePath());
                             // A file made private is also taken out of favorites.
@@ -333,13 +333,13 @@ public class GalleryAlbumAdapter extends BaseAdapter {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             DialogDismiss.dismissWithCheck(dialog);
             try {
                 dbHelper.close();
                 // The list is refreshed and the toast shown only on "success".
-                if (s!=null && s.equals("success")){
+                if (result!=null && result.equals("success")){
                     GalleryAlbumAdapter.this.notifyDataSetChanged();
                     Toast.makeText(context,"Added to private", Toast.LENGTH_SHORT).show();
                 }
@@ -401,12 +401,12 @@ public class GalleryAlbumAdapter extends BaseAdapter {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             DialogDismiss.dismissWithCheck(dialog);
             try {
                 dbHelper.close();
-                if (s!=null && s.equals("success")){
+                if (result!=null && result.equals("success")){
                     GalleryAlbumAdapter.this.notifyDataSetChanged();
                     Toast.makeText(context,"Delete successful", Toast.LENGTH_SHORT).show();
                 }
