@@ -10,6 +10,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -178,9 +179,8 @@ public class FragmentFavourite extends Fragment {
             }
         });
 
-        ListView listViewBottomSheet = (ListView) dialog.findViewById(R.id.listViewFolder);
-        FolderAdapter folderAdapter = new FolderAdapter(context, Global.ALBUM_LIST_NEW);
-        listViewBottomSheet.setAdapter(folderAdapter);
+        ListView listViewBottomSheet = dialog.findViewById(R.id.listViewFolder);
+        listViewBottomSheet.setAdapter(new FolderAdapter(context, Global.ALBUM_LIST_NEW));
         listViewBottomSheet.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -203,7 +203,7 @@ public class FragmentFavourite extends Fragment {
                 final Dialog newFolderDialog = new Dialog(context, R.style.CustomDialog);
                 newFolderDialog.setContentView(R.layout.create_new_folder_dialog);
 
-                final EditText txtNewAlbum = (EditText) newFolderDialog.findViewById(R.id.txtNewAlbum);
+                final EditText txtNewAlbum = newFolderDialog.findViewById(R.id.txtNewAlbum);
                 newFolderDialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -389,15 +389,15 @@ public class FragmentFavourite extends Fragment {
                         FpopupMenu = new PopupMenu(getActivity(), context.findViewById(R.id.icon_menu));
                         FpopupMenu.inflate(R.menu.list_selection_menu);
                         popup = FpopupMenu.getMenu();
-                        int selectItemList = FfavouriteAdapter.getCount();
-                        int count = FfavouriteAdapter.FSelectedItemsIds.size();
+                        int itemCount = FfavouriteAdapter.getCount();
+                        int selectedCount = FfavouriteAdapter.FSelectedItemsIds.size();
                         popup = FpopupMenu.getMenu();
                         // The title doubles as state: "Select All" while some items are unchecked,
                         // "DeSelect" once all are. The select_all handler reads it back to pick
                         // its branch.
-                        if (count < selectItemList) {
+                        if (selectedCount < itemCount) {
                             popup.findItem(R.id.select_all).setTitle("Select All");
-                        } else if (count == selectItemList) {
+                        } else if (selectedCount == itemCount) {
                             popup.findItem(R.id.select_all).setTitle("DeSelect");
                         }
                         // The single-item actions all read Fposition, so they are hidden once more
@@ -443,9 +443,9 @@ public class FragmentFavourite extends Fragment {
                                 ((TextView) dialog.findViewById(R.id.txtSize)).setText(AppUtil.getFileSize(file.length()));
                                 ((TextView) dialog.findViewById(R.id.txtPath)).setText(file.getAbsolutePath());
 
-                                // Type 3 is video, which has no bitmap bounds to read, so the
-                                // width and height rows are hidden.
-                                if (Global.IMAGE_LIST.get(Fposition).getMediaType() == 3) {
+                                // A video has no bitmap bounds to read, so the width and height
+                                // rows are hidden.
+                                if (Global.IMAGE_LIST.get(Fposition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                                     dialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                                     dialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                                 } else {
@@ -494,17 +494,17 @@ public class FragmentFavourite extends Fragment {
                         case R.id.Rename:
                             final Dialog renameDialog = new Dialog(getActivity(), R.style.CustomDialog);
                             renameDialog.setContentView(R.layout.dialog_for_rename);
-                            TextView btnCancel = (TextView) renameDialog.findViewById(R.id.txtDialogCancel);
-                            TextView btnOk = (TextView) renameDialog.findViewById(R.id.txtDialogConfirm);
-                            final EditText txtRename = (EditText) renameDialog.findViewById(R.id.txtRename);
+                            TextView btnCancel = renameDialog.findViewById(R.id.txtDialogCancel);
+                            TextView btnOk = renameDialog.findViewById(R.id.txtDialogConfirm);
+                            final EditText txtRename = renameDialog.findViewById(R.id.txtRename);
                             try {
                                 file = new File(Global.IMAGE_LIST.get(Fposition).getMediaPath());
                                 // Prefills the name without its extension, e.g. "photo.jpg" shows
                                 // "photo". A name with no '.' makes substring throw; the exception
                                 // is caught and the field is left unfilled.
-                                String s = file.getName().substring(0, file.getName().lastIndexOf("."));
-                                txtRename.setText(s);
-                                txtRename.setSelection(s.length());
+                                String baseName = file.getName().substring(0, file.getName().lastIndexOf("."));
+                                txtRename.setText(baseName);
+                                txtRename.setSelection(baseName.length());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -550,10 +550,10 @@ public class FragmentFavourite extends Fragment {
                             break;
 
                         case R.id.Edit_item:
-                            if (Global.IMAGE_LIST.get(Fposition).getMediaType() != 3) {
-                                Intent in = new Intent(getActivity(), EditorActivity.class);
-                                in.putExtra(Constants.INT_imgPath, Global.IMAGE_LIST.get(Fposition).getMediaPath());
-                                startActivity(in);
+                            if (Global.IMAGE_LIST.get(Fposition).getMediaType() != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
+                                Intent intent = new Intent(getActivity(), EditorActivity.class);
+                                intent.putExtra(Constants.INT_imgPath, Global.IMAGE_LIST.get(Fposition).getMediaPath());
+                                startActivity(intent);
                             } else {
                                 Toast.makeText(getActivity(), "video can not edit", Toast.LENGTH_SHORT).show();
                             }
@@ -587,7 +587,7 @@ public class FragmentFavourite extends Fragment {
 
         class GridItemClickListener implements AdapterView.OnItemClickListener {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent intent;
                 if (SharedPreferences.getSharedPrefData(context, "flag").equals("1")) {
@@ -595,10 +595,10 @@ public class FragmentFavourite extends Fragment {
                     try {
                         Method method = AbsListView.class.getDeclaredMethod("performLongPress", new Class[]{View.class, int.class, long.class});
                         method.setAccessible(true);
-                        method.invoke(gvGfavouritemage, view, i, FfavouriteAdapter.getItem(i));
+                        method.invoke(gvGfavouritemage, view, position, FfavouriteAdapter.getItem(position));
                         Field field = AbsListView.class.getDeclaredField("mTouchMode");
                         field.setAccessible(true);
-                        field.setInt(gvGfavouritemage, i);
+                        field.setInt(gvGfavouritemage, position);
                         gvGfavouritemage.setPressed(false);
                         view.setPressed(false);
                     } catch (NoSuchMethodException e) {
@@ -612,23 +612,23 @@ public class FragmentFavourite extends Fragment {
                     }
                     SharedPreferences.setSharedPrefData(context, "flag", "0");
                 } else {
-                    // Type 1 opens the image viewer marked as coming from favourites. Type 3
+                    // An image opens the image viewer marked as coming from favourites. A video
                     // either plays at once when the "PlayVideoImd" preference is "1" or opens the
                     // viewer without that mark. Other types do nothing on tap.
-                    if (Global.IMAGE_LIST.get(i).getMediaType() == 1) {
+                    if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                         intent = new Intent(context, ShowImageActivity.class);
-                        intent.putExtra(Global.INT_position, i);
+                        intent.putExtra(Global.INT_position, position);
                         intent.putExtra(Global.FROM_FAVOURITE, 1);
                         // Goes through the startActivity override, so coming back here skips the
                         // reload.
                         startActivity(intent);
-                    } else if (Global.IMAGE_LIST.get(i).getMediaType() == 3) {
+                    } else if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
 
                         if (SharedPreferences.getSharedPrefData(context, "PlayVideoImd").equals("1")) {
-                            AppUtil.videoIntent(context, Global.IMAGE_LIST.get(i).getMediaPath());
+                            AppUtil.videoIntent(context, Global.IMAGE_LIST.get(position).getMediaPath());
                         } else {
                             intent = new Intent(context, ShowImageActivity.class);
-                            intent.putExtra(Global.INT_position, i);
+                            intent.putExtra(Global.INT_position, position);
                             startActivity(intent);
                         }
                     }
@@ -661,14 +661,14 @@ public class FragmentFavourite extends Fragment {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // Items are identified by position alone; getItem and getItemId both return the index.
-            return i;
+            return position;
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**
@@ -703,9 +703,9 @@ public class FragmentFavourite extends Fragment {
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.album_item_image_adapter, null);
                 holder = new ViewHolder();
-                holder.imgView = (SquareImageView) view.findViewById(R.id.imgView);
-                holder.imgVideo = (ImageView) view.findViewById(R.id.imgVideo);
-                holder.llSelected = (RelativeLayout) view.findViewById(R.id.llSelected);
+                holder.imgView = view.findViewById(R.id.imgView);
+                holder.imgVideo = view.findViewById(R.id.imgVideo);
+                holder.llSelected = view.findViewById(R.id.llSelected);
                 holder.textView = view.findViewById(R.id.txtvideoduration);
                 view.setTag(holder);
             } else {
@@ -724,9 +724,9 @@ public class FragmentFavourite extends Fragment {
                     holder.llSelected.setVisibility(View.GONE);
                 }
 
-                // Media type 3 is treated as video: play icon and duration label shown, thumbnail
-                // still loaded through Glide.
-                if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
+                // A video gets the play icon and duration label, thumbnail still loaded through
+                // Glide.
+                if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     holder.imgVideo.setVisibility(View.VISIBLE);
                     holder.textView.setVisibility(View.VISIBLE);
                     Glide.with(context).load(Global.IMAGE_LIST.get(position).getMediaPath()).into(holder.imgView);
@@ -737,8 +737,8 @@ public class FragmentFavourite extends Fragment {
                     // shows no length.
                     try {
                         metaRetriever.setDataSource(context, Uri.fromFile(new File(Global.IMAGE_LIST.get(position).getMediaPath())));
-                        long Videotime = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                        holder.textView.setText(AppUtil.milliSecondsToTimer(Videotime));
+                        long duration = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        holder.textView.setText(AppUtil.milliSecondsToTimer(duration));
                     } catch (Exception e) {
                         e.printStackTrace();
                         holder.textView.setText("");
@@ -856,9 +856,7 @@ public class FragmentFavourite extends Fragment {
                 for (int i = FfavouriteAdapter.FitemChecked.length - 1; i >= 0; i--) {
 
                     if (FfavouriteAdapter.FitemChecked[i]) {
-                        boolean flg_delete;
-                        flg_delete = AppUtil.deleteFile(context, Global.IMAGE_LIST.get(i));
-                        if (flg_delete) {
+                        if (AppUtil.deleteFile(context, Global.IMAGE_LIST.get(i))) {
                             dbHelper.removeFromFavorite(Global.IMAGE_LIST.get(i).getMediaId());
                             Global.IMAGE_LIST.remove(i);
                         }
