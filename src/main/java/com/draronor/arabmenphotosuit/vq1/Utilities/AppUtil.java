@@ -475,7 +475,7 @@ public class AppUtil {
     @SuppressLint("WrongConstant")
     public static void videoIntent(final Context mcontext, String path) {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 File file = new File(path);
                 Intent video = new Intent(Intent.ACTION_VIEW);
                 // setFlags replaces all existing flags. The read grant is the only flag on this
