@@ -256,9 +256,9 @@ public class AppUtil {
      * Works on the media's new path, not its original path. Success is judged by the file being
      * absent afterwards rather than by delete()'s return value.
      */
-    public static boolean deletePrivateFile(Context mContext, CustomMediaPrivate selectedFiles) {
+    public static boolean deletePrivateFile(Context mContext, CustomMediaPrivate customMedia) {
         boolean isDeleteSuccess = false;
-        File photo = new File(selectedFiles.getMediaNewPath());
+        File photo = new File(customMedia.getMediaNewPath());
         if (photo.exists()) {
             photo.delete();
             if (!photo.exists())
@@ -274,7 +274,7 @@ public class AppUtil {
      * so call this from the UI thread. A favourite row of the media takes the new path too.
      */
     public static String renameFile(Context mContext, CustomMedia customMedia, String newName) {
-        String rename_path = null;
+        String renamedPath = null;
         File oldPath = new File(customMedia.getMediaPath());
         File filePath = new File(oldPath.getParent() + File.separator + newName);
         if (oldPath.exists() && !filePath.exists()) {
@@ -283,9 +283,9 @@ public class AppUtil {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, filePath.getAbsolutePath());
                 mContext.getContentResolver().update(MediaStore.Files.getContentUri("external"), values, MediaStore.MediaColumns._ID + "=" + customMedia.getMediaId(), null);
-                rename_path = filePath.getAbsolutePath();
+                renamedPath = filePath.getAbsolutePath();
                 DBHelper helper = new DBHelper(mContext);
-                helper.renameFavoriteFile(customMedia.getMediaId(), rename_path);
+                helper.renameFavoriteFile(customMedia.getMediaId(), renamedPath);
                 helper.close();
                 Toast.makeText(mContext,"Rename successfully",Toast.LENGTH_SHORT).show();
 
@@ -293,7 +293,7 @@ public class AppUtil {
         }
 
 
-        return rename_path;
+        return renamedPath;
     }
 
 
@@ -302,7 +302,7 @@ public class AppUtil {
      * the target path already exists or the database call throws.
      */
     public static String renamePrivateFile(Context mContext, CustomMediaPrivate customMedia, String newName) {
-        String rename_path = null;
+        String renamedPath = null;
 
         DBHelper helper;
         File oldPath = new File(customMedia.getMediaPath());
@@ -314,7 +314,7 @@ public class AppUtil {
             helper = new DBHelper(mContext);
             helper.renamePrivateFile(customMedia.getMediaId(),filePath.getAbsolutePath());
             helper.close();
-            rename_path = filePath.getAbsolutePath();
+            renamedPath = filePath.getAbsolutePath();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -322,7 +322,7 @@ public class AppUtil {
 
         }
 
-        return rename_path;
+        return renamedPath;
     }
 
     public static void refreshMediaStore(Context mContext, File file) {
@@ -483,8 +483,8 @@ public class AppUtil {
                 video.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // This authority must match the provider declared in the manifest, or
                 // getUriForFile throws IllegalArgumentException.
-                Uri downloaded_contentUri = FileProvider.getUriForFile(mcontext, "com.draronor.arabmenphotosuit.vq1.provider", file);
-                video.setDataAndType(downloaded_contentUri, "video/*");
+                Uri contentUri = FileProvider.getUriForFile(mcontext, "com.draronor.arabmenphotosuit.vq1.provider", file);
+                video.setDataAndType(contentUri, "video/*");
                 mcontext.startActivity(video);
             } else {
 
@@ -521,14 +521,14 @@ public class AppUtil {
      * 0. The count shown is the album's stored count. Any exception is logged and no dialog is
      * shown.
      */
-    public static void getAlbumDetail(Context mContext, final ImageAlbum selectedFiles) {
+    public static void getAlbumDetail(Context mContext, final ImageAlbum album) {
         try {
             String folderSize;
             long size = 0;
 
 
             for (CustomMedia customMedia : Global.CUSTOM_MEDIA_ARRAY_LIST) {
-                if (customMedia.getMediaBucketId().equals(selectedFiles.getMediaBucketId())) {
+                if (customMedia.getMediaBucketId().equals(album.getMediaBucketId())) {
                     File file = new File(customMedia.getMediaPath());
                     size = size + file.length();
                 }
@@ -538,10 +538,10 @@ public class AppUtil {
 
             final Dialog dialog = new Dialog(mContext, R.style.CustomDialog);
             dialog.setContentView(R.layout.dialog_for_album_detail);
-            ((TextView) dialog.findViewById(R.id.txtTitle)).setText(selectedFiles.getMediaBucketName());
+            ((TextView) dialog.findViewById(R.id.txtTitle)).setText(album.getMediaBucketName());
             ((TextView) dialog.findViewById(R.id.txtSize)).setText(folderSize);
-            ((TextView) dialog.findViewById(R.id.txtCount)).setText(String.valueOf(selectedFiles.getCount()));
-            ((TextView) dialog.findViewById(R.id.txtPath)).setText(new File(selectedFiles.getMediaPath()).getParent());
+            ((TextView) dialog.findViewById(R.id.txtCount)).setText(String.valueOf(album.getCount()));
+            ((TextView) dialog.findViewById(R.id.txtPath)).setText(new File(album.getMediaPath()).getParent());
 
             dialog.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -720,13 +720,13 @@ public class AppUtil {
                 @Override
                 public int compare(ImageAlbum lhs, ImageAlbum rhs) {
 
-                    ArrayList<CustomMedia> file3=fetchlist(lhs.getMediaBucketId());
-                    ArrayList<CustomMedia> file4=fetchlist(rhs.getMediaBucketId());
+                    ArrayList<CustomMedia> lhsMedia=fetchlist(lhs.getMediaBucketId());
+                    ArrayList<CustomMedia> rhsMedia=fetchlist(rhs.getMediaBucketId());
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        return Long.compare(file3.size(),file4.size());
+                        return Long.compare(lhsMedia.size(),rhsMedia.size());
                     } else {
-                        return Long.valueOf(file3.size()).compareTo((long) file4.size());
+                        return Long.valueOf(lhsMedia.size()).compareTo((long) rhsMedia.size());
                     }
                 }
             });  //ascending order
@@ -736,13 +736,13 @@ public class AppUtil {
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                 @Override
                 public int compare(ImageAlbum lhs, ImageAlbum rhs) {
-                    ArrayList<CustomMedia> file1=fetchlist(lhs.getMediaBucketId());
-                    ArrayList<CustomMedia> file2=fetchlist(rhs.getMediaBucketId());
+                    ArrayList<CustomMedia> lhsMedia=fetchlist(lhs.getMediaBucketId());
+                    ArrayList<CustomMedia> rhsMedia=fetchlist(rhs.getMediaBucketId());
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        return Long.compare(file2.size(),file1.size());
+                        return Long.compare(rhsMedia.size(),lhsMedia.size());
                     } else {
-                        return Long.valueOf(file2.size()).compareTo((long) file1.size());
+                        return Long.valueOf(rhsMedia.size()).compareTo((long) lhsMedia.size());
                     }
                 }
             });
@@ -829,15 +829,14 @@ public class AppUtil {
     }
 
     /**
-     * Despite the parameter name, this matches the month label and not a bucket id. The match uses
-     * case-sensitive equals.
+     * Matches the month label with case-sensitive equals.
      */
-    public static final ArrayList<CustomMedia> fetchmomentlist(String bucketId) {
+    public static final ArrayList<CustomMedia> fetchmomentlist(String label) {
 
         ArrayList<CustomMedia> list = new ArrayList();
 
         for (CustomMedia m : Global.CUSTOM_MEDIA_ARRAY_LIST) {
-            if (!m.getMediaTakenTime().equals(bucketId)) {
+            if (!m.getMediaTakenTime().equals(label)) {
                 continue;
             }
             list.add(m);
@@ -856,13 +855,13 @@ public class AppUtil {
                 @Override
                 public int compare(Section lhs, Section rhs) {
 
-                    ArrayList<CustomMedia> file3=fetchmomentlist(lhs.getTimestamp());
-                    ArrayList<CustomMedia> file4=fetchmomentlist(rhs.getTimestamp());
+                    ArrayList<CustomMedia> lhsMedia=fetchmomentlist(lhs.getTimestamp());
+                    ArrayList<CustomMedia> rhsMedia=fetchmomentlist(rhs.getTimestamp());
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        return Long.compare(file3.size(),file4.size());
+                        return Long.compare(lhsMedia.size(),rhsMedia.size());
                     } else {
-                        return Long.valueOf(file3.size()).compareTo((long) file4.size());
+                        return Long.valueOf(lhsMedia.size()).compareTo((long) rhsMedia.size());
                     }
                 }
             });  //ascending order
@@ -872,13 +871,13 @@ public class AppUtil {
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                 @Override
                 public int compare(Section lhs, Section rhs) {
-                    ArrayList<CustomMedia> file1=fetchmomentlist(lhs.getTimestamp());
-                    ArrayList<CustomMedia> file2=fetchmomentlist(rhs.getTimestamp());
+                    ArrayList<CustomMedia> lhsMedia=fetchmomentlist(lhs.getTimestamp());
+                    ArrayList<CustomMedia> rhsMedia=fetchmomentlist(rhs.getTimestamp());
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        return Long.compare(file2.size(),file1.size());
+                        return Long.compare(rhsMedia.size(),lhsMedia.size());
                     } else {
-                        return Long.valueOf(file2.size()).compareTo((long) file1.size());
+                        return Long.valueOf(rhsMedia.size()).compareTo((long) lhsMedia.size());
                     }
                 }
             });
