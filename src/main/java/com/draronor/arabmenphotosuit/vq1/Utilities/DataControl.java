@@ -88,84 +88,84 @@ public class DataControl {
      * GPUImageLookupFilter. Any other id returns null, so callers must check for null.
      */
     public static GPUImageFilter applyFilter(Activity activity, int id){
-        GPUImageFilter refrence ;
+        GPUImageFilter filter ;
         // This is built on every call, even when the id is 0 to 7 and the lookup filter goes
         // unused.
-        GPUImageLookupFilter refrenceLookup = new GPUImageLookupFilter();
+        GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter();
         switch (id){
             case 0:
                 // A plain GPUImageFilter draws the image with no colour change.
-                refrence = new GPUImageFilter();
+                filter = new GPUImageFilter();
                 break;
             case 1:
-                refrence = new IF1977Filter(activity);
+                filter = new IF1977Filter(activity);
                 break;
             case 2:
-                refrence = new IFBrannanFilter(activity);
+                filter = new IFBrannanFilter(activity);
                 break;
             case 3:
-                refrence = new IFEarlybirdFilter(activity);
+                filter = new IFEarlybirdFilter(activity);
                 break;
             case 4:
-                refrence = new IFInkwellFilter(activity);
+                filter = new IFInkwellFilter(activity);
                 break;
             case 5:
-                refrence = new IFSierraFilter(activity);
+                filter = new IFSierraFilter(activity);
                 break;
             case 6:
-                refrence = new IFToasterFilter(activity);
+                filter = new IFToasterFilter(activity);
                 break;
             case 7:
-                refrence = new IFXprollFilter(activity);
+                filter = new IFXprollFilter(activity);
                 break;
             case 8:
                 // The lookup bitmap is decoded again on every call. Nothing here caches it, so
                 // each call allocates a new bitmap.
-                refrenceLookup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf2));
-                return refrenceLookup;
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf2));
+                return lookupFilter;
             case 9:
-                refrenceLookup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf3));
-                return refrenceLookup;
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf3));
+                return lookupFilter;
             case 10:
-                refrenceLookup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf6));
-                return refrenceLookup;
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf6));
+                return lookupFilter;
             case 11:
-                refrenceLookup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf8));
-                return refrenceLookup;
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf8));
+                return lookupFilter;
             case 12:
-                refrenceLookup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf10));
-                return refrenceLookup;
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf10));
+                return lookupFilter;
             case 13:
-                refrenceLookup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf11));
-                return refrenceLookup;
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf11));
+                return lookupFilter;
             case 14:
-                refrenceLookup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf12));
-                return refrenceLookup;
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf12));
+                return lookupFilter;
             case 15:
-                refrenceLookup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf14));
-                return refrenceLookup;
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf14));
+                return lookupFilter;
             case 16:
-                refrenceLookup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf17));
-                return refrenceLookup;
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf17));
+                return lookupFilter;
             case 17:
-                refrenceLookup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf18));
-                return refrenceLookup;
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf18));
+                return lookupFilter;
             case 18:
-                refrenceLookup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf24));
-                return refrenceLookup;
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf24));
+                return lookupFilter;
             case 19:
-                refrenceLookup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf28));
-                return refrenceLookup;
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf28));
+                return lookupFilter;
             case 20:
-                refrenceLookup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf32));
-                return refrenceLookup;
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf32));
+                return lookupFilter;
             default:
-                refrence = null;
+                filter = null;
                 break;
         }
 
 
-        return refrence;
+        return filter;
     }
 
 
