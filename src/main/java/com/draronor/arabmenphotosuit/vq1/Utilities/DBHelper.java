@@ -74,7 +74,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * version 1 schema.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     public void addToFavorite(CustomMedia cMedia) {
