@@ -278,8 +278,7 @@ public class AppUtil {
         File oldPath = new File(customMedia.getMediaPath());
         File filePath = new File(oldPath.getParent() + File.separator + newName);
         if (oldPath.exists() && !filePath.exists()) {
-            boolean result = oldPath.renameTo(filePath);
-            if (result && filePath.exists()) {
+            if (oldPath.renameTo(filePath) && filePath.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, filePath.getAbsolutePath());
                 mContext.getContentResolver().update(MediaStore.Files.getContentUri("external"), values, MediaStore.MediaColumns._ID + "=" + customMedia.getMediaId(), null);

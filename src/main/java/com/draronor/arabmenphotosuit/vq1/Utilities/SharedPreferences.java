@@ -39,8 +39,7 @@ public class SharedPreferences {
    */
   public static String getSharedPrefData(Context context, String key){
     android.content.SharedPreferences sharedpreferences = context.getSharedPreferences(MyPref, Context.MODE_PRIVATE);
-    String data = sharedpreferences.getString(key, "0");
-    return data;
+    return sharedpreferences.getString(key, "0");
   }
 
   /**
