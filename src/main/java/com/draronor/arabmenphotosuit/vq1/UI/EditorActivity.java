@@ -49,6 +49,7 @@ import com.draronor.arabmenphotosuit.vq1.Ads.utils.UpdateUtils;
 import com.draronor.arabmenphotosuit.vq1.Utilities.AppUtil;
 import com.draronor.arabmenphotosuit.vq1.Utilities.DataControl;
 import com.draronor.arabmenphotosuit.vq1.Utilities.DialogDismiss;
+import com.draronor.arabmenphotosuit.vq1.Utilities.Global;
 import com.draronor.arabmenphotosuit.vq1.Utilities.RecyclerItemClickListener;
 import com.draronor.arabmenphotosuit.vq1.utils.Constants;
 
@@ -117,7 +118,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
         // When offline, the ad rotation is skipped and does not advance, and the crop screen opens
         // directly.
         if (ConnectivityChangeReceiver.isConnected()) {
-            // Cases 0 and 1 end by opening CropActivity with request code 258, either at once or
+            // Cases 0 and 1 end by opening CropActivity, either at once or
             // from the ad's close or error callback. Case 2 opens an in-house ad with request code
             // 100 instead, and onActivityResult opens the crop screen when it returns.
             switch (AdsConfig.amfbqct) {
@@ -127,14 +128,14 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
                         public void onAdClosed() {
                             Intent i = new Intent(activity, CropActivity.class);
                             i.putExtra(Constants.INT_imgPath, imgFile.getAbsolutePath());
-                            startActivityForResult(i, 258);
+                            startActivityForResult(i, Global.REQUEST_CODE_CROP_IMAGE);
                         }
 
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             Intent i = new Intent(activity, CropActivity.class);
                             i.putExtra(Constants.INT_imgPath, imgFile.getAbsolutePath());
-                            startActivityForResult(i, 258);
+                            startActivityForResult(i, Global.REQUEST_CODE_CROP_IMAGE);
                         }
                     });
                     break;
@@ -152,14 +153,14 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
                             public void onInterstitialDismissed(Ad ad) {
                                 Intent i = new Intent(activity, CropActivity.class);
                                 i.putExtra(Constants.INT_imgPath, imgFile.getAbsolutePath());
-                                startActivityForResult(i, 258);
+                                startActivityForResult(i, Global.REQUEST_CODE_CROP_IMAGE);
                             }
 
                             @Override
                             public void onError(Ad ad, AdError adError) {
                                 Intent i = new Intent(activity, CropActivity.class);
                                 i.putExtra(Constants.INT_imgPath, imgFile.getAbsolutePath());
-                                startActivityForResult(i, 258);
+                                startActivityForResult(i, Global.REQUEST_CODE_CROP_IMAGE);
                             }
 
                             @Override
@@ -180,7 +181,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
                     } else {
                         Intent i = new Intent(activity, CropActivity.class);
                         i.putExtra(Constants.INT_imgPath, imgFile.getAbsolutePath());
-                        startActivityForResult(i, 258);
+                        startActivityForResult(i, Global.REQUEST_CODE_CROP_IMAGE);
                     }
                     break;
                 case 2:
@@ -199,7 +200,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
                     } else {
                         Intent i = new Intent(activity, CropActivity.class);
                         i.putExtra(Constants.INT_imgPath, imgFile.getAbsolutePath());
-                        startActivityForResult(i, 258);
+                        startActivityForResult(i, Global.REQUEST_CODE_CROP_IMAGE);
                     }
                     break;
             }
@@ -211,7 +212,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
         } else {
             Intent i = new Intent(activity, CropActivity.class);
             i.putExtra(Constants.INT_imgPath, imgFile.getAbsolutePath());
-            startActivityForResult(i, 258);
+            startActivityForResult(i, Global.REQUEST_CODE_CROP_IMAGE);
         }
     }
 
@@ -465,13 +466,13 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.F
         if (requestCode == 100) {
             Intent i = new Intent(activity, CropActivity.class);
             i.putExtra(Constants.INT_imgPath, imgFile.getAbsolutePath());
-            startActivityForResult(i, 258);
+            startActivityForResult(i, Global.REQUEST_CODE_CROP_IMAGE);
         }
         if (resultCode == RESULT_OK) {
             // The cropped image arrives through the static Constants.cropBitmap, not through the
             // intent. The old image is deleted before the new one is set, and the saved filters
             // are applied again to it.
-            if (requestCode == 258 && Constants.cropBitmap != null) {
+            if (requestCode == Global.REQUEST_CODE_CROP_IMAGE && Constants.cropBitmap != null) {
                 gpuImageView.getGPUImage().deleteImage();
                 gpuImageView.setImage(Constants.cropBitmap);
                 List<GPUImageFilter> filterList = new LinkedList<>();

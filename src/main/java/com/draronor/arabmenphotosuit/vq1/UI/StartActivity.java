@@ -25,6 +25,7 @@ import com.draronor.arabmenphotosuit.vq1.Ads.rest.model.HomeAdsData;
 import com.draronor.arabmenphotosuit.vq1.Ads.utils.FileUtil;
 import com.draronor.arabmenphotosuit.vq1.Ads.utils.UpdateUtils;
 import com.draronor.arabmenphotosuit.vq1.R;
+import com.draronor.arabmenphotosuit.vq1.Utilities.Global;
 import com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences;
 
 import java.io.BufferedReader;
@@ -70,8 +71,8 @@ public class StartActivity extends AppCompatActivity {
             thread.start();
             return;
         }
-        // Request code 257 must match the check in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(activity, PERMISSIONS_LIST, 257);
+        // The request code must match the check in onRequestPermissionsResult.
+        ActivityCompat.requestPermissions(activity, PERMISSIONS_LIST, Global.REQUEST_CODE_PERMISSION_WRITE);
     }
 
     /**
@@ -228,7 +229,7 @@ public class StartActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 257) {
+        if (requestCode == Global.REQUEST_CODE_PERMISSION_WRITE) {
             // Only the first result is checked, since a single permission is requested. On denial
             // only a toast is shown, and the splash thread never starts.
             if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[0] != PackageManager.PERMISSION_DENIED)) {
