@@ -2,6 +2,7 @@ package com.draronor.arabmenphotosuit.vq1.Adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,8 +59,7 @@ public class MomentAdapterNew extends SectionedRecyclerViewAdapter<MomentAdapter
         // absolutePosition also counts the header of this section and of each one before it.
         final int mediaIndex = absolutePosition - section - 1;
         try {
-            // media type 3 marks a video
-            if (Global.IMAGE_LIST.get(mediaIndex).getMediaType() == 3){
+            if (Global.IMAGE_LIST.get(mediaIndex).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO){
                 holder.MimgVideo.setVisibility(View.VISIBLE);
                 Glide.with(context).load(Global.IMAGE_LIST.get(mediaIndex).getMediaPath()).into(holder.MimgView);
             }else {

@@ -11,6 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -401,10 +402,10 @@ public class FragmentImage extends Fragment {
                 } else {
                     viewHolder.IAllSelected.setVisibility(View.GONE);
                 }
-                    // Media type 3 is treated as video: the play badge is shown and the duration
+                    // Videos show the play badge, and their duration
                     // is read from the file. Every other type is loaded as a still image with the
                     // badge and duration hidden.
-                    if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
+                    if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         viewHolder.IAimgVideo.setVisibility(View.VISIBLE);
                         Glide.with(context).load(Global.IMAGE_LIST.get(position).getMediaPath()).into(viewHolder.IAimgView);
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -434,7 +435,7 @@ public class FragmentImage extends Fragment {
     }
 
     /**
-     * Rebuilds Global.IMAGE_LIST from Global.CUSTOM_MEDIA_ARRAY_LIST, keeping only media type 1,
+     * Rebuilds Global.IMAGE_LIST from Global.CUSTOM_MEDIA_ARRAY_LIST, keeping only images,
      * then sorts it. The list is cleared and the adapter dropped before the background fill, so
      * nothing binds against a half-filled list. onResume and sortList check or rely on the adapter
      * being set.
@@ -452,7 +453,7 @@ public class FragmentImage extends Fragment {
 
             try {
                 for (CustomMedia customMedia : Global.CUSTOM_MEDIA_ARRAY_LIST) {
-                    if (customMedia.getMediaType() == 1) Global.IMAGE_LIST.add(customMedia);
+                    if (customMedia.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) Global.IMAGE_LIST.add(customMedia);
                 }
                 AppUtil.sortImageList(getActivity());
             } catch (Exception e) {
@@ -626,7 +627,7 @@ public class FragmentImage extends Fragment {
                         case R.id.Edit_item: {
                             // Video entries cannot be opened in the editor; only non-video paths
                             // are passed on.
-                            if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
+                            if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                                 Toast.makeText(activity, "video can not edit", Toast.LENGTH_SHORT).show();
                             } else {
                                 Intent intent = new Intent(activity, EditorActivity.class);
@@ -652,7 +653,7 @@ public class FragmentImage extends Fragment {
                                 txtSize.setText(AppUtil.getFileSize(file.length()));
                                 TextView txtPath = dialog.findViewById(R.id.txtPath);
                                 txtPath.setText(file.getAbsolutePath());
-                                if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
+                                if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                                     dialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                                     dialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                                 } else {

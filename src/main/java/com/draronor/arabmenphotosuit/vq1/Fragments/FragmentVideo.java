@@ -11,6 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -300,9 +301,9 @@ public class FragmentVideo extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             for (CustomMedia media : Global.CUSTOM_MEDIA_ARRAY_LIST) {
-                // Type 3 is the video type here. The same value selects the play icon and the
+                // The same media type selects the play icon and the
                 // duration label in getView, and blocks editing.
-                if (media.getMediaType() == 3) Global.IMAGE_LIST.add(media);
+                if (media.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) Global.IMAGE_LIST.add(media);
             }
             AppUtil.sortImageList(getActivity());
             return null;
@@ -470,7 +471,7 @@ public class FragmentVideo extends Fragment {
                                 // Width and height rows are hidden for videos. For other files,
                                 // inJustDecodeBounds reads only the dimensions without allocating
                                 // pixels.
-                                if (Global.IMAGE_LIST.get(Vposition).getMediaType() == 3) {
+                                if (Global.IMAGE_LIST.get(Vposition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                                     dialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                                     dialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                                 } else {
@@ -503,7 +504,7 @@ public class FragmentVideo extends Fragment {
                             new AddPrivateMultiple().execute();
                             break;
                         case R.id.Edit_item:
-                            if (Global.IMAGE_LIST.get(Vposition).getMediaType() != 3) {
+                            if (Global.IMAGE_LIST.get(Vposition).getMediaType() != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                                 Intent intent = new Intent(activity, EditorActivity.class);
                                 intent.putExtra(Constants.INT_imgPath, Global.IMAGE_LIST.get(Vposition).getMediaPath());
                                 startActivity(intent);
@@ -697,7 +698,7 @@ public class FragmentVideo extends Fragment {
                         holder.VllSelected.setVisibility(View.GONE);
                     }
                 }
-                if (Global.IMAGE_LIST.get(i).getMediaType() == 3) {
+                if (Global.IMAGE_LIST.get(i).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     holder.VimgVideo.setVisibility(View.VISIBLE);
                     Glide.with(context).load(Global.IMAGE_LIST.get(i).getMediaPath()).into(holder.VimgView);
 

@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -227,7 +228,7 @@ public class MomentFragment1 extends Fragment {
                     QuickActionItem rename = new QuickActionItem(ID_RENAME, "Rename", null);
 
 
-                    QuickActionPopup quickAction = new QuickActionPopup(context, 1);
+                    QuickActionPopup quickAction = new QuickActionPopup(context, LinearLayout.VERTICAL);
 
                     quickAction.addActionItem(addtoPrivate);
                     quickAction.addActionItem(delete);

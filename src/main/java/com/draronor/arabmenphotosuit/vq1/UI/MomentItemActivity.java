@@ -13,6 +13,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -129,11 +130,11 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
             flag = false;
         } else if (clickedView != null) {
             // clickedView is set only by a tap, so opening the screen opens no item by itself.
-            if (Global.IMAGE_LIST.get(currentPosition).getMediaType() == 1) {
+            if (Global.IMAGE_LIST.get(currentPosition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                 Intent intent = new Intent(activity, ShowImageActivity.class);
                 intent.putExtra(Global.INT_position, currentPosition);
                 startActivity(intent);
-            } else if (Global.IMAGE_LIST.get(currentPosition).getMediaType() == 3) {
+            } else if (Global.IMAGE_LIST.get(currentPosition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 boolean playVideo = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "PlayVideoImd").equals("1");
                 if (playVideo) {
                     AppUtil.videoIntent(activity, Global.IMAGE_LIST.get(currentPosition).getMediaPath());
@@ -249,15 +250,15 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                     }
                     flag = false;
                 } else {
-                    // Type 1 entries open the image viewer at this position. Type 3 entries,
+                    // Images open the image viewer at this position. Videos,
                     // handled as video throughout this class, either play directly when the
                     // "PlayVideoImd" setting is "1" or open the same viewer. Other types do
                     // nothing on tap.
-                    if (Global.IMAGE_LIST.get(position).getMediaType() == 1) {
+                    if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                         Intent intent = new Intent(activity, ShowImageActivity.class);
                         intent.putExtra(Global.INT_position, position);
                         startActivity(intent);
-                    } else if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
+                    } else if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         boolean playVideo = com.draronor.arabmenphotosuit.vq1.Utilities.SharedPreferences.getSharedPrefData(activity, "PlayVideoImd").equals("1");
                         if (playVideo) {
                             AppUtil.videoIntent(activity, Global.IMAGE_LIST.get(position).getMediaPath());
@@ -596,7 +597,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                     ((TextView) dialog.findViewById(R.id.txtSize)).setText(AppUtil.getFileSize(file.length()));
                     ((TextView) dialog.findViewById(R.id.txtPath)).setText(file.getAbsolutePath());
                     // Video entries hide the width and height rows.
-                    if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
+                    if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         dialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         dialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     } else {
@@ -700,7 +701,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
 
             case R.id.Edit_item:
 
-                if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
+                if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     Toast.makeText(activity, "video can not edit", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(activity, EditorActivity.class);
@@ -1064,7 +1065,7 @@ public class MomentItemActivity extends AppCompatActivity implements View.OnClic
                             viewHolder.llSelected.setVisibility(View.GONE);
                         }
                     }
-                    if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
+                    if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         viewHolder.imgVideo.setVisibility(View.VISIBLE);
                         viewHolder.textView.setVisibility(View.VISIBLE);
                         Glide.with(context).load(Global.IMAGE_LIST.get(position).getMediaPath()).into(viewHolder.imgView);

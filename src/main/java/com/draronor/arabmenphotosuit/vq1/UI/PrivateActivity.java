@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -399,7 +400,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                     ((TextView) detailDialog.findViewById(R.id.txtWidth)).setText(options.outWidth + "");
                     ((TextView) detailDialog.findViewById(R.id.txtHeight)).setText(options.outHeight + "");
                     ((TextView) detailDialog.findViewById(R.id.txtPath)).setText(file.getAbsolutePath());
-                    if (Global.PRIVATE_IMAGE_LIST.get(position).getMediaType() == 3) {
+                    if (Global.PRIVATE_IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         detailDialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         detailDialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     }
@@ -418,7 +419,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
 
             case R.id.Edit_item:
 
-                if (Global.PRIVATE_IMAGE_LIST.get(position).getMediaType() != 3) {
+                if (Global.PRIVATE_IMAGE_LIST.get(position).getMediaType() != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     try {
                         Intent editorIntent = new Intent(activity, EditorActivity.class);
                         editorIntent.putExtra(Constants.INT_imgPath, Global.PRIVATE_IMAGE_LIST.get(position).getMediaNewPath());
@@ -506,7 +507,7 @@ public class PrivateActivity extends AppCompatActivity implements PinEntryAuthen
                 else
                     viewHolder.llSelected.setVisibility(View.GONE);
 
-                if (Global.PRIVATE_IMAGE_LIST.get(position).getMediaType() == 3) {
+                if (Global.PRIVATE_IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     viewHolder.imgVideo.setVisibility(View.VISIBLE);
                     Glide.with(context).load(Global.PRIVATE_IMAGE_LIST.get(position).getMediaNewPath()).into(viewHolder.imgView);
                 } else {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -248,9 +249,9 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 SIpopupWindow.showAtLocation(customView, Gravity.TOP | Gravity.START, location[0], location[1]);
                 break;
             case R.id.llEdit:
-                // Media type 3 is treated as video throughout this screen. Such items cannot be
+                // Videos, throughout this screen, cannot be
                 // edited, have no width/height in details, and get a play overlay.
-                if (Global.IMAGE_LIST.get(SIviewPager.getCurrentItem()).getMediaType() == 3) {
+                if (Global.IMAGE_LIST.get(SIviewPager.getCurrentItem()).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     Toast.makeText(activity, "video can not edit", Toast.LENGTH_SHORT).show();
                 } else {
                     confirmNext();
@@ -335,7 +336,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                             ((TextView) detailDialog.findViewById(R.id.txtSize)).setText(AppUtil.getFileSize(file.length()));
                             ((TextView) detailDialog.findViewById(R.id.txtPath)).setText(this.file.getAbsolutePath());
 
-                            if (Global.IMAGE_LIST.get(SIpagerPosition).getMediaType() == 3) {
+                            if (Global.IMAGE_LIST.get(SIpagerPosition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                                 detailDialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                                 detailDialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
 
@@ -660,7 +661,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                     ((TextView) detailDialog.findViewById(R.id.txtSize)).setText(AppUtil.getFileSize(file.length()));
                     ((TextView) detailDialog.findViewById(R.id.txtPath)).setText(this.file.getAbsolutePath());
 
-                    if (Global.IMAGE_LIST.get(SIviewPager.getCurrentItem()).getMediaType() == 3) {
+                    if (Global.IMAGE_LIST.get(SIviewPager.getCurrentItem()).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         detailDialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         detailDialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
 
@@ -886,7 +887,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
             @SuppressLint("WrongConstant") View pageView = LayoutInflater.from(activity).inflate(R.layout.layout_show_image_item, null);
             PhotoView photoView = pageView.findViewById(R.id.photoView);
             ImageView imageVideo = pageView.findViewById(R.id.imgvideo);
-            if (Global.IMAGE_LIST.get(position).getMediaType() == 3) {
+            if (Global.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 imageVideo.setVisibility(View.VISIBLE);
                 // Video pages are not zoomable; the overlay icon opens the clip through
                 // AppUtil.videoIntent.

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -189,8 +190,8 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                 dialog.show();
                 break;
             case R.id.llEdit:
-                // Media type 3 is handled as video here; only other types open in the editor.
-                if (Global.PRIVATE_IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaType() == 3) {
+                // Only pictures, not videos, open in the editor.
+                if (Global.PRIVATE_IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     Toast.makeText(activity, "video can not edit", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -314,7 +315,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                     ((TextView) detailDialog.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(Global.PRIVATE_IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaTakenMilli())));
                     ((TextView) detailDialog.findViewById(R.id.txtSize)).setText(AppUtil.getFileSize(file.length()));
                     ((TextView) detailDialog.findViewById(R.id.txtPath)).setText(file.getAbsolutePath());
-                    if (Global.PRIVATE_IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaType() == 3) {
+                    if (Global.PRIVATE_IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         detailDialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         detailDialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     } else {
@@ -394,9 +395,9 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
             View layout = LayoutInflater.from(activity).inflate(R.layout.layout_show_image_item, null);
             PhotoView photoView = layout.findViewById(R.id.photoView);
             final ImageView imgVideo = layout.findViewById(R.id.imgvideo);
-            // Video items (type 3) show an overlay that hands the file to AppUtil.videoIntent.
+            // Video items show an overlay that hands the file to AppUtil.videoIntent.
             // Their picture still loads through Glide like any other item.
-            if (Global.PRIVATE_IMAGE_LIST.get(position).getMediaType() == 3) {
+            if (Global.PRIVATE_IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 imgVideo.setVisibility(View.VISIBLE);
                 imgVideo.setOnClickListener(new View.OnClickListener() {
                     @Override
