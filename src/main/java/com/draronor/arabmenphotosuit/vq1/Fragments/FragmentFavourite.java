@@ -80,7 +80,7 @@ public class FragmentFavourite extends Fragment {
     private ActionMode mActionMode;
     LinearLayout rlGNoMedia;
     private FavouriteAdapter FfavouriteAdapter;
-    private GridView gvGfavouritemage;
+    private GridView gvFavourite;
     int Fposition;
     PopupMenu FpopupMenu;
     Menu popup;
@@ -106,7 +106,7 @@ public class FragmentFavourite extends Fragment {
     }
 
     private void bindControl(View view) {
-        gvGfavouritemage = view.findViewById(R.id.gvFavourite);
+        gvFavourite = view.findViewById(R.id.gvFavourite);
         rlGNoMedia = view.findViewById(R.id.rlNoMedia);
 
         // Maps the stored "gridColumn" choice to a column count for the current orientation. An
@@ -115,30 +115,30 @@ public class FragmentFavourite extends Fragment {
         switch (SharedPreferences.getSharedPrefData(getActivity(), "gridColumn")) {
             case "1(List)":                                                 //list mode
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    gvGfavouritemage.setNumColumns(1);
+                    gvFavourite.setNumColumns(1);
                 } else {
-                    gvGfavouritemage.setNumColumns(1);
+                    gvFavourite.setNumColumns(1);
                 }
                 break;
             case "3 in portrait(5 in landscape)":                           //Normal mode
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    gvGfavouritemage.setNumColumns(3);
+                    gvFavourite.setNumColumns(3);
                 } else {
-                    gvGfavouritemage.setNumColumns(5);
+                    gvFavourite.setNumColumns(5);
                 }
                 break;
             case "2 in portrait(4 in landscape)":                           //large mode
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    gvGfavouritemage.setNumColumns(2);
+                    gvFavourite.setNumColumns(2);
                 } else {
-                    gvGfavouritemage.setNumColumns(4);
+                    gvFavourite.setNumColumns(4);
                 }
                 break;
             case "4 in portrait(6 in landscape)":                           //xlarge mode
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    gvGfavouritemage.setNumColumns(4);
+                    gvFavourite.setNumColumns(4);
                 } else {
-                    gvGfavouritemage.setNumColumns(6);
+                    gvFavourite.setNumColumns(6);
                 }
                 break;
             default:
@@ -147,9 +147,9 @@ public class FragmentFavourite extends Fragment {
 
         // Modal multi-select starts with no listener; the real one is attached after favourites
         // load, so selection cannot begin before the adapter is set.
-        gvGfavouritemage.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
-        gvGfavouritemage.setMultiChoiceModeListener(null);
-        gvGfavouritemage.setTextFilterEnabled(true);
+        gvFavourite.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
+        gvFavourite.setMultiChoiceModeListener(null);
+        gvFavourite.setTextFilterEnabled(true);
         FfavouriteAdapter = new FavouriteAdapter(context);
     }
 
@@ -254,33 +254,33 @@ public class FragmentFavourite extends Fragment {
             case "1(List)":                                                 //list mode
 
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    gvGfavouritemage.setNumColumns(1);
+                    gvFavourite.setNumColumns(1);
                 } else {
-                    gvGfavouritemage.setNumColumns(1);
+                    gvFavourite.setNumColumns(1);
                 }
                 break;
             case "3 in portrait(5 in landscape)":                           //Normal mode
 
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    gvGfavouritemage.setNumColumns(3);
+                    gvFavourite.setNumColumns(3);
                 } else {
-                    gvGfavouritemage.setNumColumns(5);
+                    gvFavourite.setNumColumns(5);
                 }
                 break;
             case "2 in portrait(4 in landscape)":                           //large mode
 
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    gvGfavouritemage.setNumColumns(2);
+                    gvFavourite.setNumColumns(2);
                 } else {
-                    gvGfavouritemage.setNumColumns(4);
+                    gvFavourite.setNumColumns(4);
                 }
                 break;
             case "4 in portrait(6 in landscape)":                           //xlarge mode
 
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    gvGfavouritemage.setNumColumns(4);
+                    gvFavourite.setNumColumns(4);
                 } else {
-                    gvGfavouritemage.setNumColumns(6);
+                    gvFavourite.setNumColumns(6);
                 }
                 break;
             default:
@@ -293,9 +293,9 @@ public class FragmentFavourite extends Fragment {
 
         FfavouriteAdapter = new FavouriteAdapter(getActivity());
         if (FfavouriteAdapter != null) {
-            gvGfavouritemage.setAdapter(FfavouriteAdapter);
+            gvFavourite.setAdapter(FfavouriteAdapter);
             FfavouriteAdapter.notifyDataSetChanged();
-            gvGfavouritemage.invalidateViews();
+            gvFavourite.invalidateViews();
         }
     }
 
@@ -334,9 +334,9 @@ public class FragmentFavourite extends Fragment {
                 FfavouriteAdapter = new FavouriteAdapter(context);
 
                 FfavouriteAdapter.notifyDataSetChanged();
-                gvGfavouritemage.setAdapter(FfavouriteAdapter);
-                gvGfavouritemage.setOnItemClickListener(new GridItemClickListener());
-                gvGfavouritemage.setMultiChoiceModeListener(new MultiChoiceListener());
+                gvFavourite.setAdapter(FfavouriteAdapter);
+                gvFavourite.setOnItemClickListener(new GridItemClickListener());
+                gvFavourite.setMultiChoiceModeListener(new MultiChoiceListener());
 
             } else {
                 // A null result shows the empty view and installs an empty list, so getCount and
@@ -351,7 +351,7 @@ public class FragmentFavourite extends Fragment {
 
             @Override
             public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
-                mode.setTitle(gvGfavouritemage.getCheckedItemCount() + " Selected");
+                mode.setTitle(gvFavourite.getCheckedItemCount() + " Selected");
                 FfavouriteAdapter.toggleSelection(position, checked);
                 // Keeps the first position still checked. Detail, Set as, Rename and Edit act on
                 // this one item, and are offered only while a single item is checked.
@@ -402,7 +402,7 @@ public class FragmentFavourite extends Fragment {
                         }
                         // The single-item actions all read Fposition, so they are hidden once more
                         // than one item is checked.
-                        if (gvGfavouritemage.getCheckedItemCount() > 1) {
+                        if (gvFavourite.getCheckedItemCount() > 1) {
                             popup.findItem(R.id.Edit_item).setVisible(false);
                             popup.findItem(R.id.Detail).setVisible(false);
                             popup.findItem(R.id.Rename).setVisible(false);
@@ -568,13 +568,13 @@ public class FragmentFavourite extends Fragment {
                                 if (popup.findItem(R.id.select_all).getTitle() == "DeSelect") {
                                     for (int i = 0; i < FfavouriteAdapter.FitemChecked.length; i++) {
                                         FfavouriteAdapter.FitemChecked[i] = false;
-                                        gvGfavouritemage.setItemChecked(i, false);
+                                        gvFavourite.setItemChecked(i, false);
                                     }
                                 }
                             } else {
                                 for (int i = 0; i < FfavouriteAdapter.FitemChecked.length; i++) {
                                     FfavouriteAdapter.FitemChecked[i] = true;
-                                    gvGfavouritemage.setItemChecked(i, true);
+                                    gvFavourite.setItemChecked(i, true);
                                 }
                             }
                             break;
@@ -595,11 +595,11 @@ public class FragmentFavourite extends Fragment {
                     try {
                         Method method = AbsListView.class.getDeclaredMethod("performLongPress", new Class[]{View.class, int.class, long.class});
                         method.setAccessible(true);
-                        method.invoke(gvGfavouritemage, view, position, FfavouriteAdapter.getItem(position));
+                        method.invoke(gvFavourite, view, position, FfavouriteAdapter.getItem(position));
                         Field field = AbsListView.class.getDeclaredField("mTouchMode");
                         field.setAccessible(true);
-                        field.setInt(gvGfavouritemage, position);
-                        gvGfavouritemage.setPressed(false);
+                        field.setInt(gvFavourite, position);
+                        gvFavourite.setPressed(false);
                         view.setPressed(false);
                     } catch (NoSuchMethodException e) {
                         e.printStackTrace();
