@@ -244,7 +244,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 WindowManager.LayoutParams lp = window.getAttributes();
                 // Dims the whole window to 70% while the popup shows. The dismiss listener
                 // registered above restores full opacity however the popup closes.
-                lp.alpha = (float) 0.7;
+                lp.alpha = 0.7f;
                 window.setAttributes(lp);
                 SIpopupWindow.showAtLocation(customView, Gravity.TOP | Gravity.START, location[0], location[1]);
                 break;
