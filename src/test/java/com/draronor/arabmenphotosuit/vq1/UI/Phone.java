@@ -120,11 +120,20 @@ public class Phone {
         throw new AssertionError("timed out");
     }
 
-    /** Lets running background tasks finish (5 s at most), then runs the posted work. */
+    /**
+     * Lets running background tasks finish (5 s at most), then runs the posted work. A task just
+     * handed to a worker is counted only once the worker takes it, so the counts must stay level
+     * for 20 ms.
+     */
     public static void idle() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 5000;
-        while (tasks.getTaskCount() != tasks.getCompletedTaskCount() && System.currentTimeMillis() < end) Thread.yield();
+        long end = System.currentTimeMillis() + 5000, level = 0;
+        while (System.currentTimeMillis() < end) {
+            if (tasks.getTaskCount() != tasks.getCompletedTaskCount()) level = 0;
+            else if (level == 0) level = System.currentTimeMillis();
+            else if (System.currentTimeMillis() - level >= 20) break;
+            Thread.yield();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
